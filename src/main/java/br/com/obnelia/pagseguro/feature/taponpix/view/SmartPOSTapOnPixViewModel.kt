@@ -58,7 +58,7 @@ internal class SmartPOSTapOnPixViewModel(
         SmartLog.log("onStartNFCOnSuccess - Card info is not null")
         metrics.trackOnNFCIsDetected()
         selectWalletAid()
-        val walletType = isPagbankWallet()
+        val walletType = isPagbankWallet
         sendPixUri(walletType)
     }
 
@@ -98,7 +98,7 @@ internal class SmartPOSTapOnPixViewModel(
 
     override suspend fun sendApduCommand(command: ByteArray) {
         SmartLog.log("Command: ${command.joinToString { "%02X".format(it) }}")
-        val isApduExtended = isApduExtended()
+        val isApduExtended = isApduExtended
         metrics.trackAPDUCommand(command, isApduExtended)
 
         // cardInfo is assigned only in startNFCOnSuccess, so a command sent before a card is

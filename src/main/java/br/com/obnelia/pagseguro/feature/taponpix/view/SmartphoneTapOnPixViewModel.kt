@@ -27,7 +27,7 @@ class SmartphoneTapOnPixViewModel(
     fun sendSmartphoneApdu(detectedTag: Tag){
         // On a smartpos, or when the sale isn't a Pix QR code, the tag is ignored and nothing is
         // launched.
-        if (isSmartpos().not() && isQrCodeSalePix()) {
+        if (isSmartpos().not() && isQrCodeSalePix) {
             SmartLog.log("sendSmartphoneApdu SmartphoneTapOnPixViewModel")
             // Statement cast: it throws ClassCastException for any other implementation, and
             // afterwards lets setIsoDep resolve on the smartphone class.
@@ -41,11 +41,11 @@ class SmartphoneTapOnPixViewModel(
                     tag?.connect()
                     // Set before any command goes out, since sendApduCommand reports this flag
                     // with every command.
-                    setApduExtended(tag?.isExtendedLengthApduSupported() ?: false)
+                    isApduExtended = tag?.isExtendedLengthApduSupported() ?: false
                     nfcApi.setIsoDep(tag)
                     metrics.trackOnNFCIsDetected()
                     selectWalletAid()
-                    sendPixUri(isPagbankWallet())
+                    sendPixUri(isPagbankWallet)
                 } catch (e: SelectWalletException) {
                     SmartLog.throwable(e)
                     SmartLog.log("Exception Caught")
@@ -74,7 +74,7 @@ class SmartphoneTapOnPixViewModel(
         runCatching {
             // Each byte prints as two unsigned hex digits, e.g. -1 becomes "FF".
             SmartLog.log("Command: ${command.joinToString { "%02X".format(it) }}")
-            metrics.trackAPDUCommand(command, isApduExtended())
+            metrics.trackAPDUCommand(command, isApduExtended)
             val response = (nfcApi as SmartphoneNearFieldCommunicationAPIImpl).sendAPDU(command)
             SmartLog.log("APDU response: ${response.map { "%02X".format(it) }}")
             // Invalid responses are reported as failures below

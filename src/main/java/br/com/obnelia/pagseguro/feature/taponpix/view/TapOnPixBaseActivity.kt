@@ -48,16 +48,18 @@ open class TapOnPixBaseActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
+        (viewModel as? SmartPOSTapOnPixViewModel)?.setShouldRestart(true)
         viewModel.startNFC()
     }
 
     override fun onPause() {
         super.onPause()
         SmartLog.log("Closing NFC")
-        // Only the smart POS view model has shouldRestart. It is cleared before closeNFC runs.
+        // Only the smart POS view model has shouldRestart. It is cleared before closeNFC runs, and
+        // set again on resume.
         if (viewModel.javaClass.name == SmartPOSTapOnPixViewModel::class.java.name) {
             SmartLog.log("Updating shouldRestart")
-            (viewModel as SmartPOSTapOnPixViewModel).shouldRestart = false
+            (viewModel as SmartPOSTapOnPixViewModel).setShouldRestart(false)
         }
         viewModel.closeNFC()
     }

@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import br.com.obnelia.pagseguro.lib.commonui.common.model.PlugPagStyleData
-import br.com.obnelia.pagseguro.lib.commonui.databinding.FragmentCurrencyConverterBinding
 import br.com.obnelia.pagseguro.lib.commonui.dcc.model.DccCurrencyOption
 import br.com.obnelia.pagseguro.lib.commonui.dcc.model.DccLanguage
 import br.com.obnelia.pagseguro.lib.commonui.dcc.view.DCCActivity.Companion.EXTRA_STYLE_DATA
 import br.com.obnelia.pagseguro.lib.log.SmartLog
 import br.com.obnelia.pagseguro.plugpag.R
+import br.com.obnelia.pagseguro.plugpag.databinding.FragmentCurrencyConverterBinding
 
 /**
  * Second step of the DCC flow: shows the origin and foreign amounts as buttons and reports the
@@ -109,8 +109,8 @@ internal class CurrencyConverterFragment : Fragment() {
         }
 
         styleData.positiveButtonBackground?.let {
-            binding.btnOriginCurrency.setTextColor(it)
-            binding.btnForeignCurrency.setTextColor(it)
+            binding.btnOriginCurrency.setBackgroundColor(it)
+            binding.btnForeignCurrency.setBackgroundColor(it)
         }
     }
 
@@ -155,7 +155,7 @@ internal class CurrencyConverterFragment : Fragment() {
     private fun formatMarkup(markup: String): String {
         val dotIndex = markup.indexOf('.')
         return if (dotIndex != -1) {
-            markup.substring(dotIndex)
+            markup.substring(0, minOf(dotIndex + 3, markup.length))
         } else {
             markup
         }
