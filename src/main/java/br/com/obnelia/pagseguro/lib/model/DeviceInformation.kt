@@ -84,7 +84,7 @@ object DeviceInformation : Device() {
         }
 
     val imei: String
-        get() = "SystemProperty.getSystemProperty(SystemProperty.SYSTEM_IMEI_PROPERTY)"
+        get() = SystemProperty.getSystemProperty(SystemProperty.SYSTEM_IMEI_PROPERTY)
 
     val firmwareVersion: String
         get() = Build.DISPLAY

@@ -8,6 +8,9 @@ object SystemProperty {
     /** System property for get number of cameras on POS */
     const val SYSTEM_CAMERA_PROPERTY: String = "ro.fac.cfg.CAMERA_NUMBER"
 
+    /** System property for get the IMEI of the POS */
+    const val SYSTEM_IMEI_PROPERTY: String = "ro.fac.cfg.IMEI"
+
     /** Const value for empty strings */
     private const val EMPTY = ""
 
