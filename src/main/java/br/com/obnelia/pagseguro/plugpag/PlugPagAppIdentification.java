@@ -128,9 +128,9 @@ public class PlugPagAppIdentification implements Serializable {
             throw new PlugPagNullParameterException(PARAMETER_VERSION);
         }
 
-        appName = appName.length() > NAME_LENGTH ? appName.substring(0, NAME_LENGTH - 1) : appName;
-        appVersion = appVersion.length() > VERSION_LENGTH ? appVersion.substring(0, VERSION_LENGTH - 1) : appVersion;
-        wrapperVersion = wrapperVersion != null && wrapperVersion.length() > WRAPPER_LENGTH ? wrapperVersion.substring(0, WRAPPER_LENGTH - 1) : wrapperVersion;
+        appName = appName.length() > NAME_LENGTH ? appName.substring(0, NAME_LENGTH) : appName;
+        appVersion = appVersion.length() > VERSION_LENGTH ? appVersion.substring(0, VERSION_LENGTH) : appVersion;
+        wrapperVersion = wrapperVersion != null && wrapperVersion.length() > WRAPPER_LENGTH ? wrapperVersion.substring(0, WRAPPER_LENGTH) : wrapperVersion;
 
         mName = appName;
         mVersion = appVersion;

@@ -17,7 +17,7 @@ class PlugPagConnectivityInfo(val context: Context) {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    fun getConnectionType(): ConnectionType {
+    internal fun getConnectionType(): ConnectionType {
         val supportsActiveNetwork = supportsActiveNetwork()
 
         if (!supportsActiveNetwork) {

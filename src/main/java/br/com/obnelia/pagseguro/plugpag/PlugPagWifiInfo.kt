@@ -53,7 +53,7 @@ class PlugPagWifiInfo(val context: Context) {
             is PlugPagWifiState.Enabled -> {
                 if (wifiState.connected) rssiToStrength(wifiState.rssi)
                     .also {
-                        SmartLog.log("rssi -> $wifiState.info.rssi")
+                        SmartLog.log("rssi -> ${wifiState.rssi}")
                     }
                 else PlugPagSignalStrength.Disconnected(WIFI_NOT_CONNECTED)
             }

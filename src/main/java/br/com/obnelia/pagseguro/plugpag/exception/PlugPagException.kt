@@ -7,7 +7,7 @@ import br.com.obnelia.pagseguro.plugpag.error.PlugPagError
  * for referencing the [PlugPagError] that triggered the exception and it prefixes the
  * [RuntimeException.message] with [PlugPagError.errorCode] and [PlugPagError.message].
  */
-open class PlugPagException(
+open class PlugPagException @JvmOverloads constructor(
     val error: PlugPagError,
     additionalInfo: String? = null
 ) : RuntimeException(buildExceptionMessage(error, additionalInfo)) {

@@ -62,8 +62,7 @@ internal open class PlugPagGeoLocation(
     private var myHandler: Handler? = null
 
     // Timeout task that stops listening for location updates
-    private val runnableTimeout: Runnable
-        get() = Runnable {
+    private val runnableTimeout: Runnable = Runnable {
             SmartLog.log("timeout")
             // Stopping on timeout also stamps the time, so the next request waits the full
             // interval.
@@ -134,10 +133,10 @@ internal open class PlugPagGeoLocation(
     private fun Location?.betterOf(rightHandSideLoc: Location?): Location? = when {
         this == null -> rightHandSideLoc
         rightHandSideLoc == null -> this
-        // The greater accuracy value wins, and a tie keeps the earlier provider in GPS, network,
+        // The smaller accuracy radius wins, and a tie keeps the earlier provider in GPS, network,
         // passive order.
-        accuracy >= rightHandSideLoc.accuracy -> this
-        accuracy < rightHandSideLoc.accuracy -> rightHandSideLoc
+        accuracy <= rightHandSideLoc.accuracy -> this
+        accuracy > rightHandSideLoc.accuracy -> rightHandSideLoc
         else -> null
     }
 
@@ -145,7 +144,7 @@ internal open class PlugPagGeoLocation(
     private fun Location.isAcceptable(): Boolean {
         val isAccurate = hasAccuracy() && accuracy >= LOCATION_MIN_ACCURACY
         val isRecent = (System.currentTimeMillis() - LOCATION_MAX_ELAPSED_TIME) <=
-            elapsedRealtimeNanos
+            time
         // Either condition alone is enough.
         return isAccurate || isRecent
     }
@@ -191,7 +190,7 @@ internal open class PlugPagGeoLocation(
     private fun disableListener() {
         locationManager.removeUpdates(this)
         isListening = false
-        myHandler?.removeCallbacksAndMessages(runnableTimeout)
+        myHandler?.removeCallbacks(runnableTimeout)
         with(sharedPref.edit()) {
             // Restarts the 30-minute wait.
             putLong(GET_LOCATION_LAST_DATE, Date().time)
