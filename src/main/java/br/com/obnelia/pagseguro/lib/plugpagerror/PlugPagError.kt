@@ -85,13 +85,13 @@ data class PlugPagError(
         // Order sets precedence: when several layers hold errors, the first matching branch alone
         // decides the code, so backend acquirer outranks everything and printer is checked last.
         return when {
-            hasBackendAcquirerError() -> formatErrorCode(beAcquirerError!!,PREFIX_BE_ACQUIRER_ERROR)
-            hasBackendSwitchError() && hasNotMobileDisabledAccountError() -> formatErrorCode(beSwitchError!!,PREFIX_BE_SWITCH_ERROR)
-            hasBackendMobileError() -> formatErrorCode(beMobileError!!,PREFIX_BE_MOBILE_ERROR,true)
-            hasLibBCError() -> formatErrorCode(libBcError!!,PREFIX_LIB_BC_ERROR)
-            hasLibSwitchError() && hasNotApplicationCommError() -> formatErrorCode(libSwitchError!!,PREFIX_LIB_SWITCH_ERROR)
-            hasApplicationError() -> formatErrorCode(applicationError!!,PREFIX_APPLICATION_ERROR,true)
-            hasPrinterError() -> formatErrorCode(printerError!!,PREFIX_PRINTER_ERROR,true)
+            hasBackendAcquirerError() -> beAcquirerError!!.formatErrorCode(PREFIX_BE_ACQUIRER_ERROR)
+            hasBackendSwitchError() && hasNotMobileDisabledAccountError() -> beSwitchError!!.formatErrorCode(PREFIX_BE_SWITCH_ERROR)
+            hasBackendMobileError() -> beMobileError!!.formatErrorCode(PREFIX_BE_MOBILE_ERROR,true)
+            hasLibBCError() -> libBcError!!.formatErrorCode(PREFIX_LIB_BC_ERROR)
+            hasLibSwitchError() && hasNotApplicationCommError() -> libSwitchError!!.formatErrorCode(PREFIX_LIB_SWITCH_ERROR)
+            hasApplicationError() -> applicationError!!.formatErrorCode(PREFIX_APPLICATION_ERROR,true)
+            hasPrinterError() -> printerError!!.formatErrorCode(PREFIX_PRINTER_ERROR,true)
             // A nonzero result with no layer field set still reports failure, as PP9999.
             result != 0 -> ERROR_CODE_UNKNOWN_ERROR
             else -> ERROR_CODE_SUCCESS
