@@ -54,7 +54,7 @@ class BluetoothCommunication(context: Context): ICommunicationChannel {
         return activeChannel.sendBlock(block, size)
     }
 
-    override suspend fun getReceivedBuffer(timeout: Int): ByteArray {
+    override suspend fun getReceivedBuffer(timeout: Int): ByteArray? {
         return activeChannel.getReceivedBuffer(timeout)
     }
 
@@ -68,8 +68,8 @@ class BluetoothCommunication(context: Context): ICommunicationChannel {
      */
     fun setCommunication(macAddress: String) {
         communication = macAddress.getCommunication()
-        gattCommunication.setDeviceIdentification(macAddress)
-        socketCommunication.setMacAddress(macAddress)
+        gattCommunication.deviceIdentification = macAddress
+        socketCommunication.macAddress = macAddress
     }
 
     /**

@@ -9,3 +9,9 @@ fun String.getCommunication(): Communication {
     }
     return Communication.SOCKET
 }
+
+/** The transport to the PinPad: classic RFCOMM socket or BLE GATT. */
+enum class Communication {
+    SOCKET,
+    GATT
+}

@@ -23,7 +23,10 @@ internal class Adapter {
         }
     }
 
-    fun deviceByAddress(macAddress: String): Device {
+    /**
+     * Null when no bonded device has this name or address, so the caller can fall back.
+     */
+    fun deviceByAddress(macAddress: String): Device? {
 
         if (adapter == null) {
             throw NoDeviceFoundException()
@@ -40,11 +43,11 @@ internal class Adapter {
                     || macAddress.uppercase(localeBr) == device.address.uppercase(localeBr)
         }
 
-        // Device paths (e.g. serial ports) are used as given when no bonded device matches
+        // A device path (e.g. a serial port) is no Bluetooth address: it never reaches the adapter
         val address = device?.address?.uppercase(localeBr) ?: if(macAddress.contains("/dev/")){
-            macAddress
-        }else{
             throw NoDeviceFoundException()
+        }else{
+            return null
         }
 
         val bluetoothDevice = adapter.getRemoteDevice(address)

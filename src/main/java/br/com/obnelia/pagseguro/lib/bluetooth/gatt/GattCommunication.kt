@@ -49,7 +49,7 @@ open class GattCommunication private constructor(
             onStatusChanged = {
               SmartLog.log("GattCommunication onStatusChanged")
                 _connectionStatus.value = it
-            }, onDataReceivedListener = { data -> processData(data) }
+            }, onDataReceived = { data -> processData(data) }
         )
     }
 
@@ -97,7 +97,7 @@ open class GattCommunication private constructor(
             // connection is already up.
             val device = Adapter().deviceByName(deviceIdentification)
             bleManager.init(context, bleParameters)
-            bleParameters.setAutoReconnect(false)
+            bleParameters.isAutoReconnect = false
             // A second openComm while running skips the connect. bleManager.init and
             // setAutoReconnect(false) still run on every call.
             if (!isRunning) {
@@ -282,7 +282,7 @@ open class GattCommunication private constructor(
         SmartLog.log("Connecting by device ${device.name} ${device.address}")
         try {
             bleManager.init(context, bleParameters)
-            bleParameters.setAutoReconnect(false)
+            bleParameters.isAutoReconnect = false
 
             val isAlreadyPaired = device.bondState == BluetoothDevice.BOND_BONDED
             SmartLog.log("Device ${device.name} already bonded: $isAlreadyPaired")
@@ -371,7 +371,7 @@ open class GattCommunication private constructor(
         set(value) {
             field = value
             // Setting the listener forces creation of the lazy factory, which keeps it.
-            bleParametersFactory.setMicrophoneGattListener(value)
+            bleParametersFactory.microphoneGattListener = value
         }
 
 }

@@ -390,7 +390,7 @@ class SocketCommunication : ICommunicationChannel {
         sConnection?.setAbort(abort)
     }
 
-    fun selectDevice(adapter: Adapter): Device {
+    internal fun selectDevice(adapter: Adapter): Device {
         val device = getDeviceByAdapter(adapter) ?: run {
             SmartLog.log("OpenComm: Dispositivo não encontrado!")
             throw NoDeviceFoundException()

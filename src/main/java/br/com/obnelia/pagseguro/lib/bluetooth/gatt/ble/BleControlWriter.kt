@@ -174,7 +174,7 @@ class BleControlWriter private constructor() : Thread(), Handler.Callback {
             return
         }
         bean.dataBean?.let {
-            if (this.sendingRequest!!.data.opCode != it.oriOpCode) {
+            if (this.sendingRequest!!.data.getOpCode() != it.oriOpCode) {
                 SmartLog.log("onControlDataReceived: invalid ack msg!")
                 return
             }

@@ -21,6 +21,7 @@ import br.com.obnelia.pagseguro.lib.bluetooth.gatt.DataBytes
 import br.com.obnelia.pagseguro.lib.bluetooth.gatt.ble.base.BleReceiveBean
 import br.com.obnelia.pagseguro.lib.bluetooth.gatt.ble.base.BleReceiveData
 import br.com.obnelia.pagseguro.lib.bluetooth.gatt.ble.control.BleControlConst
+import br.com.obnelia.pagseguro.lib.bluetooth.gatt.ble.control.data.BleReceiveAck
 import br.com.obnelia.pagseguro.lib.bluetooth.gatt.ble.control.data.BleReceivePairResult
 import br.com.obnelia.pagseguro.lib.bluetooth.utils.BytesUtils
 import br.com.obnelia.pagseguro.lib.bluetooth.utils.FunctionVoid
@@ -197,22 +198,22 @@ class BleManager private constructor() {
                     ::onNewControlData, // onNewControlData
                     sharedPreferences,
                     characteristicMapping,
-                    onGattChange = { newGatt ->
+                    setCurrentGatt = { newGatt ->
                         currentGatt = newGatt
                     },
                     // Callback executed when a device is connected
-                    onConnected = ::reconnectIfExists,
-                    onExpectConnectName = {
+                    onReconnectIfNeeded = ::reconnectIfExists,
+                    getExpectConnectName = {
                         expectConnectName
                     },
-                    onSetExpectConnectName = {
+                    clearExpectConnectName = {
                         expectConnectName = null
                     },
-                    onUpdateStatus = {
+                    setStatus = {
                         // Callback executed when the status changes
                         _currentStatus.value = it
                     },
-                    currentStatus = {
+                    getStatus = {
                         currentStatus.value
                     }
                 )
@@ -330,7 +331,8 @@ class BleManager private constructor() {
         // acts on them.
         when (receiveBean.opCode?.toInt()) {
             1 -> {
-                BleControlWriter.getInstance().onAckDataReceived(receiveBean)
+                @Suppress("UNCHECKED_CAST")
+                BleControlWriter.getInstance().onAckDataReceived(receiveBean as BleReceiveBean<BleReceiveAck>)
             }
 
             2 -> {
