@@ -1,9 +1,10 @@
 package br.com.obnelia.pagseguro.lib.nfc
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import android.nfc.tech.IsoDep
-import androidx.startup.InitializationProvider
+import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
 import br.com.obnelia.pagseguro.lib.model.DeviceInformation
 import br.com.obnelia.pagseguro.lib.nfc.apdu.ApduCommand
 import br.com.obnelia.pagseguro.lib.nfc.apdu.ApduObject
@@ -61,7 +62,8 @@ class NearFieldCommunicationTest {
     @Test
     fun aSmartPosSendsTheNdefMessageInShortChunks() {
         DeviceInformation.model = "P2_B"
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "br.com.valratix.pos.androidx-startup")
+        // what InternalInitializer does at the app's start
+        GlobalScope.singleton<Context> { RuntimeEnvironment.getApplication() }
         val nfc = SmartPOSNearFieldCommunicationAPIImpl.getInstance() as SmartPOSNearFieldCommunicationAPIImpl
         val wallet = CustomerWallet(ApduCommand.AID_GPAY.code, null)
         NFCManager.putCardInField(wallet)
