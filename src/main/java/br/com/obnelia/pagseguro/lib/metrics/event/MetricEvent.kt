@@ -6,7 +6,7 @@ import br.com.obnelia.pagseguro.lib.metrics.extension.debugLog
 /**
  * Event sent to a metric tool, made of its name and its attributes.
  */
-data class MetricEvent(val eventName: String, val attributes: Map<String, Any>) {
+data class MetricEvent(val eventName: String, val attributes: Map<String, Any?>) {
 
     @SuppressWarnings("MagicNumber")
     override fun toString(): String {

@@ -113,7 +113,7 @@ internal class MetricsInitializer : InjectInitializer() {
                 )
             }
             singleton(OnboardingRepositoryKey(typeOf<OnboardingRepository>())) {
-                OnboardingRepository.getInstance()
+                OnboardingRepository.instance
             }
         }
     }
@@ -125,7 +125,7 @@ internal class MetricsInitializer : InjectInitializer() {
         // EnumColumnAdapter writes a MetricType by its constant name and reads it back by matching
         // that name. Renaming or removing a constant makes reading rows stored under the old name
         // throw.
-        val adapter = TableMetricData.Adapter(EnumColumnAdapter(MetricType.values()))
+        val adapter = TableMetricData.Adapter(EnumColumnAdapter<MetricType>())
         return EventMetricDatabase(
             driver = MetricDatabaseDriverFactory().createDriver(),
             tableMetricDataAdapter = adapter

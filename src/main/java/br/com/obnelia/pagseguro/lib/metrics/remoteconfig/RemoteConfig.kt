@@ -62,7 +62,7 @@ internal object RemoteConfig {
     @Suppress("MemberVisibilityCanBePrivate")
     internal fun devicePlatform(): DevicePlatform = when {
         DeviceInformation.isIos() -> DevicePlatform.IOS
-        isSmartpos -> DevicePlatform.SMARTPOS
+        isSmartpos() -> DevicePlatform.SMARTPOS
         else -> DevicePlatform.ANDROID
     }
 }

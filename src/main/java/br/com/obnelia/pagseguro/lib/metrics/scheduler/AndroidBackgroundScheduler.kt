@@ -44,7 +44,7 @@ internal class AndroidBackgroundScheduler : IBackgroundScheduler {
 
     /** Context resolved from the global injection scope. */
     private val context by lazy {
-        GlobalScope.getInstance(object : FullInjectType<Context>(typeOf<Context>()) {}.type).let {
+        GlobalScope.getInstance<Any>(object : FullInjectType<Context>(typeOf<Context>()) {}.type).let {
             it as Context
         }
     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.onEach
  * Base Metric API used to centralize how we are going to deal with a new metric,
  * scheduling the respective background handler.
  */
-internal abstract class BaseMetricAPI<T : IMetric>(
+abstract class BaseMetricAPI<T : IMetric>(
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + Job())
 ) : IMetricAPI<T> {
 
@@ -69,7 +69,7 @@ internal abstract class BaseMetricAPI<T : IMetric>(
 
     private suspend fun internalRecord(emitBlock: suspend () -> Unit) {
         // When disabled, nothing is emitted and no background work is scheduled.
-        if (RemoteConfig.isLibEnabled().not()) {
+        if (RemoteConfig.isLibEnabled.not()) {
             Logger.log("The LibMetrics was disabled. Nothing to do.")
             return
         }

@@ -22,9 +22,9 @@ abstract class BaseWithUniqueIdMetricAPI<T> : BaseMetricAPI<T> where T : IMetric
 
     private val deviceIdentifierPrefix: String by lazy {
         if (isSmartpos())
-            DeviceInformation.getSerialNumber()
+            DeviceInformation.serialNumber
         else
-            DeviceInformation.getId()
+            DeviceInformation.id
     }
 
     /**

@@ -5,7 +5,7 @@ import br.com.obnelia.pagseguro.lib.metrics.api.common.dao.MetricDataDao
 import kotlin.reflect.typeOf
 
 // Resolves the DAO from the global injection scope.
-object MetricDataDaoProvider: ()-> MetricDataDao {
+internal object MetricDataDaoProvider: ()-> MetricDataDao {
 
     /**
      * Nothing is kept here; every call asks GlobalScope, so the DAO must be registered before

@@ -7,4 +7,4 @@ import kotlin.reflect.KType
 /**
  * Ties the KType to MetricDataDao; providers pass its type to GlobalScope.
  */
-class MetricDataDaoType(type: KType): FullInjectType<MetricDataDao>(type)
+internal class MetricDataDaoType(type: KType): FullInjectType<MetricDataDao>(type)

@@ -5,7 +5,7 @@ import br.com.obnelia.pagseguro.lib.metrics.api.onboarding.dao.OnboardingDao
 import kotlin.reflect.typeOf
 
 // Resolves the DAO from the global injection scope.
-object OnboardingDaoProvider: ()-> OnboardingDao {
+internal object OnboardingDaoProvider: ()-> OnboardingDao {
 
     /**
      * Nothing is kept here; every call asks GlobalScope, so the DAO must be registered before

@@ -7,4 +7,4 @@ import kotlin.reflect.KType
 /**
  * Ties the KType to OnboardingDao; providers pass its type to GlobalScope.
  */
-class OnboardingDaoType(type: KType): FullInjectType<OnboardingDao>(type)
+internal class OnboardingDaoType(type: KType): FullInjectType<OnboardingDao>(type)

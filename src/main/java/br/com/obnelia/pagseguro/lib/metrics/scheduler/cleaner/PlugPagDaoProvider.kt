@@ -5,7 +5,7 @@ import br.com.obnelia.pagseguro.lib.metrics.api.plugpag.dao.PlugPagDao
 import kotlin.reflect.typeOf
 
 // Resolves the DAO from the global injection scope.
-object PlugPagDaoProvider: ()-> PlugPagDao {
+internal object PlugPagDaoProvider: ()-> PlugPagDao {
 
     /**
      * Nothing is kept here; each call asks GlobalScope, so register the DAO first.

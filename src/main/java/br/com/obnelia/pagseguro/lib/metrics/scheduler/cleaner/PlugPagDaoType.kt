@@ -7,4 +7,4 @@ import kotlin.reflect.KType
 /**
  * Ties the KType to PlugPagDao; providers pass its type to GlobalScope.
  */
-class PlugPagDaoType(type: KType): FullInjectType<PlugPagDao>(type)
+internal class PlugPagDaoType(type: KType): FullInjectType<PlugPagDao>(type)

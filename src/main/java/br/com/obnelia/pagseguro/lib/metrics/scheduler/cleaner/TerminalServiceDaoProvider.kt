@@ -5,7 +5,7 @@ import br.com.obnelia.pagseguro.lib.metrics.api.terminalService.dao.TerminalServ
 import kotlin.reflect.typeOf
 
 // Resolves the DAO from the global injection scope.
-object TerminalServiceDaoProvider: ()-> TerminalServiceDao {
+internal object TerminalServiceDaoProvider: ()-> TerminalServiceDao {
 
     /**
      * Nothing is kept here; every call asks GlobalScope again, so the DAO must be registered

@@ -7,4 +7,4 @@ import kotlin.reflect.KType
 /**
  * Ties the KType to TerminalServiceDao; providers pass its type to GlobalScope.
  */
-class TerminalServiceDaoType(type: KType): FullInjectType<TerminalServiceDao>(type)
+internal class TerminalServiceDaoType(type: KType): FullInjectType<TerminalServiceDao>(type)

@@ -7,7 +7,7 @@ import kotlin.reflect.typeOf
 /**
  * Every call looks the DAO up in GlobalScope again. No instance is kept here.
  */
-object MetricReportCallbackAuditDaoFactory : ()-> MetricAuditDao {
+internal object MetricReportCallbackAuditDaoFactory : ()-> MetricAuditDao {
     override fun invoke(): MetricAuditDao {
         return GlobalScope.getInstance(
             MetricReportCallbackAuditDaoType(typeOf<MetricAuditDao>()).type

@@ -8,6 +8,6 @@ import kotlin.reflect.KType
  * Wraps the KType of MetricAuditDao, which MetricReportCallbackAuditDaoFactory looks up in
  * GlobalScope.
  */
-class MetricReportCallbackAuditDaoType(
+internal class MetricReportCallbackAuditDaoType(
     type: KType
 ) : FullInjectType<MetricAuditDao>(type)

@@ -7,7 +7,7 @@ import kotlin.reflect.typeOf
 /**
  * Every call looks the DAO up in GlobalScope again. No instance is kept here.
  */
-object ReportSenderAuditDaoFactory : ()-> MetricAuditDao {
+internal object ReportSenderAuditDaoFactory : ()-> MetricAuditDao {
     override fun invoke(): MetricAuditDao {
         return GlobalScope.getInstance(
             ReportSenderAuditDaoType(typeOf<MetricAuditDao>()).type

@@ -7,6 +7,6 @@ import kotlin.reflect.KType
 /**
  * Wraps the KType of MetricAuditDao, which ReportSenderAuditDaoFactory looks up in GlobalScope.
  */
-class ReportSenderAuditDaoType(
+internal class ReportSenderAuditDaoType(
     type: KType
 ) : FullInjectType<MetricAuditDao>(type)

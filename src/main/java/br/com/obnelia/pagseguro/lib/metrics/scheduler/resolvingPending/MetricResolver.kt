@@ -23,7 +23,7 @@ internal object MetricResolver {
 
         // Remote config is checked on every run. When it is disabled, no DAO is touched and the
         // lazy lookup does not run.
-        if (!RemoteConfig.isWorkersEnabled()) {
+        if (!RemoteConfig.isWorkersEnabled) {
             Logger.log("The LibMetrics was disabled. Nothing to do.")
             return
         }

@@ -7,6 +7,6 @@ import kotlin.reflect.KType
 /**
  * Wraps the KType of ResolvingIncompleteMetricsDao for the GlobalScope lookup in MetricResolver.
  */
-class ResolvingIncompleteMetricsDaoType(
+internal class ResolvingIncompleteMetricsDaoType(
     type: KType
 ) : FullInjectType<ResolvingIncompleteMetricsDao>(type)

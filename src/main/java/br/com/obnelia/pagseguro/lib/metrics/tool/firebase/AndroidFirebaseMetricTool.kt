@@ -38,7 +38,7 @@ class AndroidFirebaseMetricTool : IMetricTool {
         }
         analytics.apply {
             // Set before every event so each one carries the device serial as user id.
-            setUserId(DeviceInformation.getSerialNumber())
+            setUserId(DeviceInformation.serialNumber)
             logEvent(metricEvent.eventName, metricEvent.attributes.toBundle())
         }
         Logger.log("Firebase log -> $metricEvent")

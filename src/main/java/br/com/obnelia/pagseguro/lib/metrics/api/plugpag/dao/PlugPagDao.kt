@@ -197,7 +197,7 @@ internal class PlugPagDao(database: EventMetricDatabase) : MetricDataDao(databas
             ppsVersion = metrics.ppsVersion,
             techActivationTimeStartToResult = metrics.techActivationTimeStartToResult,
 
-            steps = steps
+            embedStepMetrics = steps
         )
     }
 
@@ -280,7 +280,7 @@ internal class PlugPagDao(database: EventMetricDatabase) : MetricDataDao(databas
             .executeAsList()
             .map { mapPagBankActivationDto(it) }
     }.getOrDefault(emptyList()).also {
-        Logger.log(message = this.toString())
+        Logger.log(message = it.toString())
     }
 
     @Throws(IOException::class)
@@ -314,7 +314,7 @@ internal class PlugPagDao(database: EventMetricDatabase) : MetricDataDao(databas
             ppsVersion = metrics.ppsVersion,
             pagBankActivationTimeStartToResult = metrics.pagBankActivationTimeStartToResult,
 
-            steps = steps
+            embedStepMetrics = steps
         )
     }
 
@@ -397,7 +397,7 @@ internal class PlugPagDao(database: EventMetricDatabase) : MetricDataDao(databas
             .executeAsList()
             .map { mapManualActivationDto(it) }
     }.getOrDefault(emptyList()).also {
-        Logger.log(message = this.toString())
+        Logger.log(message = it.toString())
     }
 
     @Throws(IOException::class)
@@ -431,7 +431,7 @@ internal class PlugPagDao(database: EventMetricDatabase) : MetricDataDao(databas
             ppsVersion = metrics.ppsVersion,
             manualActivationTimeStartToResult = metrics.manualActivationTimeStartToResult,
 
-            steps = steps
+            embedStepMetrics = steps
         )
     }
 

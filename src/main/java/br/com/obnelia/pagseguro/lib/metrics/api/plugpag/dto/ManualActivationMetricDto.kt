@@ -34,7 +34,7 @@ data class  ManualActivationMetricDto(
     override fun generateNewRelicMetricEvents() = buildList {
         add(
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION,
                 attributes = buildMap {
                     // Later maps overwrite earlier keys here: "Time" from the start map is
                     // replaced by timeMetricResult from the result map, so this single event
@@ -57,7 +57,7 @@ data class  ManualActivationMetricDto(
     override fun generateFirebaseMetricEvents() = buildList {
         add(
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION_START,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION_START,
                 attributes = attributesOfStart()
             )
         )
@@ -66,28 +66,28 @@ data class  ManualActivationMetricDto(
         // list adds no step events.
         addAll(embedStepMetrics.map {
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION_STEP,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION_STEP,
                 attributes = it.attributes()
             )
         })
 
         add(
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION_RESULT,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION_RESULT,
                 attributes = attributesOfMetricResult()
             )
         )
 
         add(
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION_USER_PROFILE,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION_USER_PROFILE,
                 attributes = attributesOfMetricUserProfile()
             )
         )
 
         add(
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION_ROLL_METER_DATE,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION_ROLL_METER_DATE,
                 attributes = attributesOfMetricRollMeterDate()
             )
         )
@@ -96,14 +96,14 @@ data class  ManualActivationMetricDto(
         // product-initialization flag.
         add(
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION_POOLING_COUNTER,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION_POOLING_COUNTER,
                 attributes = attributesOfMetricProductInitializationSuccessfully()
             )
         )
 
         add(
             MetricEvent(
-                name = EVENT_NAME_MANUAL_ACTIVATION_TIME,
+                eventName = EVENT_NAME_MANUAL_ACTIVATION_TIME,
                 attributes = attributesOfManualActivationTime()
             )
         )

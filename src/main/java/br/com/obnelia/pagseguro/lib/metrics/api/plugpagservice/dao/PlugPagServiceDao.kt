@@ -18,7 +18,7 @@ import br.com.obnelia.pagseguro.lib.metrics.database.internal.SelectPaymentMetri
  * Stores payment metrics in separate tables linked by idPayment, then reads back the ones still
  * pending as flat DTOs with their update and step rows embedded.
  */
-class PlugPagServiceDao(
+internal class PlugPagServiceDao(
     database: EventMetricDatabase
 ) : MetricDataDao(database) {
 
@@ -365,8 +365,8 @@ class PlugPagServiceDao(
             pollingLoopTime = selectPaymentMetricsNotSent.pollingLoopTime,
             pollingResultMessage = selectPaymentMetricsNotSent.pollingResultMessage,
             timeMetricPooling = selectPaymentMetricsNotSent.timeMetricPooling,
-            updateMetrics = updateMetrics,
-            stepMetrics = stepMetrics
+            embedUpdateMetrics = updateMetrics,
+            embedStepMetrics = stepMetrics
         )
     }
 }

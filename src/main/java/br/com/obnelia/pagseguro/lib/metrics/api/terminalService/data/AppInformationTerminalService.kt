@@ -3,7 +3,7 @@ package br.com.obnelia.pagseguro.lib.metrics.api.terminalService.data
 /**
  * Every field is nullable, so each value may be absent.
  */
-internal data class AppInformationTerminalService(
+data class AppInformationTerminalService(
     val timeBindedService: Long?,
     val appTerminalServiceVersion: String?,
     val appBindedVersion: String?,

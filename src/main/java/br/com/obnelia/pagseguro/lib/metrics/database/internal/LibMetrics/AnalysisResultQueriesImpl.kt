@@ -8,7 +8,7 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-private class AnalysisResultQueriesImpl(
+internal class AnalysisResultQueriesImpl(
   private val database: EventMetricDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), AnalysisResultQueries {

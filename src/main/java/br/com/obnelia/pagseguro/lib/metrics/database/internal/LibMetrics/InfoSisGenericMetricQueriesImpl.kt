@@ -17,10 +17,10 @@ internal class InfoSisGenericMetricQueriesImpl(
   private val driver: SqlDriver
 ) : TransacterImpl(driver), InfoSisGenericMetricQueries {
   internal val selectInfoSisGenericMetricToSend: MutableList<Query<*>> =
-      copyOnWriteList<Query<*>>()
+      copyOnWriteList()
 
   internal val selectLastRowIdFromInfoSisGenericMetricData: MutableList<Query<*>> =
-      copyOnWriteList<Query<*>>()
+      copyOnWriteList()
 
   /**
    * Column 0 to 3 are read with !!, so a NULL in any of them fails the mapping. The flags are

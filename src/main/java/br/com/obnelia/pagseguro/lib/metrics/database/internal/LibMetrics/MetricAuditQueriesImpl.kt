@@ -12,7 +12,7 @@ internal class MetricAuditQueriesImpl(
   private val database: EventMetricDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), MetricAuditQueries {
-  internal val selectAllDailyReportNotSend: MutableList<Query<*>> = copyOnWriteList<Query<*>>()
+  internal val selectAllDailyReportNotSend: MutableList<Query<*>> = copyOnWriteList()
 
   /**
    * Rows are grouped per day, event and tool, and each group is counted. date('now') is in UTC. An

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-private class MetricDataQueriesImpl(
+internal class MetricDataQueriesImpl(
   private val database: EventMetricDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), MetricDataQueries {

@@ -11,7 +11,7 @@ import com.squareup.sqldelight.internal.copyOnWriteList
  * Beep metric queries. One beep metric spans a TableMetricData row, a TableBeepMetricData link row
  * and start and result rows keyed by idBeepCommand.
  */
-private class TerminalServiceBeepQueriesImpl(
+internal class TerminalServiceBeepQueriesImpl(
   private val database: EventMetricDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), TerminalServiceBeepQueries {

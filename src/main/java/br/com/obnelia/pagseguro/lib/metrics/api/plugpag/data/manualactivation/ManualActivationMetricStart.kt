@@ -8,7 +8,7 @@ import br.com.obnelia.pagseguro.lib.model.DeviceInformation
  */
 data class ManualActivationMetricStart(
     val applicationCode: String,
-    val serialNumber : String = DeviceInformation.getSerialNumber(),
+    val serialNumber : String = DeviceInformation.serialNumber,
     val timeMetricStart: Long = Clock.currentTimeMillis()
 ) : ManualActivationMetric() {
     override fun shouldClearUniqueIdBefore(): Boolean = true

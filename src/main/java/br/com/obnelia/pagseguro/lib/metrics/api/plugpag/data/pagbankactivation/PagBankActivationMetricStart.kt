@@ -8,7 +8,7 @@ import br.com.obnelia.pagseguro.lib.model.DeviceInformation
  */
 data class PagBankActivationMetricStart(
     val applicationCode: String,
-    val serialNumber : String = DeviceInformation.getSerialNumber(),
+    val serialNumber : String = DeviceInformation.serialNumber,
     val timeMetricStart: Long = Clock.currentTimeMillis()
 ) : PagBankActivationMetric() {
     override fun shouldClearUniqueIdBefore(): Boolean = true

@@ -72,7 +72,7 @@ data class PrinterMetricDto(
         add(
             MetricEvent(
                 eventName = EVENT_NAME_PRINTER_COMMAND ,
-                customFields = customFields
+                attributes = customFields
             )
         )
     }
@@ -85,21 +85,21 @@ data class PrinterMetricDto(
         add(
             MetricEvent(
                 eventName = EVENT_NAME_PRINTER_DEFAULT,
-                customFields = attributesOfDefault()
+                attributes = attributesOfDefault()
             )
         )
 
         add(
             MetricEvent(
                 eventName = EVENT_NAME_PRINTER_START,
-                customFields = attributesOfStart()
+                attributes = attributesOfStart()
             )
         )
 
         add(
             MetricEvent(
                 eventName = EVENT_NAME_PRINTER_RESULT,
-                customFields = attributesOfMetricResult()
+                attributes = attributesOfMetricResult()
             )
         )
     }

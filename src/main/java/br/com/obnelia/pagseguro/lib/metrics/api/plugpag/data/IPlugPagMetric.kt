@@ -1,0 +1,5 @@
+package br.com.obnelia.pagseguro.lib.metrics.api.plugpag.data
+
+import br.com.obnelia.pagseguro.lib.metrics.api.common.data.IMetric
+
+interface IPlugPagMetric : IMetric

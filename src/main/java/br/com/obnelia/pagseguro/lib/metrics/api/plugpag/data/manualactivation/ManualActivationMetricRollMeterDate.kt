@@ -1,0 +1,3 @@
+package br.com.obnelia.pagseguro.lib.metrics.api.plugpag.data.manualactivation
+
+data class ManualActivationMetricRollMeterDate(val rollMeterDateSaved: Boolean) : ManualActivationMetric()

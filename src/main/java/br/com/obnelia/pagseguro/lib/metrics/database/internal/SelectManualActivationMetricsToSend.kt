@@ -1,0 +1,25 @@
+package br.com.obnelia.pagseguro.lib.metrics.database.internal
+
+import br.com.obnelia.pagseguro.lib.metrics.type.MetricType
+
+data class SelectManualActivationMetricsToSend(
+  val idMetric: Long,
+  val metricType: MetricType,
+  val sendToNewRelic: Boolean,
+  val sendToFirebase: Boolean,
+  val metricTime: Long?,
+  val idActivation: String,
+  val applicationCode: String?,
+  val serialNumber: String?,
+  val timeMetricStart: Long?,
+  val dateTime: String?,
+  val result: Int?,
+  val errorCode: String?,
+  val errorMessage: String?,
+  val timeMetricResult: Long?,
+  val userProfileSaved: Boolean?,
+  val rollMeterDateSaved: Boolean?,
+  val productInitializationSuccessfully: Boolean?,
+  val ppsVersion: String?,
+  val manualActivationTimeStartToResult: Long?
+)

@@ -1,0 +1,8 @@
+package br.com.obnelia.pagseguro.lib.metrics.database.internal
+
+data class TablePagBankActivationMetricStep(
+  val idStepMetric: Long,
+  val idActivation: String,
+  val activationStep: String?,
+  val timeMetricStep: Long?
+)
