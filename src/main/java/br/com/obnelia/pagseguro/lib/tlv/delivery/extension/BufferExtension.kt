@@ -2,6 +2,7 @@ package br.com.obnelia.pagseguro.lib.tlv.delivery.extension
 
 import okio.Buffer
 import okio.ByteString
+import kotlin.experimental.or
 
 const val PRE_HEADER_SIZE = 3
 private const val HEADER_TAG_SIZE = 4 //2bytes de nome da tag e 2 de tamanho value
@@ -9,8 +10,8 @@ private const val INVALID_POSITION = -1
 
 // positions in the message pre header
 private const val POS_MESSAGE_IS_COMPRESSED = 7
-private const val POS_MESSAGE_LEN_1 = 1
-private const val POS_MESSAGE_LEN_2 = 2
+private const val POS_MESSAGE_LEN_1 = 4
+private const val POS_MESSAGE_LEN_2 = 5
 private const val POS_MESSAGE_TYPE_1 = 2
 private const val POS_MESSAGE_TYPE_2 = 3
 private const val POS_START_TAGS = 6
@@ -213,9 +214,9 @@ fun ByteString.tagsMap() : Map<Int,ByteString>{
     if(this.size <= minorSize)
         return map
     var position = POS_START_TAGS
-    // The end offset is the length field plus the 3 pre-header bytes; a truncated tag stops
+    // The end offset is the length field plus the 6 header bytes; a truncated tag stops
     // parsing and keeps earlier tags.
-    while (position < messageSize + PRE_HEADER_SIZE){
+    while (position < messageSize + POS_START_TAGS){
         position = map.addTag(position,this)
         if(position == INVALID_POSITION)
             break

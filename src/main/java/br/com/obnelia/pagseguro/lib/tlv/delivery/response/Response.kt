@@ -1,16 +1,17 @@
 package br.com.obnelia.pagseguro.lib.tlv.delivery.response
 
+import br.com.obnelia.pagseguro.lib.tlv.delivery.annotation.TlvTag
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
 @Serializable
 abstract class Response(
-    val errorCode: String? = null,
-    val errorMessage: String? = null,
-    val dateTime: String? = null,
-    internal val requestSendLog: Boolean? = null,
-    internal val enableSendMetrics: Boolean? = null,
-    internal val networkPreference: Int? = null,
+    @TlvTag(0x0001) val errorCode: String? = null,
+    @TlvTag(0x0002) val errorMessage: String? = null,
+    @TlvTag(0x0003) val dateTime: String? = null,
+    @TlvTag(0x0004) internal val requestSendLog: Boolean? = null,
+    @TlvTag(0x0006) internal val enableSendMetrics: Boolean? = null,
+    @TlvTag(0x0007) internal val networkPreference: Int? = null,
 ) {
     /**
      * Excluded from serialization, so it is never decoded from a payload; it stays 0 until code in

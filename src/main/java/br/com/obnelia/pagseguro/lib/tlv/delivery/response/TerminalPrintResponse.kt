@@ -20,7 +20,7 @@ data class TerminalPrintResponse(
      * isStatusNullOrEmpty returns false.
      */
     constructor(result: Int) : this() {
-        this.setResult(result)
+        this.result = result
     }
 
     /**
