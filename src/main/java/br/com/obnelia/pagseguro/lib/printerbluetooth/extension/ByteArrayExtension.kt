@@ -35,3 +35,7 @@ internal fun ByteArray.split(splitSize: Int): ArrayList<ByteArray> {
 
 
 internal fun ByteArray.crc32Hash(): Long = ProcessImage.getHash(this)
+
+internal fun String.isExists(): Boolean = ProcessImage.isExists(this)
+
+internal fun String.isEmptyOrNull(): Boolean = ProcessImage.isEmptyOrNull(this)
