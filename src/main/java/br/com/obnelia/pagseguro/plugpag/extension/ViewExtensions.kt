@@ -11,8 +11,8 @@ import br.com.obnelia.pagseguro.plugpag.PlugPagStyleData
  */
 internal fun TextView.setHeadStyle(styleData: PlugPagStyleData?) {
     styleData?.let {
-        it.headTextColor?.let { color -> setTextColor(color) }
-        it.headBackgroundColor?.let { color -> setBackgroundColor(color) }
+        it.getHeadTextColor()?.let { color -> setTextColor(color) }
+        it.getHeadBackgroundColor()?.let { color -> setBackgroundColor(color) }
     }
 }
 
@@ -21,20 +21,20 @@ internal fun TextView.setHeadStyle(styleData: PlugPagStyleData?) {
  */
 internal fun TextView.setContentStyle(styleData: PlugPagStyleData?) {
     styleData?.let {
-        it.contentTextColor?.let { color -> setTextColor(color) }
+        it.getContentTextColor()?.let { color -> setTextColor(color) }
     }
 }
 
 internal fun Button.setPositiveButtonStyle(styleData: PlugPagStyleData?) {
     styleData?.let {
-        it.positiveButtonTextColor?.let { color -> setTextColor(color) }
-        it.positiveButtonBackground?.let { color -> setBackgroundColor(color) }
+        it.getPositiveButtonTextColor()?.let { color -> setTextColor(color) }
+        it.getPositiveButtonBackground()?.let { color -> setBackgroundColor(color) }
     }
 }
 
 internal fun Button.setNegativeButtonStyle(styleData: PlugPagStyleData?) {
     styleData?.let {
-        it.negativeButtonTextColor?.let { color -> setTextColor(color) }
-        it.negativeButtonBackground?.let { color -> setBackgroundColor(color) }
+        it.getNegativeButtonTextColor()?.let { color -> setTextColor(color) }
+        it.getNegativeButtonBackground()?.let { color -> setBackgroundColor(color) }
     }
 }

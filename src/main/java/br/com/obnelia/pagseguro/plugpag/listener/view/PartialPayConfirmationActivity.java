@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import br.com.obnelia.pagseguro.lib.log.SmartLog;
 import br.com.obnelia.pagseguro.plugpag.PlugPagEventLoggerListener;
-import br.com.obnelia.pagseguro.plugpag.PlugPagOld;
+import br.com.obnelia.pagseguro.plugpag.PlugPag;
 import br.com.obnelia.pagseguro.plugpag.PlugPagStyleData;
 import br.com.obnelia.pagseguro.plugpag.PlugPagTransactionResult;
 import br.com.obnelia.pagseguro.plugpag.R;
 import br.com.obnelia.pagseguro.plugpag.base.BaseFragmentActivity;
 import br.com.obnelia.pagseguro.plugpag.exception.PlugPagException;
 import br.com.obnelia.pagseguro.plugpag.listener.PlugPagConfirmationListener;
-import br.com.obnelia.pagseguro.plugpag.util.CurrencyUtil;
+import br.com.obnelia.pagseguro.lib.commonui.qrcode.common.FormatCurrency;
 
 public class PartialPayConfirmationActivity extends BaseFragmentActivity {
     private static final String EXTRA_STYLE_DATA = "EXTRA_STYLE_DATA";
@@ -109,7 +109,7 @@ public class PartialPayConfirmationActivity extends BaseFragmentActivity {
      * null text throws, which initComponents catches.
      */
     private String toMoney(String value) {
-        return CurrencyUtil.formatMonetaryValue(Integer.parseInt(value) / 100.0);
+        return FormatCurrency.INSTANCE.formatMonetaryValue(Integer.parseInt(value) / 100.0);
     }
 
     public static Intent newInstance(Context mContext, PlugPagTransactionResult mResult, PlugPagConfirmationListener.PlugPagConfirmationCallback mCallback, PlugPagStyleData styleData) {
@@ -159,7 +159,7 @@ public class PartialPayConfirmationActivity extends BaseFragmentActivity {
 
             // Registered before the extras are read so close() can still reach this screen if
             // styling or extras fail.
-            PlugPagOld.mPartialPayConfirmationActivity = this;
+            PlugPag.mPartialPayConfirmationActivity = this;
             instance = this;
             mStyleData = (PlugPagStyleData) getIntent().getExtras().getSerializable(EXTRA_STYLE_DATA);
 
@@ -169,7 +169,7 @@ public class PartialPayConfirmationActivity extends BaseFragmentActivity {
             SmartLog.log("Erro ao inicializar PartialPayConfirmation");
         } finally {
             // Counted down in finally so it happens whether setup succeeded or threw.
-            if (PlugPagOld.latch != null) PlugPagOld.latch.countDown();
+            if (PlugPag.latch != null) PlugPag.latch.countDown();
         }
     }
 

@@ -15,14 +15,14 @@ import br.com.obnelia.pagseguro.plugpag.extension.setContentStyle
 import br.com.obnelia.pagseguro.plugpag.extension.setHeadStyle
 import br.com.obnelia.pagseguro.plugpag.extension.setNegativeButtonStyle
 import br.com.obnelia.pagseguro.plugpag.extension.setPositiveButtonStyle
-import br.com.obnelia.pagseguro.plugpag.util.setWidthToMatchParent
+import br.com.obnelia.pagseguro.lib.commonui.qrcode.extension.setWidthToMatchParent
 
 /**
  * A dialog fragment class to handle the cancellation of a QR Code payment.
  * This dialog is displayed when the user wants to cancel the QR Code payment.
  */
 internal class QRCodeCancelDialog(
-    private val styleData: PlugPagStyleData,
+    private val styleData: PlugPagStyleData?,
     private val qrCodeType: Int
 ) : DialogFragment() {
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import br.com.obnelia.pagseguro.lib.log.SmartLog;
 import br.com.obnelia.pagseguro.plugpag.PlugPagEventLoggerListener;
-import br.com.obnelia.pagseguro.plugpag.PlugPagOld;
+import br.com.obnelia.pagseguro.plugpag.PlugPag;
 import br.com.obnelia.pagseguro.plugpag.PlugPagStyleData;
 import br.com.obnelia.pagseguro.plugpag.R;
 import br.com.obnelia.pagseguro.plugpag.base.BaseActivity;
 import br.com.obnelia.pagseguro.plugpag.qrcode.utils.QRCodeView;
-import br.com.obnelia.pagseguro.plugpag.util.CurrencyUtil;
+import br.com.obnelia.pagseguro.lib.commonui.qrcode.common.FormatCurrency;
 
 public class QrCodeActivity extends BaseActivity {
 	private static final int CLOSE_WITH_ABORT = -1;
@@ -132,7 +132,7 @@ public class QrCodeActivity extends BaseActivity {
 			qrCodeView.setQRCode(qrCode);
 
 			Double realValue = value / 100.0;
-			textViewValue.setText(CurrencyUtil.formatMonetaryValue(realValue));
+			textViewValue.setText(FormatCurrency.INSTANCE.formatMonetaryValue(realValue));
 
 			btnCancel.setOnClickListener(view -> cancel());
 			btnManualActivation.setOnClickListener(view -> goToManualActivation());
@@ -141,8 +141,8 @@ public class QrCodeActivity extends BaseActivity {
 			SmartLog.log("Erro ao inicializar QrCode");
 			SmartLog.throwable(e);
 		} finally {
-			if (PlugPagOld.latch != null) {
-				PlugPagOld.latch.countDown();
+			if (PlugPag.latch != null) {
+				PlugPag.latch.countDown();
 			}
 		}
 	}

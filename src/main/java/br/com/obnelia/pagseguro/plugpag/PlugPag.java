@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PlugPagOld extends PlugPagBase implements IPlugPagSmartphone {
+public class PlugPag extends PlugPagBase implements IPlugPagSmartphone {
     private static final int PAYMENT_DEVICE_POWER_TIMEOUT = 20000;
     private static final int PAYMENT_DEVICE_POWER_STATUS_NO_POWER = 0x00000001;
     private static final int PAYMENT_DEVICE_POWER_STATUS_NOT_READY = 0x00000002;
@@ -49,7 +49,7 @@ public class PlugPagOld extends PlugPagBase implements IPlugPagSmartphone {
      * a PlugPagException carrying that code and the given message, so a half-configured instance
      * is never returned.
      */
-    public PlugPagOld(final Context context) {
+    public PlugPag(final Context context) {
         this.mContext = context;
         mAppIdentification = PlugPagAppIdentification.of(context);
         this.mVersionInfo = new PlugPagSmartphoneVersionInfo();

@@ -1,0 +1,229 @@
+package br.com.obnelia.pagseguro.plugpag;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
+
+import br.com.obnelia.pagseguro.lib.log.SmartLog;
+import br.com.obnelia.pagseguro.lib.model.extension.SmartModelExtensionKt;
+import br.com.obnelia.pagseguro.libswitch.comm.BComp;
+import br.com.obnelia.pagseguro.plugpag.error.PlugPagErrorConstants;
+import br.com.obnelia.pagseguro.plugpag.exception.input.PlugPagNullParameterException;
+import br.com.obnelia.pagseguro.plugpag.extension.ContextExtensionsKt;
+import br.com.obnelia.pagseguro.plugpag.listener.view.PartialPayConfirmationActivity;
+import br.com.obnelia.pagseguro.plugpag.qrcode.view.QrCodeActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The SDK's engine. It keeps the SDK's state (context, app identification, the device in use and
+ * the listeners), opens the link to the PinPad through BComp, starts the SDK's screens when the
+ * native payment core asks for them, and hands the payment core's work to the native library.
+ */
+public abstract class PlugPagBase {
+
+    /** Action of the sign-in screen, and of the broadcast that carries its PLUGPAG_RESULT. */
+    public static final String ACTION_AUTHENTICATION = "br.com.obnelia.pagseguro.plugpag.AUTHENTICATION";
+    public static final String ACTION_AUTHENTICATION_RESULT = "br.com.obnelia.pagseguro.plugpag.AUTHENTICATION_RESULT";
+    public static final String EXTRA_PACKAGE = "PLUGPAG_PACKAGE";
+    public static final String EXTRA_OPTIONS = "PLUGPAG_OPTIONS";
+
+    // How long a started screen may take to come up
+    private static final long SCREEN_TIMEOUT_SECONDS = 30;
+
+    /** Counted down by each SDK screen once it is up. */
+    public static CountDownLatch latch;
+    public static PartialPayConfirmationActivity mPartialPayConfirmationActivity;
+
+    protected Context mContext;
+    protected PlugPagAppIdentification mAppIdentification;
+    protected PlugPagSmartphoneVersionInfo mVersionInfo;
+    protected PlugPagEventListener mEventListener;
+
+    private String mTerminalModel;
+    // The device of the last initBTConnection that succeeded
+    PlugPagDevice mDevice;
+    private final Semaphore mOperation = new Semaphore(0);
+
+    static {
+        PlugPagLibraryLoader.loadNativeLibraries();
+    }
+
+    protected native int setPlugPagVersions(String model, String libVersion, String applicationCode);
+
+    protected native int setVersionName(String name, String version);
+
+    protected native int setApplicationPackage(String packageName);
+
+    /** Loads what the library keeps for this app (its activation). */
+    protected native void initUserProfile(String packageName);
+
+    protected native void setNativeEventListener(PlugPagEventListener listener);
+
+    public native boolean isAuthenticated();
+
+    /** Stops the running operation, which then ends as aborted. */
+    public native PlugPagAbortResult abort();
+
+    protected native PlugPagInitializationResult activate(String activationCode, String uniqueId);
+
+    protected native PlugPagTransactionResult payment(PlugPagPaymentData paymentData);
+
+    protected native PlugPagTransactionResult voidTransaction(PlugPagVoidData voidData, boolean qrCode);
+
+    protected abstract String getUniqueID();
+
+    protected abstract Intent getBaseIntent();
+
+    protected abstract Intent setPlugPagActivityFlags(Intent data);
+
+    protected abstract BroadcastReceiver getBroadcastReceiver(PlugPagAuthenticationListener listener);
+
+    protected void setup(Context context, String model) {
+        this.mContext = context;
+        this.mTerminalModel = model;
+    }
+
+    protected String getTerminalModel() {
+        return mTerminalModel;
+    }
+
+    /** Terminals whose PinPad is on a serial port rather than on Bluetooth. */
+    protected boolean isSerialDevice() {
+        return SmartModelExtensionKt.isM30();
+    }
+
+    /**
+     * Opens the link to the device's PinPad by its paired name (or serial path). The mPOS device
+     * needs no link. Returns 0, MISSING_PERMISSIONS' result, or the link's negative error code.
+     */
+    public int initBTConnection(PlugPagDevice device) {
+        if (device == null) throw new PlugPagNullParameterException("device");
+        if (!device.isMpos()) {
+            if (!hasRequiredPermissions()) {
+                SmartLog.log("initBTConnection: missing permissions");
+                return PlugPagErrorConstants.MISSING_PERMISSIONS.getResult();
+            }
+            BComp.setCommunication(device.getName());
+            int res = BComp.OpenComm();
+            SmartLog.log("initBTConnection " + device.getName() + ": " + res);
+            if (res < 0) return res;
+        }
+        mDevice = device;
+        return 0;
+    }
+
+    private boolean hasRequiredPermissions() {
+        return ContextExtensionsKt.hasLocationPermissions(mContext)
+                && ContextExtensionsKt.hasPermission(mContext, Manifest.permission.READ_PHONE_STATE)
+                && (Build.VERSION.SDK_INT < 31
+                || ContextExtensionsKt.hasPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT));
+    }
+
+    public PlugPagInitializationResult initializeAndActivatePinpad(PlugPagActivationData activationData) {
+        if (activationData == null) throw new PlugPagNullParameterException("activationData");
+        return activate(activationData.getActivationCode(), getUniqueID());
+    }
+
+    public void setEventListener(PlugPagEventListener eventListener) {
+        this.mEventListener = eventListener;
+        setNativeEventListener(eventListener);
+    }
+
+    public PlugPagTransactionResult doPayment(PlugPagPaymentData paymentData) {
+        if (paymentData == null) throw new PlugPagNullParameterException("paymentData");
+        return payment(paymentData);
+    }
+
+    public PlugPagTransactionResult voidPayment(PlugPagVoidData voidData) {
+        if (voidData == null) throw new PlugPagNullParameterException("voidData");
+        return voidTransaction(voidData, false);
+    }
+
+    public PlugPagTransactionResult voidQRCodePayment(PlugPagVoidData voidData) {
+        if (voidData == null) throw new PlugPagNullParameterException("voidData");
+        return voidTransaction(voidData, true);
+    }
+
+    /**
+     * Opens the sign-in screen; its answer comes back as a broadcast to the receiver of
+     * getBroadcastReceiver. Returns 0 once the screen is asked for.
+     */
+    public int requestAuthentication(PlugPagAuthenticationListener listener) {
+        BroadcastReceiver receiver = getBroadcastReceiver(listener);
+        ContextCompat.registerReceiver(mContext, receiver,
+                new IntentFilter(ACTION_AUTHENTICATION_RESULT), ContextCompat.RECEIVER_EXPORTED);
+        Intent intent = setPlugPagActivityFlags(getBaseIntent())
+                .setAction(ACTION_AUTHENTICATION)
+                .putExtra(EXTRA_PACKAGE, mContext.getPackageName());
+        mContext.startActivity(intent);
+        return 0;
+    }
+
+    protected Intent startPlugPagActivity(String[] options) {
+        return setPlugPagActivityFlags(getBaseIntent()).putExtra(EXTRA_OPTIONS, options);
+    }
+
+    /** Blocks until the screen of the current step answers (operationDone). */
+    protected void waitOperation() {
+        mOperation.acquireUninterruptibly();
+    }
+
+    protected void operationDone() {
+        mOperation.release();
+    }
+
+    /**
+     * Native up-call: shows the QR code of a Pix payment (qrType 0) or void (1) and returns once
+     * the screen is up (0) or -1 if it did not come up. Cancelling there aborts the operation.
+     */
+    int showQRCode(String qrCode, int value, int qrType) {
+        latch = new CountDownLatch(1);
+        mContext.startActivity(QrCodeActivity.newInstance(mContext, qrCode, value, qrType, null));
+        QrCodeActivity screen = awaitScreen() ? QrCodeActivity.instance : null;
+        if (screen == null) return -1;
+        screen.setCancelListener(this::abort);
+        screen.setWaitForPaymentListener(() -> SmartLog.log("QR code: waiting for the payment"));
+        return 0;
+    }
+
+    /**
+     * Native up-call: asks for the confirmation of a partially approved amount. Only the first
+     * answer of the screen counts; the screen is closed afterwards.
+     */
+    boolean confirmPartialPayment(PlugPagTransactionResult partialResult) {
+        final AtomicBoolean answered = new AtomicBoolean();
+        final boolean[] confirmed = new boolean[1];
+        latch = new CountDownLatch(1);
+        mContext.startActivity(PartialPayConfirmationActivity.newInstance(mContext, partialResult,
+                confirm -> {
+                    if (answered.compareAndSet(false, true)) {
+                        confirmed[0] = confirm;
+                        operationDone();
+                    }
+                }, null));
+        if (!awaitScreen()) return false;
+        waitOperation();
+        new Handler(Looper.getMainLooper()).post(PartialPayConfirmationActivity::close);
+        return confirmed[0];
+    }
+
+    private boolean awaitScreen() {
+        try {
+            return latch.await(SCREEN_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+}
