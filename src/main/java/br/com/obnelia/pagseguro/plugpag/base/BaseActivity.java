@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 /**
  * Base of the SDK screens: sets the layout, lets the screen find its views, then sets its title.
@@ -17,6 +16,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initComponents();
 
+    /** The screen's tool bar, 0 for none (the SDK screens have their own title view). */
     protected int getToolBarResource() {
         return 0;
     }
@@ -29,9 +29,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResource());
-        if (getToolBarResource() != 0) {
-            setSupportActionBar((Toolbar) findViewById(getToolBarResource()));
-        }
         initComponents();
         if (getBaseTitle() != 0) {
             setTitle(getBaseTitle());
