@@ -64,7 +64,7 @@ internal class MetricAPI(
         metricFlow.onEach { metric ->
             onMetricReceived(metric)
         }.catch { error ->
-            Logger.log("Fail to handle a metric received", tr = error)
+            Logger.log("Fail to handle a metric received", throwable = error)
         }.launchIn(scope)
     }
 
@@ -79,7 +79,7 @@ internal class MetricAPI(
     override suspend fun getLocalMetricsEventList(): List<MetricDto> {
         Logger.log("recordEvent -> get metric (v2)")
         return repository
-            .localMetrics
+            .getLocalMetrics()
             .map(Metric::toMetricDto)
             .also {
                 Logger.log("recordEvent -> get saved (v2)")
@@ -89,7 +89,7 @@ internal class MetricAPI(
     private suspend fun internalRecord(emitBlock: suspend () -> Unit) {
         // The remote switch applies only on smartpos devices. When it is off, the metric is
         // discarded and the current sender work is cancelled.
-        if (isSmartpos() && !RemoteConfig.isLibEnabled()) {
+        if (isSmartpos() && !RemoteConfig.isLibEnabled) {
             scheduler.cancelSenderCurrentWorker()
             Logger.log("The LibMetrics (v2) was disabled. Nothing to do.")
         } else {

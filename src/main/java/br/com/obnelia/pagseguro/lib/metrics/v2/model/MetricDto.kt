@@ -3,9 +3,25 @@ package br.com.obnelia.pagseguro.lib.metrics.v2.model
 import br.com.obnelia.pagseguro.lib.device.clock.Clock
 import br.com.obnelia.pagseguro.lib.device.network.Network
 import br.com.obnelia.pagseguro.lib.metrics.v2.application.ApplicationIdentification
+import br.com.obnelia.pagseguro.lib.metrics.v2.extension.toHashMap
 import br.com.obnelia.pagseguro.lib.metrics.v2.extension.toStringFormatted
 import br.com.obnelia.pagseguro.lib.metrics.v2.sessionId.SessionIdManager
 import br.com.obnelia.pagseguro.lib.model.DeviceInformation
+
+/**
+ * A metric as its callers record it: a name and its attributes, sent to New Relic unless told
+ * otherwise.
+ */
+data class MetricDto(
+    val name: String,
+    val attributes: HashMap<String, String>,
+    val sendToNewRelic: Boolean = true
+)
+
+/**
+ * Back from the stored form: the attributes are read from the string toStringFormatted wrote.
+ */
+fun Metric.toMetricDto(): MetricDto = MetricDto(name, attributes.toHashMap(), sendToNewRelic)
 
 /**
  * Stamps clock, app, device, session and network values at call time, not when the DTO was

@@ -3,13 +3,14 @@ package br.com.obnelia.pagseguro.lib.metrics.v2.model
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectReference
 import io.realm.kotlin.internal.realmAnyListOperator
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
 
 class MetricListSetter47(private val obj: RealmObjectReference<Metric>, private val key: Long, private val value: Any?, private val updatePolicy: UpdatePolicy, private val cache: MutableMap<BaseRealmObject, BaseRealmObject>) : (RealmAny) -> Any {
     override fun invoke(realmValue: RealmAny): Any {
-        val identityKey = RealmInterop.realm_set_list_zFBQ1b0(obj.objectPointer, this.key)
+        val identityKey = RealmInterop.realm_set_list(obj.objectPointer, PropertyKey(this.key))
         // Cleared first so insertAll at index 0 yields exactly the new list instead of prepending
         // to the old elements.
         RealmInterop.realm_list_clear(identityKey)

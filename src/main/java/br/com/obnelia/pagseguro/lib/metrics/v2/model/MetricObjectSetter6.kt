@@ -7,6 +7,7 @@ import io.realm.kotlin.internal.RealmObjectReference
 import io.realm.kotlin.internal.RealmReference
 import io.realm.kotlin.internal.copyToRealm
 import io.realm.kotlin.internal.realmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
 import io.realm.kotlin.internal.interop.MemTrackingAllocator
 import io.realm.kotlin.internal.interop.RealmObjectInterop
@@ -43,7 +44,7 @@ class MetricObjectSetter6(private val obj: RealmObjectReference<Metric>, private
         // The transport lives in native memory until free(), so free() must follow the set, not
         // precede it.
         val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
-        RealmObjectHelper.setValueTransportByKey(identityObj, identityKey, allocator.realmObjectTransport(managedValue?.realmObjectReference as RealmObjectInterop?))
+        RealmObjectHelper.setValueTransportByKey(identityObj, PropertyKey(identityKey), allocator.realmObjectTransport(managedValue?.realmObjectReference as RealmObjectInterop?))
         allocator.free()
     }
 }

@@ -2,6 +2,7 @@ package br.com.obnelia.pagseguro.lib.metrics.v2.model
 
 import io.realm.kotlin.internal.RealmObjectHelper
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmValue
 
 /**
@@ -9,6 +10,6 @@ import io.realm.kotlin.internal.interop.RealmValue
  */
 class MetricValueSetter45(private val obj: RealmObjectReference<Metric>, private val key: Long) : (RealmValue) -> Unit {
     override fun invoke(realmValue: RealmValue) {
-        RealmObjectHelper.setValueTransportByKey(this.obj, this.key, realmValue)
+        RealmObjectHelper.setValueTransportByKey(this.obj, PropertyKey(this.key), realmValue)
     }
 }

@@ -21,7 +21,7 @@ internal object RemoteConfig {
     private val remoteConfigApi: ILibMetricsRemoteConfigAPI by lazy {
         LibMetricsRemoteConfigAPIFactory.createLibMetricsRemoteConfigAPI(
             GlobalScope.getInstance(object : FullInjectType<Context>(typeOf<Context>()) {}.type) as Context,
-            DeviceInformation.getModel(),
+            DeviceInformation.model,
             devicePlatform()
         )
     }

@@ -30,7 +30,7 @@ internal object MetricSender {
 
         // When workers are disabled this returns before the repository is touched, so its lazy
         // lookup never runs.
-        if (!RemoteConfig.isWorkersEnabled()) {
+        if (!RemoteConfig.isWorkersEnabled) {
             Logger.log("send -> The LibMetrics (v2) was disabled. Nothing to do.")
             return
         }

@@ -53,7 +53,7 @@ internal class AndroidFirebaseMetricTool : IMetricTool {
 
     fun splitAndLogMetrics(metricEvent: MetricEvent) {
         metricEvent.attributes.splitAttributesBySize(
-            maxItemsPerChunk = MAX_LENGTH_FIREBASE_BUNDLE
+            maxSize = MAX_LENGTH_FIREBASE_BUNDLE
         ).forEachIndexed { index, attr ->
             val currentIndex = index + 1
             // Parts are numbered from 1. If chunks hold at most 25 items, "checkout" with 30
