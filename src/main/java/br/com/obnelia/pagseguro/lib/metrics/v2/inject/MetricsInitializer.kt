@@ -6,6 +6,7 @@ import br.com.obnelia.pagseguro.lib.inject.scope.`import`
 import br.com.obnelia.pagseguro.lib.metrics.v2.IRealmDao
 import br.com.obnelia.pagseguro.lib.metrics.v2.MetricRepository
 import br.com.obnelia.pagseguro.lib.metrics.v2.RealmDao
+import br.com.obnelia.pagseguro.lib.metrics.v2.application.ContextInjector
 import br.com.obnelia.pagseguro.lib.metrics.v2.log.Logger
 import br.com.obnelia.pagseguro.lib.metrics.v2.model.Metric
 
@@ -48,6 +49,8 @@ internal class MetricsInitializer : InjectInitializer() {
             schema = setOf(Metric::class)
         )
             .schemaVersion(SCHEMA_VERSION)
+            // Realm's JVM package defaults to the working directory: keep the file with the app's files
+            .directory(ContextInjector().filesDir.path)
             .migration({ automaticSchemaMigrationContext ->
                 val oldRealmVersion: Long = automaticSchemaMigrationContext.oldRealm.schemaVersion()
                 val newRealmSchema: RealmSchema = automaticSchemaMigrationContext.newRealm.schema()
