@@ -1,5 +1,7 @@
 package br.com.obnelia.pagseguro.lib.metrics.v2
 
+import android.net.NetworkCapabilities
+import android.telephony.TelephonyManager
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import br.com.obnelia.pagseguro.lib.metrics.v2.model.Metric
@@ -12,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +50,23 @@ class MetricWorkersTest {
         assertEquals("42", event.getString("ID_TRANSACTION"))
         assertEquals("1700000000000", event.getString("TIMESTAMP"))
         assertEquals(pending.id, event.getString("METRIC_ID"))
-        assertTrue(event.has("CONNECTION_TYPE"))
+        assertEquals("CONNECTION_TYPE_WIFI", event.getString("CONNECTION_TYPE"))
+        assertFalse(event.has("NETWORK_TYPE"))
         assertFalse(pending.sendToNewRelic)
         assertTrue(local.sendToNewRelic)
+    }
+
+    @Test
+    fun onMobileDataTheEventAlsoTellsTheNetworkGeneration() {
+        MetricsV2TestHost.connectVia(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(MetricsV2TestHost.context.getSystemService(TelephonyManager::class.java))
+            .setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
+        store("TAP_ON_PIX_ON_NFC_DETECTED")
+
+        send()
+
+        assertEquals("CONNECTION_TYPE_GPRS", events.single().getString("CONNECTION_TYPE"))
+        assertEquals("4G", events.single().getString("NETWORK_TYPE"))
     }
 
     @Test

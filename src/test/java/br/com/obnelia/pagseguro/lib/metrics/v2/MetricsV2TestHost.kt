@@ -1,6 +1,8 @@
 package br.com.obnelia.pagseguro.lib.metrics.v2
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.startup.InitializationProvider
 import androidx.work.Configuration
@@ -14,13 +16,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The metrics (v2) as the app starts them (androidx.startup from the manifest), with the Realm DAO
  * swapped for [dao]: Realm's native library isn't there on every machine. The library keeps the
  * first Context and New Relic environment in its objects, so the start runs once for the whole
  * sandbox (the tests ask for their own sandbox with @Config(instrumentedPackages)); each test gets
- * an empty store, default remote values, a smartphone and a fresh test WorkManager.
+ * an empty store, default remote values, a smartphone on Wi-Fi and a fresh test WorkManager.
  */
 object MetricsV2TestHost {
     const val PACKAGE = "br.com.obnelia.pagseguro.lib.metrics.v2"
@@ -46,11 +49,20 @@ object MetricsV2TestHost {
         collector.events.clear()
         DeviceInformation.model = ""
         remoteConfig().edit().clear().commit()
+        connectVia(NetworkCapabilities.TRANSPORT_WIFI)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context,
             Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build()
         )
         return context
+    }
+
+    fun connectVia(transport: Int) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(
+            connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) }
+        )
     }
 
     fun remoteConfig() = context.getSharedPreferences("lib_metrics_remote_config_v2", Context.MODE_PRIVATE)
