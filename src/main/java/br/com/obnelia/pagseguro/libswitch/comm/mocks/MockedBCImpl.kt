@@ -439,7 +439,7 @@ internal class MockedBCImpl
          */
         fun getFromDB(scenario: String, cmd: String, input: String, i: Int = 1): MockedBCReference {
             val qual = updateRepeat(cmd, input)
-            val com = MockedBCData.instance?.getCommunication(scenario, qual, repeat)
+            val com = MockedBCData.getInstance()?.getCommunication(scenario, qual, repeat)
             return if (com != null) MockedBCReference(com.result, com.output.split(";;;").toTypedArray()) else MockedBCReference(i)
         }
 
@@ -451,7 +451,7 @@ internal class MockedBCImpl
         private fun setInDB(scenario: String, ret: Int, cmd: String, input: String, output: String = "", extras: String = ""): Boolean {
             val qual = updateRepeat(cmd, input)
             return try {
-                MockedBCData.instance?.addCardComm(scenario, qual, output + ";;;" + extras, repeat, ret)
+                MockedBCData.getInstance()?.addCardComm(scenario, qual, output + ";;;" + extras, repeat, ret)
                 true
             } catch (e: SQLException) {
                 false

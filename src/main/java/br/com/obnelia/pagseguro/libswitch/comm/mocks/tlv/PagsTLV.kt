@@ -1,13 +1,14 @@
 package br.com.obnelia.pagseguro.libswitch.comm.mocks.tlv
 
 import br.com.obnelia.pagseguro.lib.log.SmartLog
+import br.com.obnelia.pagseguro.lib.tlv.delivery.extension.toMobileUtf8
 import kotlin.math.min
 
 /**
  * Parses a TLV buffer. The defaults give the mobile layout: a 13-byte head, the message id at
  * offset 5, and 2-byte tag ids and lengths.
  */
-internal class PagsTLV(
+class PagsTLV(
     private val content: ByteArray,
     private val tagSize: Int = MOBILE_TAG_SIZE,
     private val messagePos: Int = MOBILE_MESSAGE_POSITION,
