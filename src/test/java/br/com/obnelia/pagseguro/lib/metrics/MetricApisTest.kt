@@ -94,6 +94,7 @@ class MetricApisTest {
             // the result closed the activation: a step after it starts another one
             api.recordEvent(TechActivationMetricStep("AFTER"))
         }
+        awaitCount(1, "SELECT count(*) FROM TableTechActivationMetricStart WHERE applicationCode = ?", mark)
         val id = text("SELECT idTechActivation FROM TableTechActivationMetricStart WHERE applicationCode = ?", mark)!!
         awaitCount(1, "SELECT count(*) FROM TableTechActivationMetricStep WHERE techActivationStep = 'AFTER' AND idTechActivation != ?", id)
         listOf("Step", "UserProfile", "Result").forEach {
@@ -109,6 +110,7 @@ class MetricApisTest {
             api.recordEvent(BeepStartMetric(mark, "BEEP", appInformation = AppInformationTerminalService(1L, "1.0", "2.0", "app", "3.0")))
             api.recordEvent(BeepResultMetric(timeout = 5, beepDuration = 200, beepFrequency = "1000", result = 0))
         }
+        awaitCount(1, "SELECT count(*) FROM TableBeepStartMetric WHERE operationServiceName = ?", mark)
         val id = text("SELECT idBeepCommand FROM TableBeepStartMetric WHERE operationServiceName = ?", mark)!!
         awaitCount(1, "SELECT count(*) FROM TableBeepResultMetric WHERE idBeepCommand = ? AND beepDuration = 200", id)
         assertEquals("TS_BEEP", text("SELECT metricType FROM TableMetricData JOIN TableBeepMetricData USING (idMetric) WHERE idBeepCommand = ?", id))
@@ -125,6 +127,7 @@ class MetricApisTest {
             api.recordEvent(OnboardingButtonsMetricEvent(mark, "secondary", appInformation = app))
             api.recordEvent(OnboardingTutorialMetricPermissions(true, app))
         }
+        awaitCount(1, "SELECT count(*) FROM TableActivationStartMetric WHERE activationCode = ?", mark)
         val activation = text("SELECT idActivationCommand FROM TableActivationStartMetric WHERE activationCode = ?", mark)!!
         awaitCount(1, "SELECT count(*) FROM TableActivationResultMetric WHERE idActivationCommand = ?", activation)
         // button events keep one id: one metric holds both
