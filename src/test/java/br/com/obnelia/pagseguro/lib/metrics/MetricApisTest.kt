@@ -94,7 +94,7 @@ class MetricApisTest {
             // the result closed the activation: a step after it starts another one
             api.recordEvent(TechActivationMetricStep("AFTER"))
         }
-        val id = text("SELECT idTechActivation FROM TableTechActivationMetricStart WHERE applicationCode = ?", mark)!!
+        val id = idOf("SELECT idTechActivation FROM TableTechActivationMetricStart WHERE applicationCode = ?", mark)
         awaitCount(1, "SELECT count(*) FROM TableTechActivationMetricStep WHERE techActivationStep = 'AFTER' AND idTechActivation != ?", id)
         listOf("Step", "UserProfile", "Result").forEach {
             assertEquals(it, 1, count("SELECT count(*) FROM TableTechActivationMetric$it WHERE idTechActivation = ?", id))
@@ -109,7 +109,7 @@ class MetricApisTest {
             api.recordEvent(BeepStartMetric(mark, "BEEP", appInformation = AppInformationTerminalService(1L, "1.0", "2.0", "app", "3.0")))
             api.recordEvent(BeepResultMetric(timeout = 5, beepDuration = 200, beepFrequency = "1000", result = 0))
         }
-        val id = text("SELECT idBeepCommand FROM TableBeepStartMetric WHERE operationServiceName = ?", mark)!!
+        val id = idOf("SELECT idBeepCommand FROM TableBeepStartMetric WHERE operationServiceName = ?", mark)
         awaitCount(1, "SELECT count(*) FROM TableBeepResultMetric WHERE idBeepCommand = ? AND beepDuration = 200", id)
         assertEquals("TS_BEEP", text("SELECT metricType FROM TableMetricData JOIN TableBeepMetricData USING (idMetric) WHERE idBeepCommand = ?", id))
     }
@@ -125,7 +125,7 @@ class MetricApisTest {
             api.recordEvent(OnboardingButtonsMetricEvent(mark, "secondary", appInformation = app))
             api.recordEvent(OnboardingTutorialMetricPermissions(true, app))
         }
-        val activation = text("SELECT idActivationCommand FROM TableActivationStartMetric WHERE activationCode = ?", mark)!!
+        val activation = idOf("SELECT idActivationCommand FROM TableActivationStartMetric WHERE activationCode = ?", mark)
         awaitCount(1, "SELECT count(*) FROM TableActivationResultMetric WHERE idActivationCommand = ?", activation)
         // button events keep one id: one metric holds both
         awaitCount(2, "SELECT count(*) FROM TableButtonsMetricEvent WHERE buttonName = ?", mark)
@@ -140,9 +140,13 @@ class MetricApisTest {
             AppInformation("1.0", "2.0", "app", 3, "4.0"), "app", "1.0"
         )
 
-        fun paymentOf(reference: String): String {
-            awaitCount(1, "SELECT count(*) FROM TablePaymentMetricStart WHERE userReference = ?", reference)
-            return text("SELECT idPayment FROM TablePaymentMetricStart WHERE userReference = ?", reference)!!
+        fun paymentOf(reference: String): String =
+            idOf("SELECT idPayment FROM TablePaymentMetricStart WHERE userReference = ?", reference)
+
+        /** The id of the one row [sql] finds, once the API's collector has stored it. */
+        fun idOf(sql: String, vararg args: String): String {
+            awaitCount(1, "SELECT count(*) FROM ($sql)", *args)
+            return text(sql, *args)!!
         }
     }
 }

@@ -29,6 +29,7 @@ import br.com.obnelia.pagseguro.lib.metrics.tool.newrelic.environment.NewRelicEn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
+import javax.net.ssl.HttpsURLConnection
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
@@ -41,7 +42,8 @@ internal object MetricsTestStart {
 
     val collector: NewRelicCollectorStandIn by lazy {
         NewRelicCollectorStandIn().also {
-            System.setProperty(NewRelicEnvironment.COLLECTOR_PROPERTY, it.url())
+            System.setProperty(NewRelicEnvironment.COLLECTOR_PROPERTY, it.host())
+            HttpsURLConnection.setDefaultSSLSocketFactory(it.clientContext().socketFactory)
             System.setProperty("libmetrics.newrelic.token", "test-token")
         }
     }

@@ -8,6 +8,5 @@ internal class NewRelicHarvestConnection(env: NewRelicEnvironment) : HarvestConn
     init {
         setCollectorHost(env.collectorHost)
         setApplicationToken(env.applicationToken)
-        useSsl(env.useSsl)
     }
 }

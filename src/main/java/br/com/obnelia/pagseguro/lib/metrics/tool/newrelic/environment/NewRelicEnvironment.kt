@@ -1,19 +1,13 @@
 package br.com.obnelia.pagseguro.lib.metrics.tool.newrelic.environment
 
-import java.net.URI
-
 /**
- * The New Relic collector harvests are posted to, and the application token they carry. No account
- * token ships with the library: the system property [tokenProperty] gives one, and
- * [COLLECTOR_PROPERTY] (a base URL) may point the collector elsewhere.
+ * The New Relic collector harvests are posted to (over HTTPS), and the application token they
+ * carry. No account token ships with the library: the system property [tokenProperty] gives one,
+ * and [COLLECTOR_PROPERTY] (host[:port]) may point the collector elsewhere.
  */
 sealed class NewRelicEnvironment(tokenProperty: String) {
 
-    private val collector = URI(System.getProperty(COLLECTOR_PROPERTY) ?: DEFAULT_COLLECTOR)
-
-    val useSsl: Boolean = collector.scheme != "http"
-
-    val collectorHost: String = collector.authority
+    val collectorHost: String = System.getProperty(COLLECTOR_PROPERTY) ?: DEFAULT_COLLECTOR
 
     val applicationToken: String = System.getProperty(tokenProperty) ?: ""
 
@@ -23,6 +17,6 @@ sealed class NewRelicEnvironment(tokenProperty: String) {
 
     companion object {
         const val COLLECTOR_PROPERTY = "libmetrics.newrelic.collector"
-        private const val DEFAULT_COLLECTOR = "https://mobile-collector.newrelic.com"
+        private const val DEFAULT_COLLECTOR = "mobile-collector.newrelic.com"
     }
 }
