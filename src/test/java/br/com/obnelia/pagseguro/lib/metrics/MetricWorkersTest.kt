@@ -69,7 +69,7 @@ class MetricWorkersTest {
         assertEquals(Result.success(), runWorker(SendMetricWorker::class.java))
 
         assertEquals("00", flags(idMetric))
-        val event = collector.events().single { it.optString("ID_TRANSACTION") == idLed }
+        val event = collector.events.single { it.optString("ID_TRANSACTION") == idLed }
         assertEquals("LIB_METRICS", event.getString("eventType"))
         assertEquals("LED_METRICS", event.getString("name"))
         assertEquals("RED", event.getString("TS_LED"))
@@ -78,7 +78,7 @@ class MetricWorkersTest {
     }
 
     @Test
-    fun aPaymentTheCollectorRefusesStaysPendingForNewRelicOnly() {
+    fun aPaymentNewRelicRefusesStaysPendingForNewRelicOnly() {
         val api = PlugPagServiceMetricAPI.getInstance()
         runBlocking {
             api.recordEvent(paymentStart(mark))
@@ -88,12 +88,8 @@ class MetricWorkersTest {
         val idPayment = paymentOf(mark)
         awaitCount(1, "SELECT count(*) FROM TablePaymentMetricResult WHERE idPayment = ?", idPayment)
         age()
-        collector.refuse(true)
-        try {
-            runWorker(SendMetricWorker::class.java)
-        } finally {
-            collector.refuse(false)
-        }
+        MetricsTestStart.newRelicToken("an-unknown-token")
+        runWorker(SendMetricWorker::class.java)
         val idMetric = text("SELECT idMetric FROM TablePaymentMetricData WHERE idPayment = ?", idPayment)!!
         assertEquals("10", flags(idMetric))
         val pending = GlobalScope.get<PlugPagServiceDao>().selectAllPaymentMetricsNotSent().single { it.idPayment == idPayment }
@@ -137,7 +133,7 @@ class MetricWorkersTest {
 
         assertEquals(Result.success(), runWorker(ReportMetricWorker::class.java))
 
-        val report = collector.events().single { it.optString("EVENT_NAME") == mark }
+        val report = collector.events.single { it.optString("EVENT_NAME") == mark }
         assertEquals("DAILY_REPORT_METRIC", report.getString("name"))
         assertEquals("2020-01-01", report.getString("EVENT_DATE"))
         assertEquals("2", report.getString("NUMBER_OF_EVENTS"))

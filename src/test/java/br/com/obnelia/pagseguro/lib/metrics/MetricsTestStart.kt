@@ -2,6 +2,7 @@ package br.com.obnelia.pagseguro.lib.metrics
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.os.Bundle
 import androidx.work.Configuration
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
@@ -24,12 +25,12 @@ import br.com.obnelia.pagseguro.lib.metrics.database.dao.MetricAuditDao
 import br.com.obnelia.pagseguro.lib.metrics.database.dao.ResolvingIncompleteMetricsDao
 import br.com.obnelia.pagseguro.lib.metrics.database.internal.EventMetricDatabase
 import br.com.obnelia.pagseguro.lib.metrics.inject.MetricsInitializer
-import br.com.obnelia.pagseguro.lib.metrics.standin.NewRelicCollectorStandIn
+import br.com.obnelia.pagseguro.lib.metrics.v2.tool.newrelic.NewRelicCollectorStandIn
 import br.com.obnelia.pagseguro.lib.metrics.tool.newrelic.environment.NewRelicEnvironment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
-import javax.net.ssl.HttpsURLConnection
+import org.robolectric.Shadows.shadowOf
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
@@ -40,13 +41,9 @@ import kotlin.reflect.typeOf
  */
 internal object MetricsTestStart {
 
-    val collector: NewRelicCollectorStandIn by lazy {
-        NewRelicCollectorStandIn().also {
-            System.setProperty(NewRelicEnvironment.COLLECTOR_PROPERTY, it.host())
-            HttpsURLConnection.setDefaultSSLSocketFactory(it.clientContext().socketFactory)
-            System.setProperty("libmetrics.newrelic.token", "test-token")
-        }
-    }
+    private const val TOKEN = "test-account-token"
+
+    val collector = NewRelicCollectorStandIn(TOKEN)
 
     private val types: List<KType> = listOf(
         typeOf<EventMetricDatabase>(), typeOf<MetricAuditDao>(), typeOf<MetricDataDao>(),
@@ -59,7 +56,6 @@ internal object MetricsTestStart {
 
     fun start(): Context {
         val app = RuntimeEnvironment.getApplication()
-        collector
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
@@ -72,7 +68,18 @@ internal object MetricsTestStart {
         } else {
             instances.forEach { (type, instance) -> GlobalScope.singleton(object : FullInjectType<Any>(type) {}, instance) }
         }
+        newRelicToken(TOKEN)
         return app
+    }
+
+    /** Sets the app's New Relic account token, and the stand-in as its collector, in the manifest's meta-data. */
+    fun newRelicToken(token: String) {
+        val context = GlobalScope.get<Context>()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo.metaData =
+            Bundle().apply {
+                putString("${NewRelicEnvironment.META_DATA_PREFIX}.NEW_RELIC_TOKEN_PRODUCTION", token)
+                putString("${NewRelicEnvironment.META_DATA_PREFIX}.NEW_RELIC_COLLECTOR", collector.url)
+            }
     }
 
     fun <T : CoroutineWorker> runWorker(worker: Class<T>): ListenableWorker.Result = runBlocking {
