@@ -17,7 +17,7 @@ import br.com.obnelia.pagseguro.plugpagservice.wrapper.metric.WrapperMetric
  * Every async entry point hands its work to asyncMethods and passes isAsync = true, so the service
  * command runs in its async mode.
  */
-internal abstract class AsyncPlugPag(
+abstract class AsyncPlugPag(
     context: Context,
     metricListener: ((WrapperMetric) -> Unit)?
 ) : BasePlugPag(
@@ -38,7 +38,7 @@ internal abstract class AsyncPlugPag(
         asyncMethods.doAsyncPayment(listener) {
             servicePagCommand.doPayment(
                 paymentData = paymentData,
-                eventListener = eventListener,
+                listener = eventListener,
                 printerListener = printerListener,
                 printerLayout = printerLayout,
                 isAsync = true) {
@@ -59,7 +59,7 @@ internal abstract class AsyncPlugPag(
         asyncMethods.doAsyncInitializeAndActivatePinpad(listener) {
             servicePagCommand.initializeAndActivatePinpad(
                 activationData = activationData,
-                eventListener = eventListener,
+                listener = eventListener,
                 isAsync = true)
         }
     }
@@ -109,7 +109,7 @@ internal abstract class AsyncPlugPag(
         asyncMethods.doAsyncVoidPayment(listener) {
             servicePagCommand.voidPayment(
                 voidData = voidData,
-                eventListener = eventListener,
+                listener = eventListener,
                 printerListener = printerListener,
                 printerLayout = printerLayout,
                 isAsync = true)
@@ -123,7 +123,7 @@ internal abstract class AsyncPlugPag(
     override fun asyncAbort(listener: PlugPagAbortListener) {
         asyncMethods.asyncAbort(listener) {
             servicePagCommand.abort(
-                abortListener = eventListener,
+                listener = eventListener,
                 isAsync = true)
         }
     }
@@ -155,7 +155,7 @@ internal abstract class AsyncPlugPag(
         // asyncMethods.
         asyncMethods.asyncReprintCustomerReceipt(listener) {
             servicePagCommand.reprintCustomerReceipt(
-                eventListener = eventListener,
+                listener = eventListener,
                 printerListener = printerListener,
                 isAsync = true)
         }
@@ -167,7 +167,7 @@ internal abstract class AsyncPlugPag(
         // Uses the stored event and printer listeners, the same as the customer reprint.
         asyncMethods.asyncReprintEstablishmentReceipt(listener) {
             servicePagCommand.reprintStablishmentReceipt(
-                eventListener = eventListener,
+                listener = eventListener,
                 printerListener = printerListener,
                 isAsync = true)
         }

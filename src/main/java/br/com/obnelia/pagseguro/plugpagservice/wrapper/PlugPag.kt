@@ -276,7 +276,7 @@ open class PlugPag @JvmOverloads constructor(context: Context, metricListener: (
 
     @Throws(PlugPagException::class)
     override fun doPayment(paymentData: PlugPagPaymentData): PlugPagTransactionResult {
-        // The onSetPaymentConnection callback stores the connection that doPayment opens.
+        // The runPaymentConnection callback stores the connection that doPayment opens.
         // doPrintAction later sends over that connection, so it reuses whichever payment ran last
         // on this instance.
         return servicePagCommand.doPayment(
@@ -284,7 +284,7 @@ open class PlugPag @JvmOverloads constructor(context: Context, metricListener: (
             eventListener,
             printerListener,
             printerLayout,
-            onSetPaymentConnection = { paymentConnection = it }
+            runPaymentConnection = { paymentConnection = it }
         )
     }
 

@@ -237,7 +237,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
                 if (it != null && it.isNotEmpty()) {
                     listener.onCalculateInstallments(it)
                 } else {
-                    listener.onError("N\u00e2o foi poss\u00edvel calcular as parcelas")
+                    listener.onError("N\u00e3o foi poss\u00edvel calcular as parcelas")
                 }
             }, {
                 Logger.error("asyncCalculateInstallments = Error", it)
