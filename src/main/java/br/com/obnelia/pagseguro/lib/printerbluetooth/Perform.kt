@@ -44,7 +44,7 @@ class Perform(val bluetooth: IBluetooth) {
             Logger.log("Error on performRequest. Applying PlugPagError.", plugPagException)
             // The failure response is built from the result held in PlugPagError.instance at the
             // moment of the catch.
-            responseFailureCreatorListener(PlugPagError.instance.result)
+            responseFailureCreatorListener(PlugPagError.getInstance().result)
         } finally {
             Logger.log("Closing socket on finally block.")
         }

@@ -197,7 +197,7 @@ class PrinterBluetoothAPI(
             listTeminalPrintRequest.add(
                     TerminalPrintRequest(
                             firmware,
-                            ProcessImage.versionSOTLV,
+                            ProcessImage.getVersionSOTLV(),
                             appName,
                             appVersion,
                             ifMoreDataForReceived = "1",
@@ -214,7 +214,7 @@ class PrinterBluetoothAPI(
                 listTeminalPrintRequest.add(
                         TerminalPrintRequest(
                                 firmware,
-                                ProcessImage.versionSOTLV,
+                                ProcessImage.getVersionSOTLV(),
                                 appName,
                                 appVersion,
                                 ifMoreDataForReceived = if (i < gzipImg_.size - 1) "1" else "0",

@@ -17,7 +17,7 @@ import okio.ByteString
  * Sealed base for encoding and decoding terminal Bluetooth messages. The companion Default uses an
  * empty serializers module, and invoke builds an instance with a custom one.
  */
-internal sealed class TerminalBluetoothMessage(
+sealed class TerminalBluetoothMessage(
     override val serializersModule: SerializersModule
 ) : TerminalBluetoothFormat {
 
@@ -41,7 +41,7 @@ internal sealed class TerminalBluetoothMessage(
     /**
      * Calling TerminalBluetoothMessage(module) resolves to invoke and returns the Tlv subclass.
      */
-    internal companion object Default : TerminalBluetoothMessage(EmptySerializersModule) {
+    companion object Default : TerminalBluetoothMessage(EmptySerializersModule) {
         operator fun invoke(serializersModule: SerializersModule): TerminalBluetoothMessage =
             TerminalBluetoothMessageTlv(serializersModule)
     }

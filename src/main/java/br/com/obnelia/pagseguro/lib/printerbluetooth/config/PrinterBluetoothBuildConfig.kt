@@ -1,6 +1,6 @@
 package br.com.obnelia.pagseguro.lib.printerbluetooth.config
 
+/** Build flags of the printer library: a release build, whose Logger stays quiet. */
 object PrinterBluetoothBuildConfig {
-    /** Dumps every print message to the log. */
-    const val isDebug = true
+    const val isDebug = false
 }

@@ -8,6 +8,6 @@ import br.com.obnelia.pagseguro.lib.printerbluetooth.PrinterBluetoothResult
  */
 internal fun PrinterBluetoothResult.applyError(plugPagError: PlugPagError) {
     result = plugPagError.result
-    errorCode = plugPagError.errorCode
-    errorMessage = plugPagError.errorMessage
+    errorCode = plugPagError.getErrorCode()
+    errorMessage = plugPagError.getErrorMessage()
 }
