@@ -28,9 +28,10 @@ open class QRCodeView(context: Context, attrs: AttributeSet?) : View(context, at
     override fun onDraw(canvas: Canvas) {
         val qr = matrix ?: return
         canvas.drawColor(Color.WHITE)
-        val cell = minOf(width, height) / qr.width.toFloat()
-        val left = (width - cell * qr.width) / 2
-        val top = (height - cell * qr.height) / 2
+        // whole pixels per module keep every module the same size
+        val cell = maxOf(1, minOf(width, height) / qr.width)
+        val left = ((width - cell * qr.width) / 2).toFloat()
+        val top = ((height - cell * qr.height) / 2).toFloat()
         for (y in 0 until qr.height) for (x in 0 until qr.width) {
             if (qr[x, y]) canvas.drawRect(left + x * cell, top + y * cell, left + (x + 1) * cell, top + (y + 1) * cell, paint)
         }

@@ -98,13 +98,13 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
                     ?: QrCodeSaleMethod.QR_CODE_SALE_ELO
 
                 isPaymentQrCode = qrCodeType == QrCodeType.QR_CODE_PAYMENT_TRANSACTION
-                // The Pix flag also requires shouldShowPIXNFC(). A Pix sale where NFC display is
-                // off follows the common QR code path.
+                // The Pix flag also requires shouldShowPIXNFC(). A payment without it (not Pix, or
+                // NFC display off) shows the plain payment layout.
                 isQrCodeSaleMethodPix = qrCodeSaleMethod == QrCodeSaleMethod.QR_CODE_SALE_PIX && shouldShowPIXNFC()
 
                 // A missing QR code string leaves every QR code view without a code.
                 extras.getString(EXTRA_DATA_QR_CODE_STRING)?.let { qrCodeStr ->
-                    if (isPaymentQrCode && isQrCodeSaleMethodPix) {
+                    if (isPaymentQrCode) {
                         handleNfcQRCode(qrCodeStr)
                     } else {
                         handleCommonQRCode(qrCodeStr)
@@ -158,7 +158,7 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
     }
 
     private fun handleNfcQRCode(qrCode: String) {
-        if (shouldShowPIXNFC()) {
+        if (isQrCodeSaleMethodPix) {
             setNfcQRCode(qrCode)
         } else {
             binding.paymentLayout.paymentQrCodeView.setQRCode(qrCode)
@@ -178,7 +178,7 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
     }
 
     private fun handleQRCodeWithPixLayout() {
-        if (isPaymentQrCode && isQrCodeSaleMethodPix) {
+        if (isPaymentQrCode) {
             configureNFCComponents()
         } else {
             handleVisibilityCommonLayout()
@@ -187,7 +187,7 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
     }
 
     private fun configureNFCComponents() {
-        if (shouldShowPIXNFC()) {
+        if (isQrCodeSaleMethodPix) {
             trackOnTapOnPixScreenIsCreated()
             configureLayoutForSize()
         } else {

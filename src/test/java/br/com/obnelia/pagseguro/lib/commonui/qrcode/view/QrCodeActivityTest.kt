@@ -131,6 +131,18 @@ class QrCodeActivityTest {
     }
 
     @Test
+    fun aPaymentWithoutTapOnPixShowsThePaymentLayout() {
+        val activity = open(QrCodeType.QR_CODE_PAYMENT_TRANSACTION, QrCodeSaleMethod.QR_CODE_SALE_ELO).get()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.common_layout).visibility)
+        val payment = activity.findViewById<View>(R.id.payment_layout)
+        assertEquals(View.VISIBLE, payment.visibility)
+        assertEquals("R$ 10,50", payment.findViewById<TextView>(R.id.tv_payment_value).text.toString())
+        assertEquals(PIX, decode(payment.findViewById(R.id.payment_qr_code_view)))
+        activity.click(R.id.btn_payment_close)
+        assertNotNull(activity.dialogButton(R.id.button_cancel_qr_code))
+    }
+
+    @Test
     fun anActivationCodeIsCancelledAtOnce() {
         val controller = open(QrCodeType.QR_CODE_TECH_ACTIVATION, QrCodeSaleMethod.QR_CODE_SALE_ELO)
         val activity = controller.get()
