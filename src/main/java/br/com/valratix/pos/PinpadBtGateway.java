@@ -284,8 +284,8 @@ final class PinpadBtGateway implements Gateway {
         // motivo is null when approved. Otherwise it is the library message, or "Não aprovado",
         // plus the error code in parentheses when there is one.
         r.motivo = r.aprovado ? null
-                : (t.getMessage() != null ? t.getMessage() : "Não aprovado")
-                + (t.getErrorCode() != null ? " (" + t.getErrorCode() + ")" : "");
+                : (!t.getMessage().isEmpty() ? t.getMessage() : "Não aprovado")
+                + (!t.getErrorCode().isEmpty() ? " (" + t.getErrorCode() + ")" : "");
         return r;
     }
 
