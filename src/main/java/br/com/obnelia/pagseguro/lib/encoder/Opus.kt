@@ -17,6 +17,10 @@ object PlugPagOpusDecoder {
 }
 
 object PlugPagOpusEncoder {
+    /** Constant 16 kbit/s: each 20 ms frame is 40 bytes, the step in which the PinPad's audio is decoded. */
     fun getInstance(sampleRate: Int, channels: Int, application: OpusApplication): IEncoder =
-        OpusEncoder(sampleRate, channels, application)
+        OpusEncoder(sampleRate, channels, application).apply {
+            bitrate = 16000
+            useVBR = false
+        }
 }

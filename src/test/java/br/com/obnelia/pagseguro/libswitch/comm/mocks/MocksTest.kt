@@ -1,8 +1,12 @@
 package br.com.obnelia.pagseguro.libswitch.comm.mocks
 
+import br.com.obnelia.pagseguro.libswitch.comm.mocks.tlv.PagsTLV
 import br.com.obnelia.pagseguro.plugpag.IPlugPag
 import br.com.obnelia.pagseguro.plugpag.exception.mock.PlugPagMockImportingFailedException
+import okio.Buffer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class MockedBCTest {
+class MocksTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -37,5 +41,27 @@ class MockedBCTest {
         assertThrows(PlugPagMockImportingFailedException::class.java) {
             MockedBCTransfer.import(app, "MBC_venda_debito.zip", false)
         }
+    }
+
+    @Test
+    fun aHostAnswerIsReplayedForTheSameSaleWhateverItsOtherTags() {
+        val host = MockHostData.getInstance(app)
+        val answer = message(0x1121, 0x0005 to "APROVADA")
+        host.addCommunication("venda", sale("1000", "101500"), 0, PagsTLV(answer), 0)
+
+        // the key is the sale's amount, not its time
+        val replay = host.getCommunication("venda", sale("1000", "101732"))!!
+        assertArrayEquals(answer, replay.substringAfter('>').decodeHex())
+        assertEquals(0, host.getResult("venda", sale("1000", "101732")))
+        assertNull(host.getCommunication("venda", sale("2500", "101500")))
+    }
+
+    private fun sale(amount: String, time: String) = PagsTLV(message(0x1120, 0x00A1 to amount, 0x0012 to time))
+
+    /** A mobile message: 13-byte head with the type at offset 5, then 2-byte ids and lengths. */
+    private fun message(type: Int, vararg tags: Pair<Int, String>): ByteArray {
+        val b = Buffer().write(ByteArray(5)).writeShort(type).write(ByteArray(6))
+        tags.forEach { (tag, value) -> b.writeShort(tag).writeShort(value.length).writeUtf8(value) }
+        return b.readByteArray()
     }
 }
