@@ -1,6 +1,8 @@
 package br.com.obnelia.pagseguro.lib.bluetooth.utils
 
+import br.com.obnelia.pagseguro.lib.bluetooth.gatt.DataBytes
+
 object BytesUtils {
     /** "0A FF ..." for logs. */
-    fun bytesToHex(bytes: ByteArray): String = bytes.joinToString(" ") { "%02X".format(it) }
+    fun bytesToHex(bytes: ByteArray): String = DataBytes.bytesToHex(bytes)
 }
