@@ -27,7 +27,7 @@ final class ConfigPinpad {
         prefs = this.ctx.getSharedPreferences("valratix_pos_config", Context.MODE_PRIVATE);
     }
 
-    /** "pinpad_bt", "simulador" ou "moderninha"; null antes da primeira escolha. */
+    /** "pinpad_bt", "pinpad_simulado", "simulador" ou "moderninha"; null antes da primeira escolha. */
     String modo() {
         return prefs.getString("modo", null);
     }

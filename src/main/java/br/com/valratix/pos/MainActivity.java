@@ -109,6 +109,7 @@ public class MainActivity extends Activity {
             return new PlugPagGateway(this);
         }
         if ("pinpad_bt".equals(cfg.modo())) return new PinpadBtGateway(this, cfg);
+        if ("pinpad_simulado".equals(cfg.modo())) return new SimuladorPinpadBt(cfg);
         return new SimuladorGateway();
     }
 
@@ -695,8 +696,8 @@ public class MainActivity extends Activity {
             }
 
             subtitulo("Maquininha");
-            // Any mode other than "pinpad_bt" is shown with the simulator option ticked.
-            boolean bt = "pinpad_bt".equals(cfg.modo());
+            // Any mode other than the two PinPad ones is shown with the simulator option ticked.
+            boolean bt = "pinpad_bt".equals(cfg.modo()), sim = "pinpad_simulado".equals(cfg.modo());
             acoes.addView(botao((bt ? "✓ " : "") + "PinPad Bluetooth PagBank",
                     bt ? 0xFF0F6E51 : 0xFF64748B, v -> {
                         cfg.modo("pinpad_bt");
@@ -704,13 +705,18 @@ public class MainActivity extends Activity {
                         // in fecharConfiguracao.
                         abrirConfiguracao();
                     }));
-            acoes.addView(botao((bt ? "" : "✓ ") + "Simulador (sem maquininha)",
-                    bt ? 0xFF64748B : 0xFF0F6E51, v -> {
+            acoes.addView(botao((sim ? "✓ " : "") + "PinPad Bluetooth simulado",
+                    sim ? 0xFF0F6E51 : 0xFF64748B, v -> {
+                        cfg.modo("pinpad_simulado");
+                        abrirConfiguracao();
+                    }));
+            acoes.addView(botao((bt || sim ? "" : "✓ ") + "Simulador (sem maquininha)",
+                    bt || sim ? 0xFF64748B : 0xFF0F6E51, v -> {
                         cfg.modo("simulador");
                         abrirConfiguracao();
                     }));
 
-            if (bt) {
+            if (bt || sim) {
                 subtitulo("PinPad pareado");
                 List<String[]> apinpad = cfg.pareados(true);
                 if (apinpad.isEmpty())
@@ -727,7 +733,7 @@ public class MainActivity extends Activity {
                 }
                 acoes.addView(botao("Não aparece? Usar outro aparelho pareado", 0xFF475569,
                         v -> escolherOutroPinpad()));
-                if (cfg.pinpad() != null) {
+                if (cfg.pinpad() != null || sim) {
                     subtitulo("Teste rápido na maquininha (R$ 1,00, sem passar pelo sistema)");
                     acoes.addView(botao("Débito R$ 1,00", 0xFF1D4ED8, v -> testeRapido("debito")));
                     acoes.addView(botao("Crédito R$ 1,00", 0xFF1D4ED8, v -> testeRapido("credito")));

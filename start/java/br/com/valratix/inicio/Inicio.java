@@ -1,0 +1,159 @@
+package br.com.valratix.inicio;
+
+import br.com.valratix.substitutos.SombraAparelhoBt;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app under Robolectric, its host here, as a phone would, with the hosts it
+ * talks to stood in (see {@link Situacao}), prints each new screen and takes commands on standard
+ * input (see AJUDA). Options: -Dsituacao=celular|pinpad|simulado|smart, -Dporta=N (the Central
+ * stand-in's port, 0 = any free one).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SombraAparelhoBt.class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Inicio {
+
+    static final String AJUDA = String.join("\n",
+            "Comandos:",
+            "  tocar RÓTULO            toca o botão (do diálogo, se houver um aberto)",
+            "  digitar DICA = TEXTO    escreve no campo com essa dica",
+            "  escolher ITEM           escolhe um item da lista aberta (número ou texto)",
+            "  permitir | negar        responde ao pedido de permissões do Android (em Ajustes: liga todas)",
+            "  voltar                  volta ao app depois de outro app (Ajustes, compartilhar)",
+            "  vincular [LOJISTA]      painel da Central: vincula o código mostrado na tela",
+            "  liberar | bloquear      painel da Central: libera ou bloqueia as vendas deste terminal",
+            "  cobrar CENTAVOS [debito|credito|voucher|pix] [DESCRIÇÃO]   caixa: põe uma cobrança na fila",
+            "  estornar [TAREFA]       caixa: pede o estorno de uma cobrança (a última, sem TAREFA)",
+            "  tarefa [TAREFA]         caixa: mostra a tarefa e o resultado que o app mandou",
+            "  pix-pago                banco: o cliente paga o QR Pix da tela",
+            "  diagnostico             painel: as linhas de diagnóstico que o app mandou",
+            "  impressora              o que a impressora recebeu",
+            "  esperar N               espera N segundos",
+            "  png ARQUIVO             salva a tela em PNG",
+            "  tela | ajuda | sair");
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(Inicio.class);
+        for (Failure f : r.getFailures()) f.getException().printStackTrace();
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    private Situacao s;
+    private Tela tela;
+    private String mostrada = "";
+    private String ultimaCobranca;
+
+    @Test
+    public void sessao() throws Exception {
+        s = new Situacao(System.getProperty("situacao", "celular"), Integer.getInteger("porta", 0));
+        System.out.println("Central substituta em " + s.central.endereco() + "\n" + AJUDA);
+        BlockingQueue<String> linhas = new LinkedBlockingQueue<>();
+        Thread leitor = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String l; (l = in.readLine()) != null; ) linhas.put(l);
+            } catch (Exception ignorada) {
+                // end of input
+            }
+            linhas.add("sair");
+        });
+        leitor.setDaemon(true);
+        leitor.start();
+        tela = new Tela();
+        while (true) {
+            String l = linhas.poll(50, TimeUnit.MILLISECONDS);
+            tela.passo();
+            mostrar(false);
+            if (l == null || l.isBlank()) continue;
+            System.out.println("> " + l);
+            if (l.trim().equals("sair")) break;
+            try {
+                comando(l.trim().split("\\s+", 2)[0], l.trim().contains(" ") ? l.trim().split("\\s+", 2)[1] : "");
+            } catch (Exception e) {
+                System.out.println("! " + e.getMessage());
+            }
+        }
+        tela.fechar();
+        s.parar();
+    }
+
+    private void mostrar(boolean sempre) {
+        String t = tela.texto();
+        if (!sempre && t.equals(mostrada)) return;
+        mostrada = t;
+        System.out.println("──────── tela ────────\n" + t);
+    }
+
+    private void comando(String c, String a) throws Exception {
+        switch (c) {
+            case "tocar": tela.tocar(a); break;
+            case "digitar":
+                String[] p = a.split("\\s*=\\s*", 2);
+                tela.digitar(p[0], p.length > 1 ? p[1] : "");
+                break;
+            case "escolher": tela.escolherItem(a); break;
+            case "permitir": tela.permitir(true); break;
+            case "negar": tela.permitir(false); break;
+            case "voltar": tela.voltar(); break;
+            case "vincular":
+                System.out.println("Central: " + s.vincular(tela.texto(), a.isEmpty() ? "Loja de Teste" : a) + " vinculado");
+                break;
+            case "liberar":
+            case "bloquear":
+                s.central.liberar(s.terminal(), c.equals("liberar"));
+                System.out.println("Central: vendas de " + s.terminal() + (c.equals("liberar") ? " liberadas" : " bloqueadas"));
+                break;
+            case "cobrar":
+                String[] v = (a + "  ").split("\\s+", 3);
+                ultimaCobranca = s.central.cobrar(s.terminal(), Long.parseLong(v[0]),
+                        v[1].isEmpty() ? "debito" : v[1], v[2].trim().isEmpty() ? "Pedido" : v[2].trim(),
+                        "PED-" + System.currentTimeMillis() % 100000);
+                System.out.println("Central: cobrança " + ultimaCobranca + " na fila");
+                break;
+            case "estornar":
+                System.out.println("Central: estorno " + s.central.estornar(a.isEmpty() ? ultimaCobranca : a) + " na fila");
+                break;
+            case "tarefa": System.out.println(s.central.tarefa(a.isEmpty() ? ultimaCobranca : a).toString(2)); break;
+            case "pix-pago":
+                String id = Situacao.txid(tela.qr());
+                s.central.pagarPix(id);
+                System.out.println("Banco: Pix " + id + " pago");
+                break;
+            case "diagnostico": s.central.diagnostico(s.terminal()).forEach(System.out::println); break;
+            case "impressora":
+                System.out.println(s.impressora == null ? "Nenhuma impressora nesta situação."
+                        : "──────── papel ────────\n" + s.impressora.impresso());
+                break;
+            case "esperar":
+                long fim = System.currentTimeMillis() + (long) (Double.parseDouble(a) * 1000);
+                while (System.currentTimeMillis() < fim) {
+                    tela.rodar(50);
+                    mostrar(false);
+                }
+                break;
+            case "png":
+                tela.png(new File(a));
+                System.out.println("Salvo " + new File(a).getAbsolutePath());
+                break;
+            case "tela": mostrar(true); break;
+            case "ajuda": System.out.println(AJUDA); break;
+            default: System.out.println("? " + c + " (ajuda: lista os comandos)");
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package br.com.valratix.inicio;
+
+import static android.Manifest.permission.BLUETOOTH_CONNECT;
+import static android.Manifest.permission.BLUETOOTH_SCAN;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import br.com.valratix.substitutos.CentralSubstituta;
+import br.com.valratix.substitutos.ImpressoraSubstituta;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device the app starts on, and the hosts around it: the Central stand-in on 127.0.0.1 (the
+ * app's Central address points at it), and per situation the paired Bluetooth devices or the
+ * payment service installed. "celular": a plain phone (Bluetooth off, nothing paired); "pinpad":
+ * a PinPad and a 58 mm printer paired; "simulado": the printer paired, for the simulated PinPad;
+ * "smart": a Smart POS with the payment service installed.
+ */
+public final class Situacao {
+
+    public static final String NOMES = "celular, pinpad, simulado, smart";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    public final CentralSubstituta central;
+    public ImpressoraSubstituta impressora;
+
+    public Situacao(String qual, int porta) throws IOException {
+        central = new CentralSubstituta(porta);
+        app.getSharedPreferences("valratix_pos_central", Context.MODE_PRIVATE).edit()
+                .putString("endereco", central.endereco()).commit();
+        switch (qual) {
+            case "celular":
+                break;
+            case "pinpad":
+            case "simulado":
+                impressora = new ImpressoraSubstituta("Impressora 58mm", "00:11:22:33:44:58");
+                parear(impressora.aparelho());
+                break;
+            case "smart":
+                break;
+            default:
+                throw new IllegalArgumentException("Situação desconhecida: " + qual + " (" + NOMES + ")");
+        }
+    }
+
+    /** The Central's panel: links the pairing code shown on this screen to the store. */
+    public String vincular(String tela, String lojista) {
+        Matcher m = Pattern.compile("\\b(\\d{3}) ?(\\d{3})\\b").matcher(tela);
+        if (!m.find()) throw new IllegalStateException("Nenhum código de pareamento na tela.");
+        return central.vincular(m.group(1) + m.group(2), lojista);
+    }
+
+    /** Bluetooth on, its permissions granted, these devices paired. */
+    public void parear(BluetoothDevice... aparelhos) {
+        shadowOf(app).grantPermissions(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        Set<BluetoothDevice> pareados = new HashSet<>(bt.getBondedDevices());
+        pareados.addAll(Set.of(aparelhos));
+        shadowOf(bt).setBondedDevices(pareados);
+    }
+
+    /** The terminal id the app got from the Central (shown at the foot of its screen). */
+    public String terminal() {
+        return app.getSharedPreferences("valratix_pos_central", Context.MODE_PRIVATE).getString("terminal", null);
+    }
+
+    /** The Pix id in a Pix "copy and paste" code (field 62, sub-field 05). */
+    public static String txid(String brCode) {
+        String s = campo(brCode, "62");
+        return s == null ? null : campo(s, "05");
+    }
+
+    private static String campo(String tlv, String id) {
+        for (int i = 0; i + 4 <= tlv.length(); ) {
+            int n = Integer.parseInt(tlv.substring(i + 2, i + 4));
+            if (tlv.startsWith(id, i)) return tlv.substring(i + 4, i + 4 + n);
+            i += 4 + n;
+        }
+        return null;
+    }
+
+    public void parar() {
+        central.parar();
+    }
+}
