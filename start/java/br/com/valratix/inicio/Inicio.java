@@ -137,8 +137,8 @@ public class Inicio {
                 break;
             case "diagnostico": s.central.diagnostico(s.terminal()).forEach(System.out::println); break;
             case "impressora":
-                System.out.println(s.impressora == null ? "Nenhuma impressora nesta situação."
-                        : "──────── papel ────────\n" + s.impressora.impresso());
+                System.out.println("──────── papel ────────\n" + (s.impressora != null ? s.impressora.impresso()
+                        : s.servico != null ? String.join("\n", s.servico.printed) : "(nenhuma impressora)"));
                 break;
             case "esperar":
                 long fim = System.currentTimeMillis() + (long) (Double.parseDouble(a) * 1000);

@@ -11,6 +11,7 @@ import android.content.Context;
 
 import br.com.valratix.substitutos.CentralSubstituta;
 import br.com.valratix.substitutos.ImpressoraSubstituta;
+import br.com.valratix.substitutos.PinpadSubstituto;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -19,6 +20,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.plugpagservice.PaymentServiceInstaller;
+import stubs.plugpagservice.PaymentServiceStandIn;
 
 /**
  * The device the app starts on, and the hosts around it: the Central stand-in on 127.0.0.1 (the
@@ -34,6 +38,8 @@ public final class Situacao {
     private final Application app = RuntimeEnvironment.getApplication();
     public final CentralSubstituta central;
     public ImpressoraSubstituta impressora;
+    public PinpadSubstituto pinpad;
+    public PaymentServiceStandIn servico;
 
     public Situacao(String qual, int porta) throws IOException {
         central = new CentralSubstituta(porta);
@@ -43,11 +49,16 @@ public final class Situacao {
             case "celular":
                 break;
             case "pinpad":
+                pinpad = new PinpadSubstituto("PAX-0001", "00:11:22:33:44:55");
+                parear(pinpad.aparelho());
+                // fall through: the printer is paired too
             case "simulado":
                 impressora = new ImpressoraSubstituta("Impressora 58mm", "00:11:22:33:44:58");
                 parear(impressora.aparelho());
                 break;
             case "smart":
+                // The service lets in no app by default (apps come from its store): only a test lets one in.
+                servico = PaymentServiceInstaller.install(app);
                 break;
             default:
                 throw new IllegalArgumentException("Situação desconhecida: " + qual + " (" + NOMES + ")");
