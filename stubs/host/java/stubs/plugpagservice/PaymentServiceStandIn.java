@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import br.com.obnelia.pagseguro.lib.commonui.common.model.PlugPagStyleData;
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.*;
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.data.request.*;
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.data.result.*;
@@ -281,14 +282,16 @@ public class PaymentServiceStandIn extends Service {
             reply(to, what, t.result("APROVADA"));
         };
         pending = waiting;
-        new Thread(() -> { // the customer, in real time
+        Thread customer = new Thread(() -> { // the customer, in real time
             try {
                 Thread.sleep(customerDelayMs);
             } catch (InterruptedException e) {
                 return;
             }
             handler.post(waiting.finish);
-        }).start();
+        });
+        customer.setDaemon(true);
+        customer.start();
     }
 
     private void refund(Messenger to, int what, PlugPagVoidData v) {

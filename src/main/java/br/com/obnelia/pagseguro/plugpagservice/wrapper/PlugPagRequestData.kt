@@ -30,11 +30,8 @@ data class PlugPagVoidData(
 /** The service's print-confirmation screen; the service's own layout when nothing is set. */
 class PlugPagCustomPrinterLayout : Serializable
 
-/** Colours of the service's screens; null keeps the service's own. */
-data class PlugPagStyleData(
-    val headTextColor: Int? = null,
-    val headBackgroundColor: Int? = null
-) : Serializable
+/** Colours of the service's screens (the SDK screens' style data); null keeps the service's own. */
+typealias PlugPagStyleData = br.com.obnelia.pagseguro.lib.commonui.common.model.PlugPagStyleData
 
 data class PlugPagReceiptSMSData(
     val phoneNumber: String,

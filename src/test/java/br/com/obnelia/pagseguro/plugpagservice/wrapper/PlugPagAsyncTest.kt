@@ -1,5 +1,6 @@
 package br.com.obnelia.pagseguro.plugpagservice.wrapper
 
+import br.com.obnelia.pagseguro.lib.commonui.common.model.PlugPagStyleData
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.data.result.PlugPagCmdExchangeResult
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.listeners.PlugPagAPDUCmdExchangeListener
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.listeners.PlugPagAbortListener

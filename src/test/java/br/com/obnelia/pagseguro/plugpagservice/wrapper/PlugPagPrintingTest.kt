@@ -1,6 +1,7 @@
 package br.com.obnelia.pagseguro.plugpagservice.wrapper
 
 import android.os.Looper
+import br.com.obnelia.pagseguro.lib.commonui.common.model.PlugPagStyleData
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.listeners.PlugPagPrintActionListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import br.com.obnelia.pagseguro.plugpag.PlugPagActivationData
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagEffectuatePreAutoData
 import java.io.Serializable
 
 /*
@@ -49,7 +50,7 @@ fun Intent.putCapabilityMode(mode: Int): Intent = putExtra(PP_CAPABILITY_MODE, m
 fun Intent.putPreAutoCancelData(transactionId: String, transactionCode: String): Intent =
     putExtra(PP_TRANSACTION_ID, transactionId).putExtra(PP_TRANSACTION_CODE, transactionCode)
 
-fun Intent.putPreAutoEffectuateData(data: Serializable): Intent = put(data)
+fun Intent.putPreAutoEffectuateData(data: PlugPagEffectuatePreAutoData): Intent = put(data)
 
 fun Intent.putPrintAction(action: Int, phoneNumber: String? = null): Intent =
     putExtra(PP_PRINT_ACTION, action).putExtra(PP_PHONE_NUMBER, phoneNumber)
