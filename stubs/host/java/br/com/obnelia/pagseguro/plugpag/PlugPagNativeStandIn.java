@@ -1,0 +1,283 @@
+package br.com.obnelia.pagseguro.plugpag;
+
+import android.content.SharedPreferences;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+
+import br.com.obnelia.pagseguro.libswitch.comm.BComp;
+import stubs.plugpag.SignInStandIn;
+
+/**
+ * Stands in for the SDK's native payment library (the JNI core behind PlugPagBase's native
+ * methods), as a Robolectric shadow: {@code @Config(shadows = PlugPagNativeStandIn.class)}.
+ * It keeps what the library and its payment host keep: the app's registration, the activation
+ * of each app package (in the app's preferences), the transactions it approved, and the event
+ * listener it tells each step to. Results are computed from the request:
+ * <ul>
+ * <li>registration: dotted-number library version and an application code; app name up to 25
+ * characters and version up to 10; a Java package name;</li>
+ * <li>activation: a 6-digit code, over an open PinPad link;</li>
+ * <li>card sale (types 1-3): activated, amount above 0, reference up to 10 characters, an open
+ * PinPad link; a voucher card holds {@link #SALDO_VOUCHER} cents, and a voucher sale above what
+ * is left gets the rest approved only if the partial-payment screen confirms it;</li>
+ * <li>Pix sale (type 5): the QR code screen, polled each second (event 31) until the customer's
+ * bank pays it ({@link #pagarPix()}), the screen's cancel aborts it, or 2 minutes pass;</li>
+ * <li>void: a known, not yet voided transaction, by its code and id, card ones over an open
+ * PinPad link, Pix ones through the QR code void only.</li>
+ * </ul>
+ */
+@Implements(PlugPagBase.class)
+public class PlugPagNativeStandIn {
+
+    public static final int SALDO_VOUCHER = 5000;
+
+    private static final int ERRO_VERSAO = -1001, ERRO_IDENTIFICACAO = -1002, ERRO_PACOTE = -1003,
+            SEM_PINPAD = -1004, CODIGO_INVALIDO = -1005, NAO_ATIVADO = -1006, VALOR_INVALIDO = -1007,
+            REFERENCIA_INVALIDA = -1008, TIPO_INVALIDO = -1009, NAO_ENCONTRADA = -1010,
+            JA_ESTORNADA = -1011, ABORTADA = -1028, EXPIRADA = -1048;
+    private static final long PIX_VALIDADE_MS = 120_000;
+    private static final String[] BANDEIRAS = {"VISA", "MASTERCARD", "ELO"};
+
+    private static final Map<String, Transacao> transacoes = new ConcurrentHashMap<>();
+    private static final AtomicInteger nsus = new AtomicInteger();
+    private static int gastoVoucher;
+    private static volatile boolean pixPago;
+
+    @RealObject private PlugPagBase real;
+    private String pacote;
+    private PlugPagEventListener ouvinte;
+    private volatile boolean abortado;
+
+    private static final class Transacao {
+        final String codigo, id;
+        final int valor;
+        final boolean pix;
+        boolean estornada;
+
+        Transacao(String codigo, String id, int valor, boolean pix) {
+            this.codigo = codigo;
+            this.id = id;
+            this.valor = valor;
+            this.pix = pix;
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        transacoes.clear();
+        nsus.set(0);
+        gastoVoucher = 0;
+        pixPago = false;
+    }
+
+    /** The customer's bank pays the Pix QR code now on screen. */
+    public static void pagarPix() {
+        pixPago = true;
+    }
+
+    @Implementation
+    protected int setPlugPagVersions(String model, String libVersion, String applicationCode) {
+        return libVersion != null && libVersion.matches("\\d+(\\.\\d+)*")
+                && applicationCode != null && !applicationCode.isEmpty() ? 0 : ERRO_VERSAO;
+    }
+
+    @Implementation
+    protected int setVersionName(String name, String version) {
+        return name != null && !name.isEmpty() && name.length() <= 25
+                && version != null && !version.isEmpty() && version.length() <= 10 ? 0 : ERRO_IDENTIFICACAO;
+    }
+
+    @Implementation
+    protected int setApplicationPackage(String packageName) {
+        if (packageName == null || !packageName.matches("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+")) return ERRO_PACOTE;
+        pacote = packageName;
+        return 0;
+    }
+
+    @Implementation
+    protected void initUserProfile(String packageName) {
+        pacote = packageName;
+    }
+
+    @Implementation
+    protected void setNativeEventListener(PlugPagEventListener listener) {
+        ouvinte = listener;
+    }
+
+    @Implementation
+    protected boolean isAuthenticated() {
+        return ativacoes().contains("ativacao:" + pacote) || SignInStandIn.conectado(pacote);
+    }
+
+    @Implementation
+    protected PlugPagAbortResult abort() {
+        abortado = true;
+        return new PlugPagAbortResult(0);
+    }
+
+    @Implementation
+    protected PlugPagInitializationResult activate(String activationCode, String uniqueId) {
+        if (!pinpadConectado()) return new PlugPagInitializationResult(SEM_PINPAD, codigo(SEM_PINPAD), "PINPAD NÃO CONECTADO");
+        if (activationCode == null || !activationCode.matches("\\d{6}")) {
+            return new PlugPagInitializationResult(CODIGO_INVALIDO, codigo(CODIGO_INVALIDO), "CÓDIGO DE ATIVAÇÃO INVÁLIDO");
+        }
+        ativacoes().edit().putString("ativacao:" + pacote, activationCode + "/" + uniqueId).apply();
+        evento(new ActivationSuccessEvent());
+        return new PlugPagInitializationResult(0, null, null);
+    }
+
+    @Implementation
+    protected PlugPagTransactionResult payment(PlugPagPaymentData data) {
+        abortado = false;
+        int tipo = data.getType();
+        if (!isAuthenticated()) return erro(NAO_ATIVADO, "TERMINAL NÃO ATIVADO");
+        if (data.getAmount() <= 0) return erro(VALOR_INVALIDO, "VALOR INVÁLIDO");
+        if (data.getUserReference() != null && data.getUserReference().length() > 10) {
+            return erro(REFERENCIA_INVALIDA, "REFERÊNCIA INVÁLIDA");
+        }
+        if (tipo == 5) return pix(data.getAmount());
+        if (tipo < 1 || tipo > 3) return erro(TIPO_INVALIDO, "TIPO DE PAGAMENTO INVÁLIDO");
+        if (!pinpadConectado()) return erro(SEM_PINPAD, "PINPAD NÃO CONECTADO");
+
+        evento(new VoiceWaitEvent());
+        evento(new WaitingCardEvent("APROXIME, INSIRA OU PASSE O CARTAO"));
+        evento(new CardInsertedEvent());
+        evento(new AuthorizingEvent());
+        int valor = data.getAmount();
+        PlugPagTransactionResult.Builder resultado = aprovado(valor, false);
+        if (tipo == 3) {
+            int resta;
+            synchronized (PlugPagNativeStandIn.class) {
+                resta = SALDO_VOUCHER - gastoVoucher;
+            }
+            if (valor > resta) {
+                // Partial authorization: the rest of the voucher's balance
+                PlugPagTransactionResult parcial = resultado
+                        .setPartialPayPartiallyAuthorizedAmount(String.valueOf(resta))
+                        .setPartialPayRemainingAmount(String.valueOf(valor - resta))
+                        .build();
+                if (resta <= 0 || !real.confirmPartialPayment(parcial)) {
+                    evento(new VoiceCancelEvent());
+                    return erro(ABORTADA, "OPERAÇÃO CANCELADA");
+                }
+                valor = resta;
+            }
+            synchronized (PlugPagNativeStandIn.class) {
+                gastoVoucher += valor;
+            }
+        }
+        return concluir(resultado, valor, false);
+    }
+
+    private PlugPagTransactionResult pix(int valor) {
+        evento(new QrCodeEvent());
+        String txid = UUID.randomUUID().toString().replace("-", "").substring(0, 25).toUpperCase(Locale.ROOT);
+        String qr = "PIX|" + txid + "|" + String.format(Locale.ROOT, "%d.%02d", valor / 100, valor % 100);
+        pixPago = false;
+        if (real.showQRCode(qr, valor, 0) != 0) return erro(ABORTADA, "QR CODE NÃO EXIBIDO");
+        long fim = System.currentTimeMillis() + PIX_VALIDADE_MS;
+        while (!pixPago) {
+            if (abortado) {
+                evento(new VoiceCancelEvent());
+                return erro(ABORTADA, "OPERAÇÃO CANCELADA");
+            }
+            if (System.currentTimeMillis() > fim) {
+                evento(new VoiceErrorEvent());
+                return erro(EXPIRADA, "QR CODE EXPIRADO");
+            }
+            evento(new JniEvent(31, "AGUARDANDO PAGAMENTO"));
+            dormir(1000);
+        }
+        pixPago = false;
+        return concluir(aprovado(valor, true).setPixTxIdCode(txid), valor, true);
+    }
+
+    @Implementation
+    protected PlugPagTransactionResult voidTransaction(PlugPagVoidData data, boolean qrCode) {
+        if (!isAuthenticated()) return erro(NAO_ATIVADO, "TERMINAL NÃO ATIVADO");
+        Transacao t = transacoes.get(String.valueOf(data.getTransactionCode()));
+        if (t == null || !t.id.equals(data.getTransactionId())) return erro(NAO_ENCONTRADA, "TRANSAÇÃO NÃO ENCONTRADA");
+        if (t.pix != qrCode) return erro(TIPO_INVALIDO, t.pix ? "PIX SÓ SE ESTORNA POR QR CODE" : "CARTÃO NÃO SE ESTORNA POR QR CODE");
+        if (!t.pix && !pinpadConectado()) return erro(SEM_PINPAD, "PINPAD NÃO CONECTADO");
+        synchronized (t) {
+            if (t.estornada) return erro(JA_ESTORNADA, "TRANSAÇÃO JÁ ESTORNADA");
+            t.estornada = true;
+        }
+        evento(new ProcessingEvent());
+        evento(new VoiceSaleApprovedEvent());
+        return new PlugPagTransactionResult.Builder()
+                .setMessage("ESTORNO APROVADO")
+                .setTransactionCode(t.codigo)
+                .setTransactionId(t.id)
+                .setHostNsu(String.format(Locale.ROOT, "%06d", nsus.incrementAndGet()))
+                .setAmount(String.valueOf(t.valor))
+                .setResult(0)
+                .build();
+    }
+
+    private PlugPagTransactionResult.Builder aprovado(int valor, boolean pix) {
+        int nsu = nsus.incrementAndGet();
+        return new PlugPagTransactionResult.Builder()
+                .setMessage("TRANSAÇÃO AUTORIZADA")
+                .setTransactionCode(UUID.randomUUID().toString().replace("-", ""))
+                .setTransactionId(UUID.randomUUID().toString())
+                .setHostNsu(String.format(Locale.ROOT, "%06d", nsu))
+                .setNsu(String.format(Locale.ROOT, "%06d", nsu))
+                .setAutoCode(String.format(Locale.ROOT, "%06d", (nsu * 7919 + valor) % 1_000_000))
+                .setCardBrand(pix ? "PIX" : BANDEIRAS[nsu % BANDEIRAS.length])
+                .setAmount(String.valueOf(valor))
+                .setResult(0);
+    }
+
+    private PlugPagTransactionResult concluir(PlugPagTransactionResult.Builder b, int valor, boolean pix) {
+        PlugPagTransactionResult r = b.setAmount(String.valueOf(valor))
+                .setPartialPayPartiallyAuthorizedAmount("")
+                .setPartialPayRemainingAmount("")
+                .build();
+        transacoes.put(r.getTransactionCode(), new Transacao(r.getTransactionCode(), r.getTransactionId(), valor, pix));
+        evento(new SaleApprovedEvent());
+        evento(new VoiceSaleApprovedEvent());
+        return r;
+    }
+
+    private PlugPagTransactionResult erro(int codigo, String mensagem) {
+        return new PlugPagTransactionResult.Builder()
+                .setResult(codigo)
+                .setErrorCode(codigo(codigo))
+                .setMessage(mensagem)
+                .build();
+    }
+
+    private static String codigo(int resultado) {
+        return "PP" + Math.abs(resultado);
+    }
+
+    private boolean pinpadConectado() {
+        return real.mDevice != null && !real.mDevice.isMpos() && BComp.getCommunication().isConnected();
+    }
+
+    private SharedPreferences ativacoes() {
+        return real.mContext.getSharedPreferences("plugpag-native", 0);
+    }
+
+    private void evento(PlugPagEventData evento) {
+        if (ouvinte != null) ouvinte.onEvent(evento);
+    }
+
+    private static void dormir(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
