@@ -1,5 +1,6 @@
 package br.com.valratix.inicio;
 
+import br.com.obnelia.pagseguro.plugpag.PlugPagNativeStandIn;
 import br.com.valratix.substitutos.SombraAparelhoBt;
 
 import java.io.BufferedReader;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * stand-in's port, 0 = any free one).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SombraAparelhoBt.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {SombraAparelhoBt.class, PlugPagNativeStandIn.class}, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Inicio {
 
@@ -131,9 +132,7 @@ public class Inicio {
                 break;
             case "tarefa": System.out.println(s.central.tarefa(a.isEmpty() ? ultimaCobranca : a).toString(2)); break;
             case "pix-pago":
-                String id = Situacao.txid(tela.qr());
-                s.central.pagarPix(id);
-                System.out.println("Banco: Pix " + id + " pago");
+                System.out.println("Banco: Pix " + s.pagarPix(tela) + " pago");
                 break;
             case "diagnostico": s.central.diagnostico(s.terminal()).forEach(System.out::println); break;
             case "impressora":

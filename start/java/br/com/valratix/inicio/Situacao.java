@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+
+import br.com.obnelia.pagseguro.plugpag.PlugPagBase;
+import br.com.obnelia.pagseguro.plugpag.PlugPagNativeStandIn;
 
 import br.com.valratix.substitutos.CentralSubstituta;
 import br.com.valratix.substitutos.ImpressoraSubstituta;
 import br.com.valratix.substitutos.PinpadSubstituto;
+
+import com.google.zxing.ReaderException;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -23,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.plugpagservice.PaymentServiceInstaller;
 import stubs.plugpagservice.PaymentServiceStandIn;
+import stubs.plugpag.SignInStandIn;
 
 /**
  * The device the app starts on, and the hosts around it: the Central stand-in on 127.0.0.1 (the
@@ -51,6 +59,11 @@ public final class Situacao {
             case "pinpad":
                 pinpad = new PinpadSubstituto("PAX-0001", "00:11:22:33:44:55");
                 parear(pinpad.aparelho());
+                // the account sign-in app, for the SDK's requestAuthentication
+                ComponentName entrar = new ComponentName("stubs.plugpag", SignInStandIn.class.getName());
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(entrar);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(entrar,
+                        new IntentFilter(PlugPagBase.ACTION_AUTHENTICATION));
                 // fall through: the printer is paired too
             case "simulado":
                 impressora = new ImpressoraSubstituta("Impressora 58mm", "00:11:22:33:44:58");
@@ -87,8 +100,25 @@ public final class Situacao {
         return app.getSharedPreferences("valratix_pos_central", Context.MODE_PRIVATE).getString("terminal", null);
     }
 
+    /**
+     * The customer's bank pays the Pix QR code on this screen: a Central Pix (its id is in the code),
+     * else the one of a sale on the PinPad (the SDK's QR screen, to the native library's host).
+     */
+    public String pagarPix(Tela tela) throws Exception {
+        String id;
+        try {
+            id = txid(tela.qr());
+        } catch (IllegalStateException | ReaderException semQr) {
+            id = null;
+        }
+        if (id != null && !id.startsWith("PIX")) id = null;
+        if (id == null) PlugPagNativeStandIn.pagarPix();
+        else central.pagarPix(id);
+        return id == null ? "da venda no PinPad" : id;
+    }
+
     /** The Pix id in a Pix "copy and paste" code (field 62, sub-field 05). */
-    public static String txid(String brCode) {
+    static String txid(String brCode) {
         String s = campo(brCode, "62");
         return s == null ? null : campo(s, "05");
     }

@@ -127,6 +127,8 @@ public final class Tela {
 
     /** An activity of this app (or of a stand-in beside it) opens on top; anything else is another app. */
     private void abrir(Intent i) {
+        // Android's permission question: asked on the app's screen (see permitir)
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) return;
         if (!pilha.isEmpty()) pilha.peek().pause().stop();
         ComponentName c = i.getComponent();
         ResolveInfo r = c == null ? app.getPackageManager().resolveActivity(i, 0) : null;
