@@ -144,6 +144,7 @@ public class PinpadBtGatewayTest {
         assertTrue(pix.motivo, pix.aprovado);
         assertEquals("PIX", pix.bandeira);
         assertTrue(tela.isFinishing());
+        esperar(() -> "G".equals(pinpad.led()));
 
         Resultado cartao = gw.pagar("debito", 990, "PED-4", mensagens::add);
         assertTrue(gw.estornar(cartao.codigoTransacao, cartao.idTransacao).aprovado);

@@ -32,7 +32,10 @@ import stubs.plugpag.SignInStandIn;
  * <li>Pix sale (type 5): the QR code screen, polled each second (event 31) until the customer's
  * bank pays it ({@link #pagarPix()}), the screen's cancel aborts it, or 2 minutes pass;</li>
  * <li>void: a known, not yet voided transaction, by its code and id, card ones over an open
- * PinPad link, Pix ones through the QR code void only.</li>
+ * PinPad link, Pix ones through the QR code void only;</li>
+ * <li>PlugPag's own calls ({@link Smartphone}, installed beside this shadow): lock the PinPad
+ * with a token (activated, over an open link) until unlocked; a locked PinPad refuses card sales
+ * and configuration; configure needs the activation and an open, unlocked PinPad link.</li>
  * </ul>
  */
 @Implements(PlugPagBase.class)
@@ -43,7 +46,7 @@ public class PlugPagNativeStandIn {
     private static final int ERRO_VERSAO = -1001, ERRO_IDENTIFICACAO = -1002, ERRO_PACOTE = -1003,
             SEM_PINPAD = -1004, CODIGO_INVALIDO = -1005, NAO_ATIVADO = -1006, VALOR_INVALIDO = -1007,
             REFERENCIA_INVALIDA = -1008, TIPO_INVALIDO = -1009, NAO_ENCONTRADA = -1010,
-            JA_ESTORNADA = -1011, ABORTADA = -1028, EXPIRADA = -1048;
+            JA_ESTORNADA = -1011, TOKEN_INVALIDO = -1012, BLOQUEADO = -1013, ABORTADA = -1028, EXPIRADA = -1048;
     private static final long PIX_VALIDADE_MS = 120_000;
     private static final String[] BANDEIRAS = {"VISA", "MASTERCARD", "ELO"};
 
@@ -51,6 +54,8 @@ public class PlugPagNativeStandIn {
     private static final AtomicInteger nsus = new AtomicInteger();
     private static int gastoVoucher;
     private static volatile boolean pixPago;
+    // The token the PinPad is locked with, null while unlocked
+    private static volatile String bloqueio;
 
     @RealObject private PlugPagBase real;
     private String pacote;
@@ -77,6 +82,7 @@ public class PlugPagNativeStandIn {
         nsus.set(0);
         gastoVoucher = 0;
         pixPago = false;
+        bloqueio = null;
     }
 
     /** The customer's bank pays the Pix QR code now on screen. */
@@ -126,10 +132,8 @@ public class PlugPagNativeStandIn {
 
     @Implementation
     protected PlugPagInitializationResult activate(String activationCode, String uniqueId) {
-        if (!pinpadConectado()) return new PlugPagInitializationResult(SEM_PINPAD, codigo(SEM_PINPAD), "PINPAD NÃO CONECTADO");
-        if (activationCode == null || !activationCode.matches("\\d{6}")) {
-            return new PlugPagInitializationResult(CODIGO_INVALIDO, codigo(CODIGO_INVALIDO), "CÓDIGO DE ATIVAÇÃO INVÁLIDO");
-        }
+        if (!pinpadConectado()) return recusa(SEM_PINPAD, "PINPAD NÃO CONECTADO");
+        if (activationCode == null || !activationCode.matches("\\d{6}")) return recusa(CODIGO_INVALIDO, "CÓDIGO DE ATIVAÇÃO INVÁLIDO");
         ativacoes().edit().putString("ativacao:" + pacote, activationCode + "/" + uniqueId).apply();
         evento(new ActivationSuccessEvent());
         return new PlugPagInitializationResult(0, null, null);
@@ -147,6 +151,7 @@ public class PlugPagNativeStandIn {
         if (tipo == 5) return pix(data.getAmount());
         if (tipo < 1 || tipo > 3) return erro(TIPO_INVALIDO, "TIPO DE PAGAMENTO INVÁLIDO");
         if (!pinpadConectado()) return erro(SEM_PINPAD, "PINPAD NÃO CONECTADO");
+        if (bloqueio != null) return erro(BLOQUEADO, "PINPAD BLOQUEADO");
 
         evento(new VoiceWaitEvent());
         evento(new WaitingCardEvent("APROXIME, INSIRA OU PASSE O CARTAO"));
@@ -257,11 +262,15 @@ public class PlugPagNativeStandIn {
                 .build();
     }
 
+    private static PlugPagInitializationResult recusa(int codigo, String mensagem) {
+        return new PlugPagInitializationResult(codigo, codigo(codigo), mensagem);
+    }
+
     private static String codigo(int resultado) {
         return "PP" + Math.abs(resultado);
     }
 
-    private boolean pinpadConectado() {
+    boolean pinpadConectado() {
         return real.mDevice != null && !real.mDevice.isMpos() && BComp.getCommunication().isConnected();
     }
 
@@ -271,6 +280,35 @@ public class PlugPagNativeStandIn {
 
     private void evento(PlugPagEventData evento) {
         if (ouvinte != null) ouvinte.onEvent(evento);
+    }
+
+    /** The native calls PlugPag itself declares. */
+    @Implements(PlugPag.class)
+    public static class Smartphone extends PlugPagNativeStandIn {
+
+        @Implementation
+        protected int lockPinpad(String token) {
+            if (!isAuthenticated()) return NAO_ATIVADO;
+            if (!pinpadConectado()) return SEM_PINPAD;
+            if (token == null || token.trim().isEmpty()) return TOKEN_INVALIDO;
+            bloqueio = token;
+            return 0;
+        }
+
+        @Implementation
+        protected int unlockPinpad() {
+            if (!pinpadConectado()) return SEM_PINPAD;
+            bloqueio = null;
+            return 0;
+        }
+
+        @Implementation
+        protected PlugPagInitializationResult configure(PlugPagConfigurationData data) {
+            if (!isAuthenticated()) return recusa(NAO_ATIVADO, "TERMINAL NÃO ATIVADO");
+            if (!pinpadConectado()) return recusa(SEM_PINPAD, "PINPAD NÃO CONECTADO");
+            if (bloqueio != null) return recusa(BLOQUEADO, "PINPAD BLOQUEADO");
+            return new PlugPagInitializationResult(0, null, null);
+        }
     }
 
     private static void dormir(long ms) {
