@@ -1,6 +1,5 @@
 package br.com.obnelia.pagseguro.lib.commonui.qrcode.view
 
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -15,7 +14,8 @@ import br.com.obnelia.pagseguro.lib.commonui.common.model.PlugPagStyleData
 import br.com.obnelia.pagseguro.lib.commonui.qrcode.callback.CommonUICallback
 import br.com.obnelia.pagseguro.lib.commonui.qrcode.common.QrCodeSaleMethod
 import br.com.obnelia.pagseguro.lib.commonui.qrcode.common.QrCodeType
-import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
+import br.com.obnelia.pagseguro.lib.metrics.v2.MetricsV2TestHost
+import br.com.obnelia.pagseguro.lib.metrics.v2.extension.toHashMap
 import br.com.obnelia.pagseguro.lib.model.DeviceInformation
 import br.com.obnelia.pagseguro.lib.nfc.apdu.ApduCommand
 import br.com.obnelia.pagseguro.plugpag.R
@@ -44,7 +44,7 @@ import stubs.wallet.CustomerWallet
 import stubs.wallet.ShadowWalletIsoDep
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowWalletIsoDep::class])
+@Config(shadows = [ShadowWalletIsoDep::class], instrumentedPackages = [MetricsV2TestHost.PACKAGE])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrCodeActivityTest {
 
@@ -52,9 +52,9 @@ class QrCodeActivityTest {
 
     @Before
     fun aPhoneWithNfc() {
+        MetricsV2TestHost.start()
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        GlobalScope.singleton<Context> { RuntimeEnvironment.getApplication() }
     }
 
     @After
@@ -165,6 +165,11 @@ class QrCodeActivityTest {
         assertEquals(PIX, wallet.pixCode())
         // Google Pay is tried first, then the wallet that takes the code as is, in one APDU
         assertEquals(listOf(0xA4, 0xA4, 0xD6), wallet.received().map { it[1].toInt() and 0xFF })
+        // and the steps are recorded in metrics v2
+        waitFor { MetricsV2TestHost.dao.metrics.any { it.name == "TAP_ON_PIX_WALLET_SELECT" } }
+        val select = MetricsV2TestHost.dao.metrics.single { it.name == "TAP_ON_PIX_WALLET_SELECT" }.attributes.toHashMap()
+        assertEquals("pagbank", select["wallet_selected"])
+        assertEquals("tx-1", select["ID_TRANSACTION"])
         controller.pause().stop().destroy()
     }
 
