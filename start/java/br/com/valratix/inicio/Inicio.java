@@ -47,6 +47,7 @@ public class Inicio {
             "  diagnostico             painel: as linhas de diagnóstico que o app mandou",
             "  impressora              o que a impressora recebeu",
             "  esperar N               espera N segundos",
+            "  aguardar TEXTO          espera (até 60 s) a tela mostrar esse texto",
             "  png ARQUIVO             salva a tela em PNG",
             "  tela | ajuda | sair");
 
@@ -140,11 +141,14 @@ public class Inicio {
                         : s.servico != null ? String.join("\n", s.servico.printed) : "(nenhuma impressora)"));
                 break;
             case "esperar":
-                long fim = System.currentTimeMillis() + (long) (Double.parseDouble(a) * 1000);
-                while (System.currentTimeMillis() < fim) {
+            case "aguardar":
+                boolean texto = c.equals("aguardar");
+                long fim = System.currentTimeMillis() + (texto ? 60_000 : (long) (Double.parseDouble(a) * 1000));
+                while (System.currentTimeMillis() < fim && !(texto && tela.texto().contains(a))) {
                     tela.rodar(50);
                     mostrar(false);
                 }
+                if (texto && !tela.texto().contains(a)) System.out.println("! \"" + a + "\" não apareceu em 60 s");
                 break;
             case "png":
                 tela.png(new File(a));

@@ -112,6 +112,7 @@ public final class Situacao {
             id = null;
         }
         if (id != null && !id.startsWith("PIX")) id = null;
+        if (id == null && pinpad == null) throw new IllegalStateException("Nenhum Pix na tela.");
         if (id == null) PlugPagNativeStandIn.pagarPix();
         else central.pagarPix(id);
         return id == null ? "da venda no PinPad" : id;
