@@ -93,8 +93,9 @@ class QrCodeActivityTest {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+    private fun waitFor(millis: Long = 5_000, condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)
@@ -208,6 +209,27 @@ class QrCodeActivityTest {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(activity.dialogButton(R.id.button_cancel_qr_code))
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aSmartPosBackInFrontKeepsLookingForAWallet() {
+        DeviceInformation.model = "P2_B"
+        val controller = open(QrCodeType.QR_CODE_PAYMENT_TRANSACTION, QrCodeSaleMethod.QR_CODE_SALE_PIX)
+        controller.pause()
+        // the pending detection ends with the field off, as an error
+        waitFor { controller.get().findViewById<View>(R.id.btn_nfc_error_retry).visibility == View.VISIBLE }
+        Thread.sleep(300)
+        controller.resume()
+        val noPix = CustomerWallet(null, null)
+        NFCManager.putCardInField(noPix)
+        waitFor { noPix.received().size == 2 }
+
+        // the reader looks again 5 s after the failure
+        val wallet = CustomerWallet(ApduCommand.AID_GPAY.code, null)
+        NFCManager.putCardInField(wallet)
+        waitFor(10_000) { wallet.pixCode() != null }
+        assertEquals(PIX, wallet.pixCode())
         controller.pause().stop().destroy()
     }
 
