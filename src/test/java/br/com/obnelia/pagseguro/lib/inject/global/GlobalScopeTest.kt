@@ -12,9 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import kotlin.reflect.typeOf
 
+// androidx.startup runs the provider's initializers once per class loader: a sandbox of its own keeps
+// this test apart from any other test that started the provider first
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["androidx.startup"])
 class GlobalScopeTest {
 
     @Test
