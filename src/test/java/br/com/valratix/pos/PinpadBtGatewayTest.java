@@ -17,6 +17,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
+import br.com.obnelia.pagseguro.lib.commonui.dcc.view.DCCActivity;
+import br.com.obnelia.pagseguro.lib.commonui.dcc.view.DccVoidPaymentActivity;
+import br.com.obnelia.pagseguro.lib.nfc.apdu.ApduCommand;
 import br.com.obnelia.pagseguro.plugpag.PlugPagAuthenticationListener;
 import br.com.obnelia.pagseguro.plugpag.PlugPagBase;
 import br.com.obnelia.pagseguro.plugpag.PlugPagNativeStandIn;
@@ -55,10 +62,12 @@ import br.com.valratix.pos.Gateway.Resultado;
 import br.com.valratix.substitutos.PinpadSubstituto;
 import br.com.valratix.substitutos.SombraAparelhoBt;
 import stubs.plugpag.SignInStandIn;
+import stubs.wallet.CustomerWallet;
+import stubs.wallet.ShadowWalletIsoDep;
 
 /** PinpadBtGateway through the SDK (PlugPag), the native stand-in and a paired PinPad stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlugPagNativeStandIn.class, SombraAparelhoBt.class})
+@Config(shadows = {PlugPagNativeStandIn.class, SombraAparelhoBt.class, ShadowWalletIsoDep.class})
 public class PinpadBtGatewayTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -174,6 +183,53 @@ public class PinpadBtGatewayTest {
     }
 
     @Test
+    public void numCelularComNfcOPixAbreATelaNovaQueOPassaPorAproximacao() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        assertTrue(gw.ativar("123456").aprovado);
+        Future<Resultado> venda = caixa.submit(() -> gw.pagar("pix", 2500, "PED-9", mensagens::add));
+        ActivityController<br.com.obnelia.pagseguro.lib.commonui.qrcode.view.QrCodeActivity> tela =
+                controlar(br.com.obnelia.pagseguro.lib.commonui.qrcode.view.QrCodeActivity.class);
+        assertEquals("R$ 25,00", texto(tela.get(), R.id.tv_value_nfc));
+
+        // the customer's phone touches the screen: its wallet gets the sale's Pix code
+        CustomerWallet carteira = new CustomerWallet(null, ApduCommand.AID_PAGBANK.getCode());
+        tela.newIntent(new Intent().putExtra(NfcAdapter.EXTRA_TAG, carteira.asTag(true)));
+        esperar(() -> carteira.pixCode() != null);
+        assertTrue(carteira.pixCode(), carteira.pixCode().matches("PIX\\|\\w{25}\\|25\\.00"));
+
+        PlugPagNativeStandIn.pagarPix();
+        assertTrue(venda.get(10, TimeUnit.SECONDS).aprovado);
+        esperar(tela.get()::isFinishing);
+    }
+
+    @Test
+    public void cartaoEstrangeiroPagaNaMoedaDeleEOEstornoPedeConfirmacao() throws Exception {
+        assertTrue(gw.ativar("123456").aprovado);
+        PlugPagNativeStandIn.cartaoEstrangeiro("USD");
+        Future<Resultado> venda = caixa.submit(() -> gw.pagar("credito", 10000, "PED-10", mensagens::add));
+        DCCActivity dcc = abrir(DCCActivity.class);
+        dcc.findViewById(R.id.btn_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Exchange rate: BRL 1,00 = 0,1950 USD", texto(dcc, R.id.tv_exchange_rate));
+        dcc.findViewById(R.id.btn_foreign_currency).performClick();
+        Resultado r = venda.get(10, TimeUnit.SECONDS);
+        assertTrue(r.motivo, r.aprovado);
+        esperar(dcc::isFinishing);
+
+        Future<Resultado> estorno = caixa.submit(() -> gw.estornar(r.codigoTransacao, r.idTransacao));
+        DccVoidPaymentActivity tela = abrir(DccVoidPaymentActivity.class);
+        assertEquals("R$ 100,00", texto(tela, R.id.tv_origin_currency_value));
+        assertEquals("USD 19,50", texto(tela, R.id.tv_foreign_currency_value));
+        tela.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("OPERAÇÃO CANCELADA (PP1028)", estorno.get(10, TimeUnit.SECONDS).motivo);
+
+        estorno = caixa.submit(() -> gw.estornar(r.codigoTransacao, r.idTransacao));
+        abrir(DccVoidPaymentActivity.class).findViewById(R.id.btn_continue).performClick();
+        assertTrue(estorno.get(10, TimeUnit.SECONDS).aprovado);
+    }
+
+    @Test
     public void voucherSemSaldoTodoPedeConfirmacaoDoPagamentoParcial() throws Exception {
         assertTrue(gw.ativar("123456").aprovado);
         Future<Resultado> venda = caixa.submit(() -> gw.pagar("voucher", 8000, "PED-6", mensagens::add));
@@ -242,11 +298,15 @@ public class PinpadBtGatewayTest {
 
     /** Starts the SDK screen the sale asked Android for, as Android would. */
     private <T extends Activity> T abrir(Class<T> tela) {
+        return controlar(tela).get();
+    }
+
+    private <T extends Activity> ActivityController<T> controlar(Class<T> tela) {
         long fim = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < fim) {
             Intent pedido = shadowOf(app).getNextStartedActivity();
             if (pedido != null && tela.getName().equals(pedido.getComponent().getClassName())) {
-                return Robolectric.buildActivity(tela, pedido).setup().get();
+                return Robolectric.buildActivity(tela, pedido).setup();
             }
             dormir();
         }

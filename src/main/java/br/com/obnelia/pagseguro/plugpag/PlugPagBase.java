@@ -5,18 +5,26 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
+import br.com.obnelia.pagseguro.lib.commonui.dcc.view.DCCActivity;
+import br.com.obnelia.pagseguro.lib.commonui.dcc.view.DccVoidPaymentActivity;
+import br.com.obnelia.pagseguro.lib.commonui.dcc.view.UserAcceptanceCallback;
+import br.com.obnelia.pagseguro.lib.commonui.qrcode.callback.CommonUICallback;
+import br.com.obnelia.pagseguro.lib.commonui.qrcode.common.QrCodeSaleMethod;
+import br.com.obnelia.pagseguro.lib.commonui.qrcode.common.QrCodeType;
 import br.com.obnelia.pagseguro.lib.log.SmartLog;
 import br.com.obnelia.pagseguro.lib.model.extension.SmartModelExtensionKt;
 import br.com.obnelia.pagseguro.libswitch.comm.BComp;
 import br.com.obnelia.pagseguro.plugpag.error.PlugPagErrorConstants;
 import br.com.obnelia.pagseguro.plugpag.exception.input.PlugPagNullParameterException;
 import br.com.obnelia.pagseguro.plugpag.extension.ContextExtensionsKt;
+import br.com.obnelia.pagseguro.plugpag.listener.PlugPagConfirmationListener;
 import br.com.obnelia.pagseguro.plugpag.listener.view.PartialPayConfirmationActivity;
 import br.com.obnelia.pagseguro.plugpag.qrcode.view.QrCodeActivity;
 
@@ -142,7 +150,10 @@ public abstract class PlugPagBase {
 
     public PlugPagTransactionResult doPayment(PlugPagPaymentData paymentData) {
         if (paymentData == null) throw new PlugPagNullParameterException("paymentData");
-        return payment(paymentData);
+        PlugPagTransactionResult result = payment(paymentData);
+        // The event listener closes the old QR code screen; the Pix screen ends with the sale
+        br.com.obnelia.pagseguro.lib.commonui.qrcode.view.QrCodeActivity.close(result.getResult());
+        return result;
     }
 
     public PlugPagTransactionResult voidPayment(PlugPagVoidData voidData) {
@@ -189,6 +200,15 @@ public abstract class PlugPagBase {
      */
     int showQRCode(String qrCode, int value, int qrType) {
         latch = new CountDownLatch(1);
+        if (qrType == 0 && canTapOnPix()) {
+            // A sale's Pix on a device that can also hand it to the customer's phone: the Pix screen
+            mContext.startActivity(br.com.obnelia.pagseguro.lib.commonui.qrcode.view.QrCodeActivity.Companion
+                    .newInstance(mContext, qrCode, null, QrCodeType.QR_CODE_PAYMENT_TRANSACTION, value, latch,
+                            this::abort, null, () -> SmartLog.log("QR code: waiting for the payment"),
+                            PIX_SCREEN_LOG, QrCodeSaleMethod.QR_CODE_SALE_PIX, mAppIdentification.getName(),
+                            mAppIdentification.getVersion(), ""));
+            return awaitScreen() ? 0 : -1;
+        }
         mContext.startActivity(QrCodeActivity.newInstance(mContext, qrCode, value, qrType, null));
         QrCodeActivity screen = awaitScreen() ? QrCodeActivity.instance : null;
         if (screen == null) return -1;
@@ -197,25 +217,79 @@ public abstract class PlugPagBase {
         return 0;
     }
 
+    /** As the Pix screen's shouldShowPIXNFC: NFC (a Smart POS's contactless reader), not on an SK800. */
+    private boolean canTapOnPix() {
+        return !SmartModelExtensionKt.isSK800() && (SmartModelExtensionKt.isSmartpos()
+                ? SmartModelExtensionKt.hasContactless() : NfcAdapter.getDefaultAdapter(mContext) != null);
+    }
+
+    /** What the Pix screen tells its opener, logged. */
+    private static final CommonUICallback PIX_SCREEN_LOG = new CommonUICallback() {
+        @Override public void onActivityCreated() { SmartLog.log("Pix screen: created"); }
+        @Override public void onActivityClosed() { SmartLog.log("Pix screen: closed"); }
+        @Override public void onPlugPagStyleChanged() { SmartLog.log("Pix screen: styled"); }
+        @Override public void onError(String message) { SmartLog.log("Pix screen: " + message); }
+        @Override public void onCancelClick() { SmartLog.log("Pix screen: cancel"); }
+        @Override public void onEnterCodeClick() { SmartLog.log("Pix screen: enter code"); }
+    };
+
     /**
      * Native up-call: asks for the confirmation of a partially approved amount. Only the first
      * answer of the screen counts; the screen is closed afterwards.
      */
     boolean confirmPartialPayment(PlugPagTransactionResult partialResult) {
-        final AtomicBoolean answered = new AtomicBoolean();
-        final boolean[] confirmed = new boolean[1];
+        Answer answer = new Answer();
         latch = new CountDownLatch(1);
-        mContext.startActivity(PartialPayConfirmationActivity.newInstance(mContext, partialResult,
-                confirm -> {
-                    if (answered.compareAndSet(false, true)) {
-                        confirmed[0] = confirm;
-                        operationDone();
-                    }
-                }, null));
-        if (!awaitScreen()) return false;
-        waitOperation();
-        new Handler(Looper.getMainLooper()).post(PartialPayConfirmationActivity::close);
-        return confirmed[0];
+        mContext.startActivity(PartialPayConfirmationActivity.newInstance(mContext, partialResult, answer, null));
+        return awaitScreen() && answer.await(PartialPayConfirmationActivity::close);
+    }
+
+    /**
+     * Native up-call, after the DCC event of a card issued abroad: the card holder pays in the
+     * card's currency (true) or in the origin one (false, also when the time runs out).
+     */
+    boolean chooseDccCurrency(String markup, String rate, String originLabel, String originAmount,
+                              String foreignLabel, String foreignAmount, int timeoutSeconds) {
+        Answer answer = new Answer();
+        mContext.startActivity(DCCActivity.Companion.newInstance(mContext, null, answer, markup, rate,
+                originLabel, originAmount, foreignLabel, foreignAmount, timeoutSeconds));
+        return answer.await(DCCActivity.Companion::close);
+    }
+
+    /** Native up-call: the void of a sale paid in the card's currency goes on (true) or not. */
+    boolean confirmDccVoid(String originValue, String originLabel, String foreignValue, String foreignLabel,
+                           String date, String time, String paymentMethod) {
+        Answer answer = new Answer();
+        mContext.startActivity(DccVoidPaymentActivity.Companion.newInstance(mContext, null, answer, originValue,
+                originLabel, foreignValue, foreignLabel, date, time, paymentMethod));
+        return answer.await(DccVoidPaymentActivity.Companion::close);
+    }
+
+    /** The first yes or no of a confirmation screen, which the up-call waits for. */
+    private final class Answer implements PlugPagConfirmationListener.PlugPagConfirmationCallback,
+            UserAcceptanceCallback {
+        private final AtomicBoolean answered = new AtomicBoolean();
+        private boolean yes;
+
+        @Override
+        public void confirm(boolean confirmed) {
+            if (answered.compareAndSet(false, true)) {
+                yes = confirmed;
+                operationDone();
+            }
+        }
+
+        @Override
+        public void onUserAcceptanceListener(boolean accepted) {
+            confirm(accepted);
+        }
+
+        /** Waits for the answer, then closes the screen. */
+        boolean await(Runnable close) {
+            waitOperation();
+            new Handler(Looper.getMainLooper()).post(close);
+            return yes;
+        }
     }
 
     private boolean awaitScreen() {

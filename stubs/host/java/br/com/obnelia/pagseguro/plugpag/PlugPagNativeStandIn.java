@@ -2,6 +2,10 @@ package br.com.obnelia.pagseguro.plugpag;
 
 import android.content.SharedPreferences;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -28,11 +32,15 @@ import stubs.plugpag.SignInStandIn;
  * <li>activation: a 6-digit code, over an open PinPad link;</li>
  * <li>card sale (types 1-3): activated, amount above 0, reference up to 10 characters, an open
  * PinPad link; a voucher card holds {@link #SALDO_VOUCHER} cents, and a voucher sale above what
- * is left gets the rest approved only if the partial-payment screen confirms it;</li>
+ * is left gets the rest approved only if the partial-payment screen confirms it; a credit card
+ * issued abroad ({@link #cartaoEstrangeiro}) in a currency the host converts is offered the
+ * conversion (DCC event, then the currency screen: the host's rate plus {@link #MARGEM_DCC} %,
+ * the amount converted) and the sale is in the currency the card holder chooses;</li>
  * <li>Pix sale (type 5): the QR code screen, polled each second (event 31) until the customer's
  * bank pays it ({@link #pagarPix()}), the screen's cancel aborts it, or 2 minutes pass;</li>
  * <li>void: a known, not yet voided transaction, by its code and id, card ones over an open
- * PinPad link, Pix ones through the QR code void only;</li>
+ * PinPad link, Pix ones through the QR code void only; a sale paid in the card's currency is
+ * voided only if the DCC void screen goes on;</li>
  * <li>PlugPag's own calls ({@link Smartphone}, installed beside this shadow): lock the PinPad
  * with a token (activated, over an open link) until unlocked; a locked PinPad refuses card sales
  * and configuration; configure needs the activation and an open, unlocked PinPad link.</li>
@@ -49,11 +57,17 @@ public class PlugPagNativeStandIn {
             JA_ESTORNADA = -1011, TOKEN_INVALIDO = -1012, BLOQUEADO = -1013, ABORTADA = -1028, EXPIRADA = -1048;
     private static final long PIX_VALIDADE_MS = 120_000;
     private static final String[] BANDEIRAS = {"VISA", "MASTERCARD", "ELO"};
+    private static final String MARGEM_DCC = "3.50";
+    // The host's exchange rates: one real in each currency it converts
+    private static final Map<String, BigDecimal> COTACOES = Map.of(
+            "USD", new BigDecimal("0.1884"), "EUR", new BigDecimal("0.1731"));
 
     private static final Map<String, Transacao> transacoes = new ConcurrentHashMap<>();
     private static final AtomicInteger nsus = new AtomicInteger();
     private static int gastoVoucher;
     private static volatile boolean pixPago;
+    // The currency of the card the customer presents next, null for a card issued here
+    private static volatile String moedaDoCartao;
     // The token the PinPad is locked with, null while unlocked
     private static volatile String bloqueio;
 
@@ -66,13 +80,15 @@ public class PlugPagNativeStandIn {
         final String codigo, id;
         final int valor;
         final boolean pix;
+        final PlugPagTransactionResult venda;
         boolean estornada;
 
-        Transacao(String codigo, String id, int valor, boolean pix) {
-            this.codigo = codigo;
-            this.id = id;
+        Transacao(PlugPagTransactionResult venda, int valor, boolean pix) {
+            this.codigo = venda.getTransactionCode();
+            this.id = venda.getTransactionId();
             this.valor = valor;
             this.pix = pix;
+            this.venda = venda;
         }
     }
 
@@ -83,11 +99,17 @@ public class PlugPagNativeStandIn {
         gastoVoucher = 0;
         pixPago = false;
         bloqueio = null;
+        moedaDoCartao = null;
     }
 
     /** The customer's bank pays the Pix QR code now on screen. */
     public static void pagarPix() {
         pixPago = true;
+    }
+
+    /** The card the customer presents next (one sale) is issued abroad, in this currency. */
+    public static void cartaoEstrangeiro(String moeda) {
+        moedaDoCartao = moeda;
     }
 
     @Implementation
@@ -156,9 +178,12 @@ public class PlugPagNativeStandIn {
         evento(new VoiceWaitEvent());
         evento(new WaitingCardEvent("APROXIME, INSIRA OU PASSE O CARTAO"));
         evento(new CardInsertedEvent());
-        evento(new AuthorizingEvent());
         int valor = data.getAmount();
         PlugPagTransactionResult.Builder resultado = aprovado(valor, false);
+        String moeda = moedaDoCartao;
+        moedaDoCartao = null;
+        if (tipo == 1 && moeda != null && COTACOES.containsKey(moeda)) oferecerDcc(resultado, valor, moeda);
+        evento(new AuthorizingEvent());
         if (tipo == 3) {
             int resta;
             synchronized (PlugPagNativeStandIn.class) {
@@ -181,6 +206,23 @@ public class PlugPagNativeStandIn {
             }
         }
         return concluir(resultado, valor, false);
+    }
+
+    /** Dynamic currency conversion: the card holder chooses the card's currency or reais. */
+    private void oferecerDcc(PlugPagTransactionResult.Builder resultado, int valor, String moeda) {
+        evento(new IsDccTransactionEvent());
+        BigDecimal taxa = COTACOES.get(moeda).multiply(BigDecimal.ONE.add(new BigDecimal(MARGEM_DCC).movePointLeft(2)))
+                .setScale(4, RoundingMode.HALF_UP);
+        BigDecimal reais = BigDecimal.valueOf(valor, 2);
+        BigDecimal convertido = reais.multiply(taxa).setScale(2, RoundingMode.HALF_UP);
+        if (real.chooseDccCurrency(MARGEM_DCC, decimal(taxa), "BRL", decimal(reais), moeda, decimal(convertido), 30)) {
+            resultado.setIsDcc(true).setForeignAmount(convertido.unscaledValue().toString())
+                    .setCurrencyOriginLabel("BRL").setCurrencyDestinyLabel(moeda);
+        }
+    }
+
+    private static String decimal(BigDecimal v) {
+        return v.toPlainString().replace('.', ',');
     }
 
     private PlugPagTransactionResult pix(int valor) {
@@ -213,6 +255,13 @@ public class PlugPagNativeStandIn {
         if (t == null || !t.id.equals(data.getTransactionId())) return erro(NAO_ENCONTRADA, "TRANSAÇÃO NÃO ENCONTRADA");
         if (t.pix != qrCode) return erro(TIPO_INVALIDO, t.pix ? "PIX SÓ SE ESTORNA POR QR CODE" : "CARTÃO NÃO SE ESTORNA POR QR CODE");
         if (!t.pix && !pinpadConectado()) return erro(SEM_PINPAD, "PINPAD NÃO CONECTADO");
+        PlugPagTransactionResult v = t.venda;
+        // DCC is offered on credit sales only, so that is the payment method shown
+        if (v.isDcc() && !t.estornada && !real.confirmDccVoid(decimal(BigDecimal.valueOf(t.valor, 2)), "BRL",
+                decimal(new BigDecimal(v.getForeignAmount()).movePointLeft(v.getMinorUnitsForeign())),
+                v.getCurrencyDestinyLabel(), v.getDate(), v.getTime(), "Crédito")) {
+            return erro(ABORTADA, "OPERAÇÃO CANCELADA");
+        }
         synchronized (t) {
             if (t.estornada) return erro(JA_ESTORNADA, "TRANSAÇÃO JÁ ESTORNADA");
             t.estornada = true;
@@ -231,7 +280,10 @@ public class PlugPagNativeStandIn {
 
     private PlugPagTransactionResult.Builder aprovado(int valor, boolean pix) {
         int nsu = nsus.incrementAndGet();
+        Date agora = new Date();
         return new PlugPagTransactionResult.Builder()
+                .setDate(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(agora))
+                .setTime(new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(agora))
                 .setMessage("TRANSAÇÃO AUTORIZADA")
                 .setTransactionCode(UUID.randomUUID().toString().replace("-", ""))
                 .setTransactionId(UUID.randomUUID().toString())
@@ -248,7 +300,7 @@ public class PlugPagNativeStandIn {
                 .setPartialPayPartiallyAuthorizedAmount("")
                 .setPartialPayRemainingAmount("")
                 .build();
-        transacoes.put(r.getTransactionCode(), new Transacao(r.getTransactionCode(), r.getTransactionId(), valor, pix));
+        transacoes.put(r.getTransactionCode(), new Transacao(r, valor, pix));
         evento(new SaleApprovedEvent());
         evento(new VoiceSaleApprovedEvent());
         return r;
