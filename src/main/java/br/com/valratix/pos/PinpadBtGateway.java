@@ -238,6 +238,8 @@ final class PinpadBtGateway implements Gateway {
             int init = unico.initBTConnection(pix ? new PlugPagDevice(true)
                     : new PlugPagDevice(cfg.pinpad()));
             if (init != 0) return Resultado.recusado(falhaConexao(init, "Estorno"));
+            // The void's messages have no screen: the last sale's listener must not redraw its own.
+            unico.setEventListener(data -> 0);
 
             PlugPagVoidData v = new PlugPagVoidData(transacao, nsu,
                     imprimeNaMaquininha() && !pix);

@@ -65,12 +65,16 @@ public class MainActivityTest {
      * printer chosen, these permissions granted.
      */
     private void abrir(String situacao, String modo, String... permissoes) throws Exception {
+        preparar(situacao, modo, permissoes);
+        tela = new Tela();
+    }
+
+    private void preparar(String situacao, String modo, String... permissoes) throws Exception {
         s = new Situacao(situacao, 0);
         if (modo != null) cfg.modo(modo);
         if (s.impressora != null) cfg.impressora("Impressora 58mm");
         if (s.pinpad != null) cfg.pinpad("PAX-0001");
         shadowOf(app).grantPermissions(permissoes);
-        tela = new Tela();
     }
 
     /** Linked through the panel with the code on screen and allowed to sell. */
@@ -97,8 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void semConexaoTentaDeNovoEDepoisMostraVendasNaoLiberadas() throws Exception {
-        s = new Situacao("celular", 0);
-        cfg.modo("simulador");
+        preparar("celular", "simulador");
         apontar("http://127.0.0.1:" + portaFechada());
         tela = new Tela();
         tela.ate(15_000, "Sem conexão com a ValraTix", "Tentando de novo…", "[Configurar maquininha]");
@@ -180,17 +183,19 @@ public class MainActivityTest {
 
     @Test
     public void testeRapidoDeUmRealEOSeuEstorno() throws Exception {
-        abrir("simulado", "pinpad_simulado");
+        preparar("pinpad", "pinpad_bt", PAGBANK);
+        assertTrue(new PinpadBtGateway(app, cfg).ativar("123456").aprovado); // activated before
+        tela = new Tela();
         pronta();
         tela.tocar("Configurar maquininha");
         tela.tocar("Débito R$ 1,00");
-        tela.ate(5_000, "Débito de R$ 1,00?", "SIMULADOR: nada é cobrado.");
+        tela.ate(5_000, "Débito de R$ 1,00?", "Cobrança REAL de R$ 1,00");
         tela.tocar("Cobrar");
 
-        tela.ate(30_000, "Teste aprovado", "NSU SIM");
+        tela.ate(30_000, "Teste aprovado", "NSU ");
         assertTrue(s.impressora.impresso().contains("Forma                     Debito"));
         tela.tocar("Estornar este teste");
-        tela.ate(15_000, "Estorno feito.");
+        tela.ate(15_000, "Teste aprovado", "Estorno feito.", "[Voltar à configuração]");
     }
 
     @Test
@@ -277,7 +282,7 @@ public class MainActivityTest {
 
     @Test
     public void smartPosRecusaOCodigoVazioEAtivaComOCodigo() throws Exception {
-        s = new Situacao("smart", 0);
+        preparar("smart", null);
         s.servico.allowedApps.add(app.getPackageName()); // the app came from the terminal's store
         tela = new Tela();
         tela.ate(15_000, "Maquininha não está pronta", "ainda não está ativada", "{Código de ativação PagBank: }");
