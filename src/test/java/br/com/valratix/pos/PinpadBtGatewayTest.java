@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,11 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import br.com.obnelia.pagseguro.lib.commonui.dcc.view.DCCActivity;
 import br.com.obnelia.pagseguro.lib.commonui.dcc.view.DccVoidPaymentActivity;
+import br.com.obnelia.pagseguro.lib.model.DeviceInformation;
 import br.com.obnelia.pagseguro.lib.nfc.apdu.ApduCommand;
 import br.com.obnelia.pagseguro.plugpag.PlugPagAuthenticationListener;
 import br.com.obnelia.pagseguro.plugpag.PlugPagBase;
@@ -95,6 +98,7 @@ public class PinpadBtGatewayTest {
     @After
     public void fechar() {
         caixa.shutdownNow();
+        DeviceInformation.INSTANCE.setModel("");
     }
 
     @Test
@@ -250,6 +254,21 @@ public class PinpadBtGatewayTest {
         assertTrue(gw.ativar("123456").aprovado);
         Future<Resultado> venda = caixa.submit(() -> gw.pagar("voucher", 6000, "PED-8", mensagens::add));
         abrir(PartialPayConfirmationActivity.class).findViewById(R.id.button_cancel).performClick();
+        assertEquals("OPERAÇÃO CANCELADA (PP1028)", venda.get(10, TimeUnit.SECONDS).motivo);
+    }
+
+    @Test
+    public void numSmartPosComTecladoATeclaCancelaRecusaOPagamentoParcial() throws Exception {
+        DeviceInformation.INSTANCE.setModel("N950K");
+        ReflectionHelpers.setStaticField(PinpadBtGateway.class, "unico", null);
+        gw = new PinpadBtGateway(app, cfg);
+        assertTrue(gw.ativar("123456").aprovado);
+        Future<Resultado> venda = caixa.submit(() -> gw.pagar("voucher", 6000, "PED-11", mensagens::add));
+        PartialPayConfirmationActivity tela = abrir(PartialPayConfirmationActivity.class);
+
+        KeyEvent cancela = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 1, 0);
+        shadowOf(cancela).setDevice(InputDeviceBuilder.newBuilder().setId(1).build());
+        assertTrue(tela.dispatchKeyEvent(cancela));
         assertEquals("OPERAÇÃO CANCELADA (PP1028)", venda.get(10, TimeUnit.SECONDS).motivo);
     }
 

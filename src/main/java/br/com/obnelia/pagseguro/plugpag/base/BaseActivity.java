@@ -1,16 +1,14 @@
 package br.com.obnelia.pagseguro.plugpag.base;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
+import br.com.obnelia.pagseguro.lib.commonui.base.PagBankActivity;
 
 /**
  * Base of the SDK screens: sets the layout, lets the screen find its views, then sets its title.
- * The terminal's cancel key (escape on a keyboard) goes to onCancelPressed.
+ * On a Smart POS, PagBankActivity hands the keypad's keys to the screen (onCancelPressed, ...).
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends PagBankActivity {
 
     protected abstract int getLayoutResource();
 
@@ -33,23 +31,5 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (getBaseTitle() != 0) {
             setTitle(getBaseTitle());
         }
-    }
-
-    /** The cancel key; true when the screen handled it. */
-    public boolean onCancelPressed() {
-        return false;
-    }
-
-    /** Key handling of an edit field left to the field itself; true when the screen took it. */
-    public boolean onDefaultKeyEventBehaviorForEditText(EditText editTextView) {
-        return false;
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ESCAPE && onCancelPressed()) {
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }
