@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -301,15 +303,17 @@ public final class Tela {
         passo();
     }
 
-    /** What the QR code on the screen says, read as a phone's camera would. */
+    /** What the QR code on the screen says, as a phone's camera reads it. */
     public String qr() throws Exception {
         for (ImageView v : achar(atividade().getWindow().getDecorView(), ImageView.class, new ArrayList<>())) {
             if (!(v.getDrawable() instanceof BitmapDrawable)) continue;
             Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
             int[] px = new int[b.getWidth() * b.getHeight()];
             b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+            // the image itself, not a photo of it: a pure code
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+                    Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         }
         throw new IllegalStateException("Nenhum QR na tela.");
     }
