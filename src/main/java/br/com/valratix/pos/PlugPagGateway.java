@@ -127,6 +127,8 @@ final class PlugPagGateway implements Gateway {
     @Override
     public Resultado estornar(String transacao, String nsu) {
         try {
+            // The void's messages have no screen: the last sale's listener must not redraw its own.
+            plugPag.setEventListener(ev -> { });
             // Every void, Pix included, goes through voidPayment with terminal printing on.
             return converter(plugPag.voidPayment(new PlugPagVoidData(transacao, nsu, true)));
         } catch (Exception e) {
