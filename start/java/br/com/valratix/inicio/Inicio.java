@@ -1,5 +1,6 @@
 package br.com.valratix.inicio;
 
+import br.com.obnelia.pagseguro.lib.nfc.apdu.ApduCommand;
 import br.com.obnelia.pagseguro.plugpag.PlugPagNativeStandIn;
 import br.com.valratix.substitutos.SombraAparelhoBt;
 
@@ -7,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -20,14 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.wallet.CustomerWallet;
+import stubs.wallet.ShadowWalletIsoDep;
+
 /**
  * The start: runs the app under Robolectric, its host here, as a phone would, with the hosts it
  * talks to stood in (see {@link Situacao}), prints each new screen and takes commands on standard
- * input (see AJUDA). Options: -Dsituacao=celular|pinpad|simulado|smart, -Dporta=N (the Central
- * stand-in's port, 0 = any free one).
+ * input (see AJUDA). Options: -Dsituacao=celular|pinpad|simulado|smart, -Dnfc=sim (pinpad: NFC on
+ * the phone), -Dporta=N (the Central stand-in's port, 0 = any free one).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SombraAparelhoBt.class, PlugPagNativeStandIn.class}, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {SombraAparelhoBt.class, PlugPagNativeStandIn.class, ShadowWalletIsoDep.class}, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Inicio {
 
@@ -44,6 +49,8 @@ public class Inicio {
             "  estornar [TAREFA]       caixa: pede o estorno de uma cobrança (a última, sem TAREFA)",
             "  tarefa [TAREFA]         caixa: mostra a tarefa e o resultado que o app mandou",
             "  pix-pago                banco: o cliente paga o QR Pix da tela",
+            "  aproximar               o cliente encosta o celular na tela (Pix por aproximação, -Dnfc=sim)",
+            "  cartao-estrangeiro MOEDA   o próximo cartão no PinPad é emitido fora (USD ou EUR)",
             "  diagnostico             painel: as linhas de diagnóstico que o app mandou",
             "  impressora              o que a impressora recebeu",
             "  esperar N               espera N segundos",
@@ -134,6 +141,18 @@ public class Inicio {
             case "tarefa": System.out.println(s.central.tarefa(a.isEmpty() ? ultimaCobranca : a).toString(2)); break;
             case "pix-pago":
                 System.out.println("Banco: Pix " + s.pagarPix(tela) + " pago");
+                break;
+            case "aproximar":
+                CustomerWallet celular = new CustomerWallet(null, ApduCommand.AID_PAGBANK.getCode());
+                tela.aproximar(celular.asTag(true));
+                for (int k = 0; k < 100 && celular.pixCode() == null; k++) tela.rodar(50);
+                System.out.println("Celular do cliente: " + (celular.pixCode() == null ? "nada recebido"
+                        : "recebeu o Pix " + celular.pixCode()));
+                break;
+            case "cartao-estrangeiro":
+                if (s.pinpad == null) throw new IllegalStateException("Nenhum PinPad (-Dsituacao=pinpad).");
+                PlugPagNativeStandIn.cartaoEstrangeiro(a.toUpperCase(Locale.ROOT));
+                System.out.println("PinPad: o próximo cartão é emitido fora (" + a.toUpperCase(Locale.ROOT) + ")");
                 break;
             case "diagnostico": s.central.diagnostico(s.terminal()).forEach(System.out::println); break;
             case "impressora":

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 
 import br.com.obnelia.pagseguro.plugpag.PlugPagBase;
 import br.com.obnelia.pagseguro.plugpag.PlugPagNativeStandIn;
@@ -27,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import stubs.plugpagservice.PaymentServiceInstaller;
 import stubs.plugpagservice.PaymentServiceStandIn;
@@ -36,8 +38,8 @@ import stubs.plugpag.SignInStandIn;
  * The device the app starts on, and the hosts around it: the Central stand-in on 127.0.0.1 (the
  * app's Central address points at it), and per situation the paired Bluetooth devices or the
  * payment service installed. "celular": a plain phone (Bluetooth off, nothing paired); "pinpad":
- * a PinPad and a 58 mm printer paired; "simulado": the printer paired, for the simulated PinPad;
- * "smart": a Smart POS with the payment service installed.
+ * a PinPad and a 58 mm printer paired (with -Dnfc=sim, NFC on the phone too); "simulado": the
+ * printer paired, for the simulated PinPad; "smart": a Smart POS with the payment service installed.
  */
 public final class Situacao {
 
@@ -64,6 +66,11 @@ public final class Situacao {
                 shadowOf(app.getPackageManager()).addActivityIfNotPresent(entrar);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(entrar,
                         new IntentFilter(PlugPagBase.ACTION_AUTHENTICATION));
+                // -Dnfc=sim: a phone with NFC (the SDK's Pix screen offers Tap on Pix)
+                if ("sim".equals(System.getProperty("nfc"))) {
+                    ShadowNfcAdapter.setNfcHardwareExists(true);
+                    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+                }
                 // fall through: the printer is paired too
             case "simulado":
                 impressora = new ImpressoraSubstituta("Impressora 58mm", "00:11:22:33:44:58");

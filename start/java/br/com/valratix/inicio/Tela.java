@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -45,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's side of the screen under Robolectric (PAUSED looper): runs the main looper in real
@@ -196,13 +199,20 @@ public final class Tela {
         if (fora != null) return "(outro app na frente) Android abriu: " + fora + "\n";
         StringBuilder s = new StringBuilder();
         escrever(atividade().getWindow().getDecorView(), s);
-        AlertDialog d = dialogo();
-        if (d != null) {
-            s.append("  ┌ ").append(shadowOf(d).getTitle()).append('\n');
-            if (shadowOf(d).getMessage() != null) s.append("  │ ").append(shadowOf(d).getMessage()).append('\n');
-            List<CharSequence> itens = itens(d);
+        Dialog d = dialogo();
+        if (d instanceof AlertDialog a) {
+            s.append("  ┌ ").append(shadowOf(a).getTitle()).append('\n');
+            if (shadowOf(a).getMessage() != null) s.append("  │ ").append(shadowOf(a).getMessage()).append('\n');
+            List<CharSequence> itens = itens(a);
             for (int k = 0; k < itens.size(); k++)
                 s.append("  │ ").append(k + 1).append(") ").append(itens.get(k)).append('\n');
+        } else if (d != null) {
+            // any other dialog: the texts of its window
+            s.append("  ┌\n");
+            for (TextView t : achar(d.getWindow().getDecorView(), TextView.class, new ArrayList<>()))
+                if (!(t instanceof Button) && t.length() > 0) s.append("  │ ").append(t.getText()).append('\n');
+        }
+        if (d != null) {
             s.append("  └");
             for (Button b : botoesDo(d)) s.append(" [").append(b.getText()).append(']');
             s.append('\n');
@@ -232,8 +242,8 @@ public final class Tela {
         }
     }
 
-    private static AlertDialog dialogo() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+    private static Dialog dialogo() {
+        Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
     }
 
@@ -244,14 +254,15 @@ public final class Tela {
         return l;
     }
 
-    private static List<Button> botoesDo(AlertDialog d) {
+    private static List<Button> botoesDo(Dialog j) {
+        if (!(j instanceof AlertDialog d)) return achar(j.getWindow().getDecorView(), Button.class, new ArrayList<>());
         List<Button> l = new ArrayList<>();
         for (int b : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE})
             if (d.getButton(b) != null && d.getButton(b).getVisibility() == View.VISIBLE) l.add(d.getButton(b));
         return l;
     }
 
-    private <T extends View> List<T> achar(View v, Class<T> tipo, List<T> l) {
+    private static <T extends View> List<T> achar(View v, Class<T> tipo, List<T> l) {
         if (v.getVisibility() != View.VISIBLE) return l;
         if (tipo.isInstance(v)) l.add(tipo.cast(v));
         if (v instanceof ViewGroup)
@@ -279,7 +290,7 @@ public final class Tela {
 
     /** Taps a button by its label: the dialog's when one is open, else the screen's. */
     public void tocar(String rotulo) {
-        AlertDialog d = dialogo();
+        Dialog d = dialogo();
         View raiz = atividade().getWindow().getDecorView();
         escolher(d != null ? botoesDo(d) : achar(raiz, Button.class, new ArrayList<>()), rotulo, Button::getText)
                 .performClick();
@@ -295,11 +306,20 @@ public final class Tela {
 
     /** Picks an item of the open dialog, by number or text. */
     public void escolherItem(String item) {
-        AlertDialog d = dialogo();
+        AlertDialog d = dialogo() instanceof AlertDialog a ? a : null;
         List<CharSequence> itens = d == null ? List.of() : itens(d);
         if (itens.isEmpty()) throw new IllegalStateException("Nenhuma lista aberta.");
         shadowOf(d).clickOnItem(item.matches("\\d+") ? Integer.parseInt(item) - 1
                 : itens.indexOf(escolher(itens, item, x -> x)));
+        passo();
+    }
+
+    /** The customer's phone held to this one: Android hands its tag to the screen that reads NFC in front. */
+    public void aproximar(Tag celular) {
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
+        if (nfc == null || shadowOf(nfc).getEnabledActivity() != atividade())
+            throw new IllegalStateException("Nenhuma tela lendo NFC.");
+        pilha.peek().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, celular));
         passo();
     }
 
@@ -329,7 +349,7 @@ public final class Tela {
         Canvas c = new Canvas(b);
         c.drawColor(Color.WHITE);
         raiz.draw(c);
-        AlertDialog d = dialogo();
+        Dialog d = dialogo();
         if (d != null) {
             View j = d.getWindow().getDecorView();
             c.drawColor(0x99000000);
