@@ -101,7 +101,6 @@ public class PaymentServiceStandIn extends Service {
     private static final class Pending {
         final Messenger to;
         final int what;
-        Runnable finish;
 
         Pending(Messenger to, int what) { this.to = to; this.what = what; }
     }
@@ -265,7 +264,7 @@ public class PaymentServiceStandIn extends Service {
         event(to, what, pix ? EVENT_WAITING_QRCODE : EVENT_WAITING_CARD,
                 pix ? "PAGUE COM PIX: LEIA O QR CODE" : "APROXIME, INSIRA OU PASSE O CARTÃO");
         Pending waiting = new Pending(to, what);
-        waiting.finish = () -> {
+        Runnable finish = () -> {
             if (pending != waiting) return; // aborted
             pending = null;
             event(to, what, EVENT_PROCESSING, pix ? "PIX RECEBIDO" : "AUTORIZANDO...");
@@ -288,7 +287,7 @@ public class PaymentServiceStandIn extends Service {
             } catch (InterruptedException e) {
                 return;
             }
-            handler.post(waiting.finish);
+            handler.post(finish);
         });
         customer.setDaemon(true);
         customer.start();
