@@ -150,7 +150,7 @@ public class PaymentServiceStandIn extends Service {
                 reply(to, what, lastApproved != null ? lastApproved.result("APROVADA") : txnError(NO_TRANSACTION_DATA, "Nenhuma transação aprovada"));
                 break;
             case OPERATION_GET_CARD_DATA: // the card the customer presents
-                reply(to, what, new PlugPagCardInfoResult(RET_OK, "411111", "************1111", "VISA"));
+                reply(to, what, new PlugPagCardInfoResult(RET_OK, "555555", "************4444", "MASTERCARD"));
                 break;
             case OPERATION_SET_PRINT_LISTENER: printAction(to, what, in); break;
             case OPERATION_REPRINT_CUSTOMER_RECEIPT: reprint(to, what, customerReceipt); break;
@@ -268,7 +268,7 @@ public class PaymentServiceStandIn extends Service {
             if (pending != waiting) return; // aborted
             pending = null;
             event(to, what, EVENT_PROCESSING, pix ? "PIX RECEBIDO" : "AUTORIZANDO...");
-            Txn t = approve(typeName(p.getType()), p.getAmount(), pix ? "PIX" : "VISA", false);
+            Txn t = approve(typeName(p.getType()), p.getAmount(), pix ? "PIX" : "MASTERCARD", false);
             lastApproved = t;
             customerReceipt = receipt(t, "CLIENTE");
             establishmentReceipt = receipt(t, "ESTABELECIMENTO");
@@ -364,7 +364,7 @@ public class PaymentServiceStandIn extends Service {
         PlugPagPreAutoKeyingData keyed = req(in, PlugPagPreAutoKeyingData.class);
         int amount = card != null ? card.getAmount() : keyed.getAmount();
         boolean valid = activationCode != null && amount > 0 && (keyed == null || keyed.getPan().matches("\\d{13,19}"));
-        reply(to, what, valid ? approve("PRE-AUTORIZACAO", amount, "VISA", true).result("PRÉ-AUTORIZAÇÃO APROVADA")
+        reply(to, what, valid ? approve("PRE-AUTORIZACAO", amount, "MASTERCARD", true).result("PRÉ-AUTORIZAÇÃO APROVADA")
                 : txnError(activationCode == null ? PINPAD_NOT_INITIALIZED : INVALID_PARAMETER, "Pré-autorização recusada"));
     }
 

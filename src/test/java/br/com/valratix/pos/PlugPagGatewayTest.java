@@ -76,10 +76,10 @@ public class PlugPagGatewayTest {
 
         assertTrue(r.aprovado);
         assertEquals("aprovado", r.status);
-        assertEquals("VISA", r.bandeira);
+        assertEquals("MASTERCARD", r.bandeira);
         assertTrue(r.nsu.matches("\\d{6}") && r.autorizacao.matches("\\d{6}"));
         assertEquals(List.of("APROXIME, INSIRA OU PASSE O CARTÃO", "AUTORIZANDO...", "APROVADA"), msgs);
-        assertTrue(servico.printed.get(0).startsWith("VIA ESTABELECIMENTO\nDEBITO VISA R$ 15,00"));
+        assertTrue(servico.printed.get(0).startsWith("VIA ESTABELECIMENTO\nDEBITO MASTERCARD R$ 15,00"));
     }
 
     @Test

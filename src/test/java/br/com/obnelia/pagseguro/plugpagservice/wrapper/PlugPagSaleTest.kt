@@ -25,7 +25,7 @@ class PlugPagSaleTest {
         assertEquals(sale.transactionCode, last.transactionCode)
         assertEquals(2500, last.amount)
         assertFalse(s.plugPag.isServiceBusy())
-        assertEquals("411111", s.plugPag.getCardData().bin)
+        assertEquals("555555", s.plugPag.getCardData().bin)
     }
 
     @Test
