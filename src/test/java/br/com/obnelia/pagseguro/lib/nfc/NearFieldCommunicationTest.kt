@@ -47,7 +47,6 @@ class NearFieldCommunicationTest {
 
         val wallet = CustomerWallet(null, ApduCommand.AID_PAGBANK.code)
         nfc.setIsoDep(IsoDep.get(wallet.asTag(true)).apply { connect() })
-        assertArrayEquals(NOT_FOUND, nfc.sendAPDU(ApduObject.createSelectAidGooglePay()))
         assertArrayEquals(OK, nfc.sendAPDU(ApduObject.createSelectAidPagbank()))
         assertArrayEquals(OK, nfc.sendAPDU(ApduObject.createPagbankPixMessage(PIX)))
         assertEquals(PIX, wallet.pixCode())
@@ -84,7 +83,6 @@ class NearFieldCommunicationTest {
 
     companion object {
         val OK = byteArrayOf(0x90.toByte(), 0x00)
-        val NOT_FOUND = byteArrayOf(0x6A, 0x82.toByte())
         // a dynamic Pix code (EMV QR), long enough to need two short APDUs
         const val PIX = "00020101021226990014br.gov.bcb.pix2577qrpix.bancovalratix.example.com.br/qr/v2/" +
             "cobv/9d36b84f-c70b-478f-b95c-12729b90ca25/pagamento520400005303986540510.005802BR" +

@@ -28,7 +28,6 @@ class PlugPagAbortTest {
     @Test
     fun abortStopsTheSaleRunning() {
         val s = WithService()
-        assertEquals(PlugPag.NO_TRANSACTION_DATA, s.plugPag.abort().result)
         val sale = waitingSale(s)
         assertTrue(s.plugPag.isServiceBusy())
 

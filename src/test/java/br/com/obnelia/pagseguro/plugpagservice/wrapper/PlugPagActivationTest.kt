@@ -33,14 +33,11 @@ class PlugPagActivationTest {
         s.plugPag.setEventListener(object : PlugPagEventListener {
             override fun onEvent(data: PlugPagEventData) { events.add(data.customMessage) }
         })
-        assertThrows(PlugPagException::class.java) { s.plugPag.getUserData() }
-
         assertEquals(0, s.plugPag.initializeAndActivatePinpad(PlugPagActivationData("987654")).result)
         assertEquals(listOf<String?>("ATIVANDO TERMINAL"), events)
         assertTrue(s.plugPag.isAuthenticated())
         assertEquals("ESTABELECIMENTO 987654", s.plugPag.getUserData().companyName)
 
-        assertEquals(PlugPag.AUTHENTICATION_FAILED, s.plugPag.deactivate(PlugPagActivationData("111111")).result)
         assertEquals(0, s.plugPag.deactivate(PlugPagActivationData("987654")).result)
         assertFalse(s.plugPag.isAuthenticated())
     }

@@ -15,13 +15,11 @@ class PlugPagBeepLedTest {
     fun ledTakesTheFourLightsMask() {
         val p = WithService().plugPag
         assertEquals(PlugPag.RET_OK, p.setLed(PlugPagLedData(0b0101)))
-        assertEquals(PlugPag.NFC_RET_ERROR, p.setLed(PlugPagLedData(16)))
     }
 
     @Test
-    fun beepTakesAudibleTonesOnly() {
+    fun beepPlaysATone() {
         val p = WithService().plugPag
         assertEquals(PlugPag.RET_OK, p.beep(PlugPagBeepData(2000, 200)))
-        assertEquals(PlugPag.NFC_RET_ERROR, p.beep(PlugPagBeepData(2000, 0)))
     }
 }

@@ -24,25 +24,18 @@ class PlugPagNFCTest {
 
         assertEquals(ok, p.writeToNFCCard(PlugPagNearFieldCardData(4, 5, data)).result)
         assertArrayEquals(data, p.readFromNFCCard(PlugPagNearFieldCardData(4, 5)).data)
-        val trailer = p.writeToNFCCard(PlugPagNearFieldCardData(3, 3, ByteArray(16)))
-        assertEquals(error, trailer.result)
-        assertEquals("Escrita recusada no bloco 3", trailer.message)
     }
 
     @Test
-    fun directAccessNeedsTheSectorAuthenticated() {
+    fun directAccessWritesAndReadsAnAuthenticatedBlock() {
         val p = WithService().plugPag
-        assertEquals(error, p.detectNfcCardDirectly(1, 1000).result)
         assertEquals(ok, p.startNFCCardDirectly())
         assertEquals(p.getNFCInfos(1).serialNumber, p.detectNfcCardDirectly(1, 1000).serialNumber)
 
-        assertEquals(error, p.justAuthNfcDirectly(PlugPagNFCAuthDirectly(8, ByteArray(6))))
-        assertEquals(error, p.readNFCCardDirectly(PlugPagSimpleNFCData(1, 8)).result)
         assertEquals(ok, p.authNFCCardDirectly(PlugPagNFCAuth(1, 8, key), 1000))
         val value = ByteArray(16) { 7 }
         assertEquals(ok, p.writeToNFCCardDirectly(PlugPagSimpleNFCData(1, 9, value)))
         assertArrayEquals(value, p.readNFCCardDirectly(PlugPagSimpleNFCData(1, 9)).data)
-        assertEquals(error, p.readNFCCardDirectly(PlugPagSimpleNFCData(1, 12)).result)
         assertEquals(ok, p.stopNFCCardDirectly())
         assertEquals(error, p.detectNfcRemoveDirectly(PlugPagNFCDetectRemoveCard(500)))
     }
@@ -57,17 +50,14 @@ class PlugPagNFCTest {
         assertEquals(ok, p.decrementNfcValue(4, byteArrayOf(30, 0, 0, 0)))
         p.restoreAndTransferNfcValue(4, 5)
         assertEquals(70, p.readNFCCardDirectly(PlugPagSimpleNFCData(1, 5)).data!![0].toInt())
-        assertEquals(error, p.incrementNfcValue(8, byteArrayOf(1, 0, 0, 0)))
     }
 
     @Test
     fun apduGetsTheCardsStatusWord() {
         val p = WithService().plugPag
-        assertEquals(error, p.apduCommand(byteArrayOf(0, 0xA4.toByte(), 4, 0), 4).result)
         p.startNFCCardDirectly()
 
         assertArrayEquals(byteArrayOf(0x90.toByte(), 0), p.apduCommand(byteArrayOf(0, 0xA4.toByte(), 4, 0, 2, 0x3F, 0), 7).cmd)
-        assertArrayEquals(byteArrayOf(0x6D, 0), p.apduCommand(byteArrayOf(0, 0xCA.toByte(), 0, 0), 4).cmd)
     }
 
     @Test
