@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch
  * [await] returns the final result (the reply's PP_RESULT, as T).
  */
 open class PlugPagServiceConnection<T>(
-    val message: Message,
+    private val message: Message,
     private val listener: PlugPagEventListener? = null,
     private val printerListener: PlugPagPrinterListener? = null
 ) : ServiceConnection {
