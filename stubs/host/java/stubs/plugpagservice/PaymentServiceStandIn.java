@@ -67,7 +67,7 @@ public class PaymentServiceStandIn extends Service {
     private Pending pending;
     private boolean printActionListener;
     private PlugPagSubAcquirerData subAcquirer;
-    private int nsu, led, remoteConfig;
+    private int nsu, led;
     // the Mifare 1K card on the reader: 64 blocks of 16 bytes, sector keys FF..FF
     private final byte[][] blocks = new byte[64][16];
     private final byte[] uid = new byte[4];
@@ -129,7 +129,7 @@ public class PaymentServiceStandIn extends Service {
             case OPERATION_INIT_PAGBANK_ACTIVATION: // activation by the account signed in on the terminal: none here
                 reply(to, what, new PlugPagPagBankActivationResult(AUTHENTICATION_FAILED, code(AUTHENTICATION_FAILED), "Nenhuma conta conectada no terminal"));
                 break;
-            case OPERATION_UPDATE_REMOTE_CONFIGURATION: remoteConfig++; reply(to, what, RET_OK); break;
+            case OPERATION_UPDATE_REMOTE_CONFIGURATION: reply(to, what, RET_OK); break;
             case OPERATION_SERVICE_BUSY: reply(to, what, pending != null); break;
             case OPERATION_HAS_CAPABILITY: {
                 int c = in.getInt(PP_VALUE);
