@@ -105,11 +105,14 @@ public class PlugPagGatewayTest {
     @Test
     public void estornaSoTransacaoConhecida() {
         PlugPagGateway gw = ativado();
-        Gateway.Resultado venda = gw.pagar("credito", 2000, "PED-9", m -> { });
+        List<String> msgs = Collections.synchronizedList(new ArrayList<>());
+        Gateway.Resultado venda = gw.pagar("credito", 2000, "PED-9", msgs::add);
+        int daVenda = msgs.size();
 
         Gateway.Resultado e = gw.estornar(venda.codigoTransacao, venda.idTransacao);
         assertTrue(e.aprovado);
         assertEquals(venda.idTransacao, e.idTransacao);
+        assertEquals(daVenda, msgs.size()); // the void's messages don't reach the sale's screen
         Gateway.Resultado x = gw.estornar("DESCONHECIDA", "1");
         assertFalse(x.aprovado);
         assertEquals("Transação não encontrada (PP1018)", x.motivo);
