@@ -436,8 +436,7 @@ public class PaymentServiceStandIn extends Service {
     }
 
     private boolean auth(int slot, byte[] key) {
-        byte[] trailer = blocks[(slot / 4) * 4 + 3];
-        boolean ok = slot >= 0 && slot < blocks.length && Arrays.equals(key, Arrays.copyOf(trailer, 6));
+        boolean ok = slot >= 0 && slot < blocks.length && Arrays.equals(key, Arrays.copyOf(blocks[(slot / 4) * 4 + 3], 6));
         authSector = ok ? slot / 4 : -1;
         return ok;
     }
