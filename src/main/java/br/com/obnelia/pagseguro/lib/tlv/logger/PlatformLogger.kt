@@ -6,8 +6,9 @@ import java.util.Locale
 /** The Logger's output: SmartLog. */
 internal object PlatformLogger {
     fun log(tag: String, message: String, t: Throwable? = null) {
+        // SmartLog's tag holds for one entry only: set it for each
+        t?.let { SmartLog.tag(tag); SmartLog.throwable(it) }
         SmartLog.tag(tag)
-        t?.let { SmartLog.throwable(it) }
         SmartLog.log(message)
     }
 
