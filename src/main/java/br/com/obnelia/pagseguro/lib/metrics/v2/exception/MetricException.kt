@@ -3,4 +3,4 @@ package br.com.obnelia.pagseguro.lib.metrics.v2.exception
 /**
  * A metric could not be handled.
  */
-class MetricException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
+class MetricException : Exception()
