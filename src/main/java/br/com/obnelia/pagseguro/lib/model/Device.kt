@@ -4,5 +4,5 @@ package br.com.obnelia.pagseguro.lib.model
 abstract class Device {
     abstract fun hasCamera(): Boolean
 
-    open var model: String = ""
+    abstract var model: String
 }
