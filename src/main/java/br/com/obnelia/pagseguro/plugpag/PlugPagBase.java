@@ -143,10 +143,7 @@ public abstract class PlugPagBase {
         return activate(activationData.getActivationCode(), getUniqueID());
     }
 
-    public void setEventListener(PlugPagEventListener eventListener) {
-        this.mEventListener = eventListener;
-        setNativeEventListener(eventListener);
-    }
+    public abstract void setEventListener(PlugPagEventListener eventListener);
 
     public PlugPagTransactionResult doPayment(PlugPagPaymentData paymentData) {
         if (paymentData == null) throw new PlugPagNullParameterException("paymentData");
