@@ -243,7 +243,7 @@ public class PinpadBtGatewayTest {
         tela.findViewById(R.id.button_confirmation).performClick();
         assertTrue(venda.get(10, TimeUnit.SECONDS).aprovado);
 
-        // the voucher has nothing left now; a new sale over it is asked again and refused
+        // the voucher has nothing left now: a new sale on it is refused without asking
         venda = caixa.submit(() -> gw.pagar("voucher", 100, "PED-7", mensagens::add));
         Resultado r = venda.get(10, TimeUnit.SECONDS);
         assertEquals("OPERAÇÃO CANCELADA (PP1028)", r.motivo);

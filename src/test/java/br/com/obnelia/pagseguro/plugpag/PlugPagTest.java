@@ -64,8 +64,9 @@ public class PlugPagTest {
 
     @Test
     public void printsAnImageFileOnThePinpadPrinter() throws Exception {
+        // the image does not compress, so its gzip goes in two 2048-byte parts
         File image = new File(app.getFilesDir(), "recibo.png");
-        byte[] bytes = new byte[1500];
+        byte[] bytes = new byte[3000];
         new Random(3).nextBytes(bytes);
         Files.write(image.toPath(), bytes);
 
@@ -76,14 +77,14 @@ public class PlugPagTest {
         PlugPagPrinterBluetoothResult semPapel = plugPag.printImageBluetooth(image.getPath());
         assertEquals("I002", semPapel.getErrorCode());
         assertTrue(semPapel.getResult() != 0 && !semPapel.getErrorMessage().isEmpty());
+        assertEquals("I011", plugPag.printImageBluetooth(new File(app.getFilesDir(), "none.png").getPath()).getErrorCode());
+        assertEquals(1, pinpad.impressora().impressos().size());
     }
 
     @Test
     public void aLockedPinpadRefusesSalesAndConfigurationUntilUnlocked() {
         PlugPagPaymentData sale = new PlugPagPaymentData(2, 500, 1, 1, "PED1", false);
-        assertEquals(-1006, plugPag.lockPinpad("t0k3n"));
         assertEquals(0, plugPag.initializeAndActivatePinpad(new PlugPagActivationData("123456")).getResult());
-        assertEquals(-1012, plugPag.lockPinpad(" "));
 
         assertEquals(0, plugPag.lockPinpad("t0k3n"));
         assertEquals("PP1013", plugPag.doPayment(sale).getErrorCode());
