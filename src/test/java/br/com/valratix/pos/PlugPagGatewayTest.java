@@ -76,10 +76,10 @@ public class PlugPagGatewayTest {
 
         assertTrue(r.aprovado);
         assertEquals("aprovado", r.status);
-        assertEquals("VISA", r.bandeira);
+        assertEquals("MASTERCARD", r.bandeira);
         assertTrue(r.nsu.matches("\\d{6}") && r.autorizacao.matches("\\d{6}"));
         assertEquals(List.of("APROXIME, INSIRA OU PASSE O CARTÃO", "AUTORIZANDO...", "APROVADA"), msgs);
-        assertTrue(servico.printed.get(0).startsWith("VIA ESTABELECIMENTO\nDEBITO VISA R$ 15,00"));
+        assertTrue(servico.printed.get(0).startsWith("VIA ESTABELECIMENTO\nDEBITO MASTERCARD R$ 15,00"));
     }
 
     @Test
@@ -105,11 +105,14 @@ public class PlugPagGatewayTest {
     @Test
     public void estornaSoTransacaoConhecida() {
         PlugPagGateway gw = ativado();
-        Gateway.Resultado venda = gw.pagar("credito", 2000, "PED-9", m -> { });
+        List<String> msgs = Collections.synchronizedList(new ArrayList<>());
+        Gateway.Resultado venda = gw.pagar("credito", 2000, "PED-9", msgs::add);
+        int daVenda = msgs.size();
 
         Gateway.Resultado e = gw.estornar(venda.codigoTransacao, venda.idTransacao);
         assertTrue(e.aprovado);
         assertEquals(venda.idTransacao, e.idTransacao);
+        assertEquals(daVenda, msgs.size()); // the void's messages don't reach the sale's screen
         Gateway.Resultado x = gw.estornar("DESCONHECIDA", "1");
         assertFalse(x.aprovado);
         assertEquals("Transação não encontrada (PP1018)", x.motivo);
