@@ -12,7 +12,6 @@ import java.util.function.Consumer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -43,11 +42,5 @@ public class SombraAparelhoBt extends ShadowBluetoothDevice {
         BluetoothSocket s = Shadow.newInstanceOf(BluetoothSocket.class);
         aparelho.accept(s);
         return s;
-    }
-
-    @Resetter
-    public static void esquecer() {
-        aparelhos.clear();
-        ShadowBluetoothDevice.reset();
     }
 }
