@@ -58,6 +58,7 @@ public class MainActivityTest {
     public void esquecerOPinpad() {
         ReflectionHelpers.setStaticField(PinpadBtGateway.class, "unico", null);
         SignInStandIn.reset();
+        PlugPagNativeStandIn.reset();
     }
 
     /**
