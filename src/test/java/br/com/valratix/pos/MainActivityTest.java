@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.content.ClipboardManager;
 import android.content.Context;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.plugpag.SignInStandIn;
@@ -163,9 +161,7 @@ public class MainActivityTest {
     @Test
     public void configuracaoGuardaMaquininhaPinpadImpressoraELoja() throws Exception {
         abrir("simulado", null);
-        BluetoothDevice leitor = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
-        shadowOf(leitor).setName("Leitor 2");
-        s.parear(leitor);
+        s.parear(ConfigPinpadTest.aparelho("Leitor 2", "00:11:22:33:44:01"));
         tela.ate(10_000, "Configurar maquininha", "[✓ Simulador (sem maquininha)]");
 
         tela.tocar("PinPad Bluetooth simulado");
