@@ -50,20 +50,20 @@ public class ConfigPinpadTest {
         shadowOf(app).grantPermissions(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(
-                aparelho("PAX-D195", "00:11:22:33:44:01"), aparelho("Pag-Mini", "00:11:22:33:44:02"),
+                aparelho("PAX-0001", "00:11:22:33:44:01"), aparelho("Pag-Mini", "00:11:22:33:44:02"),
                 aparelho("pro-77", "00:11:22:33:44:03"), aparelho("W-3", "00:11:22:33:44:04"),
-                aparelho("MPT-II", "00:11:22:33:44:05"), aparelho("Fone", "00:11:22:33:44:06")));
+                aparelho("Impressora 58mm", "00:11:22:33:44:05"), aparelho("Fone", "00:11:22:33:44:06")));
 
-        assertEquals(List.of("Pag-Mini|00:11:22:33:44:02", "PAX-D195|00:11:22:33:44:01",
+        assertEquals(List.of("Pag-Mini|00:11:22:33:44:02", "PAX-0001|00:11:22:33:44:01",
                 "pro-77|00:11:22:33:44:03", "W-3|00:11:22:33:44:04"), nomes(cfg.pareados(true)));
-        assertEquals(List.of("Fone|00:11:22:33:44:06", "MPT-II|00:11:22:33:44:05"),
+        assertEquals(List.of("Fone|00:11:22:33:44:06", "Impressora 58mm|00:11:22:33:44:05"),
                 nomes(cfg.pareados(false)));
     }
 
     @Test
     public void bluetoothSoServeComPermissaoELigado() {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setBondedDevices(Set.of(aparelho("MPT-II", "00:11:22:33:44:05")));
+        shadowOf(bt).setBondedDevices(Set.of(aparelho("Impressora 58mm", "00:11:22:33:44:05")));
         assertTrue(cfg.problemaBluetooth().contains("Dispositivos próximos"));
         assertTrue(cfg.pareados(false).isEmpty());
 

@@ -88,10 +88,10 @@ public class PinpadBtGatewayTest {
         shadowOf(app).grantPermissions(BLUETOOTH_CONNECT, BLUETOOTH_SCAN, ACCESS_FINE_LOCATION,
                 ACCESS_COARSE_LOCATION, READ_PHONE_STATE, READ_MEDIA_AUDIO);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        pinpad = new PinpadSubstituto("PAX-D195", "00:11:22:33:44:60");
+        pinpad = new PinpadSubstituto("PAX-0001", "00:11:22:33:44:60");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pinpad.aparelho()));
         cfg = new ConfigPinpad(app);
-        cfg.pinpad("PAX-D195");
+        cfg.pinpad("PAX-0001");
         gw = new PinpadBtGateway(app, cfg);
     }
 

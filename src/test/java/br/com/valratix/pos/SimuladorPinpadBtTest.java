@@ -32,11 +32,11 @@ public class SimuladorPinpadBtTest {
 
     @Test
     public void vendaAprovadaDaSegundaViaNaImpressora() {
-        ImpressoraSubstituta impressora = new ImpressoraSubstituta("MPT-II", "00:11:22:33:44:05");
+        ImpressoraSubstituta impressora = new ImpressoraSubstituta("Impressora 58mm", "00:11:22:33:44:05");
         shadowOf(app).grantPermissions(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(impressora.aparelho()));
-        cfg.impressora("MPT-II");
+        cfg.impressora("Impressora 58mm");
         cfg.loja("Loja do Teste");
         assertEquals("Nenhum pagamento nesta sessão.", gw.reimprimirCliente());
 
