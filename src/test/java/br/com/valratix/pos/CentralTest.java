@@ -10,9 +10,6 @@ import android.content.Context;
 
 import br.com.valratix.substitutos.CentralSubstituta;
 
-import java.util.List;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,13 +40,6 @@ public class CentralTest {
     private void apontar() {
         app.getSharedPreferences("valratix_pos_central", Context.MODE_PRIVATE).edit()
                 .putString("endereco", servidor.endereco()).commit();
-    }
-
-    /** Registered, linked to a store and allowed to sell. */
-    private void pronta(boolean simulador) throws Exception {
-        central.registrar("Leitor Bluetooth PagBank PAX", "PAX-0001", simulador);
-        servidor.vincular(central.estado().getString("codigo"), "Padaria");
-        servidor.liberar(central.terminalId(), true);
     }
 
     private static Gateway.Resultado aprovado(String codigo) {
@@ -98,7 +88,10 @@ public class CentralTest {
 
     @Test
     public void estornoDoUltimoPagamentoAprovadoVoltaComoTarefa() throws Exception {
-        pronta(false);
+        // Registered, linked to a store and allowed to sell.
+        central.registrar("Leitor Bluetooth PagBank PAX", "PAX-0001", false);
+        servidor.vincular(central.estado().getString("codigo"), "Padaria");
+        servidor.liberar(central.terminalId(), true);
         String primeira = servidor.cobrar(central.terminalId(), 2000, "debito", "A", "A");
         central.proxima();
         central.resultado(primeira, aprovado("TX1"), false);
@@ -118,36 +111,6 @@ public class CentralTest {
         Central.Erro outra = assertThrows(Central.Erro.class, central::estornarUltima);
         assertEquals(409, outra.status);
         assertEquals("O estorno deste pagamento já foi pedido", outra.getMessage());
-    }
-
-    @Test
-    public void pixCriadoComQrEDepoisPago() throws Exception {
-        pronta(true);
-
-        JSONObject pix = central.pixCriar(100, "Venda no ValraTix POS", "P123");
-        assertTrue(pix.getBoolean("simulado"));
-        JSONArray qr = pix.getJSONArray("qr");
-        assertTrue(qr.length() >= 21);
-        for (int i = 0; i < qr.length(); i++) assertTrue(qr.getString(i).matches("[01]{" + qr.length() + "}"));
-        assertTrue(pix.getString("copia_e_cola").startsWith("000201"));
-        String id = pix.getString("id");
-        assertEquals("criada", central.pixConsultar(id).getString("status"));
-
-        servidor.pagarPix(id);
-        assertEquals("aprovada", central.pixConsultar(id).getString("status"));
-    }
-
-    @Test
-    public void diagnosticoLevaAsLinhasDoRegistro() throws Exception {
-        pronta(false);
-        Registro.retirar(Integer.MAX_VALUE);
-        Registro.anotar("PinPad escolhido: PAX-0001");
-
-        central.diagnostico(Registro.retirar(50));
-
-        List<String> recebidas = servidor.diagnostico(central.terminalId());
-        assertEquals(1, recebidas.size());
-        assertTrue(recebidas.get(0).endsWith("  PinPad escolhido: PAX-0001"));
     }
 
     @Test

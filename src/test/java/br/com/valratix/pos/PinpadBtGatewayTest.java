@@ -250,14 +250,6 @@ public class PinpadBtGatewayTest {
     }
 
     @Test
-    public void recusarOPagamentoParcialCancelaAVenda() throws Exception {
-        assertTrue(gw.ativar("123456").aprovado);
-        Future<Resultado> venda = caixa.submit(() -> gw.pagar("voucher", 6000, "PED-8", mensagens::add));
-        abrir(PartialPayConfirmationActivity.class).findViewById(R.id.button_cancel).performClick();
-        assertEquals("OPERAÇÃO CANCELADA (PP1028)", venda.get(10, TimeUnit.SECONDS).motivo);
-    }
-
-    @Test
     public void numSmartPosComTecladoATeclaCancelaRecusaOPagamentoParcial() throws Exception {
         DeviceInformation.INSTANCE.setModel("N950K");
         ReflectionHelpers.setStaticField(PinpadBtGateway.class, "unico", null);

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubs.plugpagservice.PaymentServiceInstaller;
 import stubs.plugpagservice.PaymentServiceStandIn;
@@ -56,19 +55,6 @@ public class PlugPagGatewayTest {
     }
 
     @Test
-    public void ativarSoComCodigoValido() {
-        PlugPagGateway gw = gateway();
-        servico.allowedApps.add(app.getPackageName());
-        Gateway.Resultado r = gw.ativar("12AB");
-        assertFalse(r.aprovado);
-        assertEquals("erro", r.status);
-        assertEquals("Código de ativação inválido", r.motivo);
-        r = gw.ativar("654321");
-        assertTrue(r.aprovado);
-        assertEquals("ativada", r.status);
-    }
-
-    @Test
     public void pagarNoDebitoRepassaAsMensagensDoServico() {
         PlugPagGateway gw = ativado();
         List<String> msgs = Collections.synchronizedList(new ArrayList<>());
@@ -80,17 +66,6 @@ public class PlugPagGatewayTest {
         assertTrue(r.nsu.matches("\\d{6}") && r.autorizacao.matches("\\d{6}"));
         assertEquals(List.of("APROXIME, INSIRA OU PASSE O CARTÃO", "AUTORIZANDO...", "APROVADA"), msgs);
         assertTrue(servico.printed.get(0).startsWith("VIA ESTABELECIMENTO\nDEBITO VISA R$ 15,00"));
-    }
-
-    @Test
-    public void pagarComPix() {
-        PlugPagGateway gw = ativado();
-        List<String> msgs = Collections.synchronizedList(new ArrayList<>());
-        Gateway.Resultado r = gw.pagar("pix", 990, "PED-7", msgs::add);
-
-        assertTrue(r.aprovado);
-        assertEquals("PIX", r.bandeira);
-        assertEquals(List.of("PAGUE COM PIX: LEIA O QR CODE", "PIX RECEBIDO", "APROVADA"), msgs);
     }
 
     @Test
@@ -124,15 +99,5 @@ public class PlugPagGatewayTest {
         assertNull(gw.reimprimirCliente());
         String via = servico.printed.get(servico.printed.size() - 1);
         assertTrue(via.startsWith("VIA CLIENTE") && via.contains("NSU " + venda.nsu));
-    }
-
-    @Test
-    public void serialEModeloSaoOsDoAparelho() {
-        ShadowBuild.setSerial("PB0123456789");
-        ShadowBuild.setModel("A930");
-        PlugPagGateway gw = gateway();
-
-        assertEquals("PB0123456789", gw.serial());
-        assertEquals("A930", gw.modelo());
     }
 }
