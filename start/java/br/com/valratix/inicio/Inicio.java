@@ -93,7 +93,8 @@ public class Inicio {
             System.out.println("> " + l);
             if (l.trim().equals("sair")) break;
             try {
-                comando(l.trim().split("\\s+", 2)[0], l.trim().contains(" ") ? l.trim().split("\\s+", 2)[1] : "");
+                String[] c = l.trim().split("\\s+", 2);
+                comando(c[0], c.length > 1 ? c[1] : "");
             } catch (Exception e) {
                 System.out.println("! " + e.getMessage());
             }
