@@ -56,7 +56,7 @@ public class PlugPagNativeStandIn {
             REFERENCIA_INVALIDA = -1008, TIPO_INVALIDO = -1009, NAO_ENCONTRADA = -1010,
             JA_ESTORNADA = -1011, TOKEN_INVALIDO = -1012, BLOQUEADO = -1013, ABORTADA = -1028, EXPIRADA = -1048;
     private static final long PIX_VALIDADE_MS = 120_000;
-    private static final String[] BANDEIRAS = {"VISA", "MASTERCARD", "ELO"};
+    private static final String[] BANDEIRAS = {"MASTERCARD", "ELO"};
     private static final String MARGEM_DCC = "3.50";
     // The host's exchange rates: one real in each currency it converts
     private static final Map<String, BigDecimal> COTACOES = Map.of(
