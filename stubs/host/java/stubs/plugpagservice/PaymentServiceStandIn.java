@@ -67,7 +67,7 @@ public class PaymentServiceStandIn extends Service {
     private Pending pending;
     private boolean printActionListener;
     private PlugPagSubAcquirerData subAcquirer;
-    private int nsu, led, remoteConfig;
+    private int nsu, led;
     // the Mifare 1K card on the reader: 64 blocks of 16 bytes, sector keys FF..FF
     private final byte[][] blocks = new byte[64][16];
     private final byte[] uid = new byte[4];
@@ -101,7 +101,6 @@ public class PaymentServiceStandIn extends Service {
     private static final class Pending {
         final Messenger to;
         final int what;
-        Runnable finish;
 
         Pending(Messenger to, int what) { this.to = to; this.what = what; }
     }
@@ -130,7 +129,7 @@ public class PaymentServiceStandIn extends Service {
             case OPERATION_INIT_PAGBANK_ACTIVATION: // activation by the account signed in on the terminal: none here
                 reply(to, what, new PlugPagPagBankActivationResult(AUTHENTICATION_FAILED, code(AUTHENTICATION_FAILED), "Nenhuma conta conectada no terminal"));
                 break;
-            case OPERATION_UPDATE_REMOTE_CONFIGURATION: remoteConfig++; reply(to, what, RET_OK); break;
+            case OPERATION_UPDATE_REMOTE_CONFIGURATION: reply(to, what, RET_OK); break;
             case OPERATION_SERVICE_BUSY: reply(to, what, pending != null); break;
             case OPERATION_HAS_CAPABILITY: {
                 int c = in.getInt(PP_VALUE);
@@ -151,7 +150,7 @@ public class PaymentServiceStandIn extends Service {
                 reply(to, what, lastApproved != null ? lastApproved.result("APROVADA") : txnError(NO_TRANSACTION_DATA, "Nenhuma transação aprovada"));
                 break;
             case OPERATION_GET_CARD_DATA: // the card the customer presents
-                reply(to, what, new PlugPagCardInfoResult(RET_OK, "411111", "************1111", "VISA"));
+                reply(to, what, new PlugPagCardInfoResult(RET_OK, "555555", "************4444", "MASTERCARD"));
                 break;
             case OPERATION_SET_PRINT_LISTENER: printAction(to, what, in); break;
             case OPERATION_REPRINT_CUSTOMER_RECEIPT: reprint(to, what, customerReceipt); break;
@@ -265,11 +264,11 @@ public class PaymentServiceStandIn extends Service {
         event(to, what, pix ? EVENT_WAITING_QRCODE : EVENT_WAITING_CARD,
                 pix ? "PAGUE COM PIX: LEIA O QR CODE" : "APROXIME, INSIRA OU PASSE O CARTÃO");
         Pending waiting = new Pending(to, what);
-        waiting.finish = () -> {
+        Runnable finish = () -> {
             if (pending != waiting) return; // aborted
             pending = null;
             event(to, what, EVENT_PROCESSING, pix ? "PIX RECEBIDO" : "AUTORIZANDO...");
-            Txn t = approve(typeName(p.getType()), p.getAmount(), pix ? "PIX" : "VISA", false);
+            Txn t = approve(typeName(p.getType()), p.getAmount(), pix ? "PIX" : "MASTERCARD", false);
             lastApproved = t;
             customerReceipt = receipt(t, "CLIENTE");
             establishmentReceipt = receipt(t, "ESTABELECIMENTO");
@@ -288,7 +287,7 @@ public class PaymentServiceStandIn extends Service {
             } catch (InterruptedException e) {
                 return;
             }
-            handler.post(waiting.finish);
+            handler.post(finish);
         });
         customer.setDaemon(true);
         customer.start();
@@ -365,7 +364,7 @@ public class PaymentServiceStandIn extends Service {
         PlugPagPreAutoKeyingData keyed = req(in, PlugPagPreAutoKeyingData.class);
         int amount = card != null ? card.getAmount() : keyed.getAmount();
         boolean valid = activationCode != null && amount > 0 && (keyed == null || keyed.getPan().matches("\\d{13,19}"));
-        reply(to, what, valid ? approve("PRE-AUTORIZACAO", amount, "VISA", true).result("PRÉ-AUTORIZAÇÃO APROVADA")
+        reply(to, what, valid ? approve("PRE-AUTORIZACAO", amount, "MASTERCARD", true).result("PRÉ-AUTORIZAÇÃO APROVADA")
                 : txnError(activationCode == null ? PINPAD_NOT_INITIALIZED : INVALID_PARAMETER, "Pré-autorização recusada"));
     }
 
@@ -437,8 +436,7 @@ public class PaymentServiceStandIn extends Service {
     }
 
     private boolean auth(int slot, byte[] key) {
-        byte[] trailer = blocks[(slot / 4) * 4 + 3];
-        boolean ok = slot >= 0 && slot < blocks.length && Arrays.equals(key, Arrays.copyOf(trailer, 6));
+        boolean ok = slot >= 0 && slot < blocks.length && Arrays.equals(key, Arrays.copyOf(blocks[(slot / 4) * 4 + 3], 6));
         authSector = ok ? slot / 4 : -1;
         return ok;
     }
