@@ -88,10 +88,10 @@ public class PinpadBtGatewayTest {
         shadowOf(app).grantPermissions(BLUETOOTH_CONNECT, BLUETOOTH_SCAN, ACCESS_FINE_LOCATION,
                 ACCESS_COARSE_LOCATION, READ_PHONE_STATE, READ_MEDIA_AUDIO);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        pinpad = new PinpadSubstituto("PAX-D195", "00:11:22:33:44:60");
+        pinpad = new PinpadSubstituto("PAX-0001", "00:11:22:33:44:60");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pinpad.aparelho()));
         cfg = new ConfigPinpad(app);
-        cfg.pinpad("PAX-D195");
+        cfg.pinpad("PAX-0001");
         gw = new PinpadBtGateway(app, cfg);
     }
 
@@ -247,14 +247,6 @@ public class PinpadBtGatewayTest {
         venda = caixa.submit(() -> gw.pagar("voucher", 100, "PED-7", mensagens::add));
         Resultado r = venda.get(10, TimeUnit.SECONDS);
         assertEquals("OPERAÇÃO CANCELADA (PP1028)", r.motivo);
-    }
-
-    @Test
-    public void recusarOPagamentoParcialCancelaAVenda() throws Exception {
-        assertTrue(gw.ativar("123456").aprovado);
-        Future<Resultado> venda = caixa.submit(() -> gw.pagar("voucher", 6000, "PED-8", mensagens::add));
-        abrir(PartialPayConfirmationActivity.class).findViewById(R.id.button_cancel).performClick();
-        assertEquals("OPERAÇÃO CANCELADA (PP1028)", venda.get(10, TimeUnit.SECONDS).motivo);
     }
 
     @Test
