@@ -1,5 +1,10 @@
 package br.com.valratix.inicio;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.startup.InitializationProvider;
+
 import br.com.obnelia.pagseguro.lib.nfc.apdu.ApduCommand;
 import br.com.obnelia.pagseguro.plugpag.PlugPagNativeStandIn;
 import br.com.valratix.substitutos.SombraAparelhoBt;
@@ -8,6 +13,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,6 +25,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +37,7 @@ import stubs.wallet.ShadowWalletIsoDep;
  * The start: runs the app under Robolectric, its host here, as a phone would, with the hosts it
  * talks to stood in (see {@link Situacao}), prints each new screen and takes commands on standard
  * input (see AJUDA). Options: -Dsituacao=celular|pinpad|simulado|smart, -Dnfc=sim (pinpad: NFC on
- * the phone), -Dporta=N (the Central stand-in's port, 0 = any free one).
+ * the phone), -Dpinpad=NAME (pinpad: the PinPad's name), -Dporta=N (the Central stand-in's port, 0 = any free one).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SombraAparelhoBt.class, PlugPagNativeStandIn.class, ShadowWalletIsoDep.class}, qualifiers = "w360dp-h640dp-xhdpi")
@@ -53,6 +61,7 @@ public class Inicio {
             "  cartao-estrangeiro MOEDA   o próximo cartão no PinPad é emitido fora (USD ou EUR)",
             "  diagnostico             painel: as linhas de diagnóstico que o app mandou",
             "  impressora              o que a impressora recebeu",
+            "  impressora-pinpad [ARQUIVO]   o que a impressora do PinPad imprimiu (salva a última em PNG)",
             "  esperar N               espera N segundos",
             "  aguardar TEXTO          espera (até 60 s) a tela mostrar esse texto",
             "  png ARQUIVO             salva a tela em PNG",
@@ -84,6 +93,8 @@ public class Inicio {
         });
         leitor.setDaemon(true);
         leitor.start();
+        // Android creates the manifest's start-up provider (its initializers) before the app's first screen
+        Robolectric.setupContentProvider(InitializationProvider.class, "br.com.valratix.pos.androidx-startup");
         tela = new Tela();
         while (true) {
             String l = linhas.poll(50, TimeUnit.MILLISECONDS);
@@ -159,6 +170,19 @@ public class Inicio {
             case "impressora":
                 System.out.println("──────── papel ────────\n" + (s.impressora != null ? s.impressora.impresso()
                         : s.servico != null ? String.join("\n", s.servico.printed) : "(nenhuma impressora)"));
+                break;
+            case "impressora-pinpad":
+                if (s.pinpad == null) throw new IllegalStateException("Nenhum PinPad (-Dsituacao=pinpad).");
+                List<byte[]> papel = s.pinpad.impressora().impressos();
+                System.out.println("──────── papel do PinPad ────────" + (papel.isEmpty() ? "\n(nada impresso)" : ""));
+                for (byte[] png : papel) {
+                    Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
+                    System.out.println("<imagem " + b.getWidth() + "x" + b.getHeight() + ">");
+                }
+                if (!papel.isEmpty() && !a.isEmpty()) {
+                    Files.write(new File(a).toPath(), papel.get(papel.size() - 1));
+                    System.out.println("Salvo " + new File(a).getAbsolutePath());
+                }
                 break;
             case "esperar":
             case "aguardar":

@@ -38,7 +38,7 @@ import stubs.plugpag.SignInStandIn;
  * The device the app starts on, and the hosts around it: the Central stand-in on 127.0.0.1 (the
  * app's Central address points at it), and per situation the paired Bluetooth devices or the
  * payment service installed. "celular": a plain phone (Bluetooth off, nothing paired); "pinpad":
- * a PinPad and a 58 mm printer paired (with -Dnfc=sim, NFC on the phone too); "simulado": the
+ * a PinPad (-Dpinpad=NAME, PAX-0001 by default) and a 58 mm printer paired (with -Dnfc=sim, NFC on the phone too); "simulado": the
  * printer paired, for the simulated PinPad; "smart": a Smart POS with the payment service installed.
  */
 public final class Situacao {
@@ -59,7 +59,7 @@ public final class Situacao {
             case "celular":
                 break;
             case "pinpad":
-                pinpad = new PinpadSubstituto("PAX-0001", "00:11:22:33:44:55");
+                pinpad = new PinpadSubstituto(System.getProperty("pinpad", "PAX-0001"), "00:11:22:33:44:55");
                 parear(pinpad.aparelho());
                 // the account sign-in app, for the SDK's requestAuthentication
                 ComponentName entrar = new ComponentName("stubs.plugpag", SignInStandIn.class.getName());

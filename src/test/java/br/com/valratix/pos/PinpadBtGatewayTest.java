@@ -130,6 +130,22 @@ public class PinpadBtGatewayTest {
         esperar(() -> "G".equals(pinpad.led()));
         // the wait step lit it yellow before
         assertTrue(pinpad.comandos().stream().anyMatch(c -> c.startsWith("LED") && c.contains("1Y")));
+        // a PAX PinPad has no printer of its own
+        assertTrue(pinpad.impressora().impressos().isEmpty());
+    }
+
+    @Test
+    public void pinpadComImpressoraImprimeOsComprovantesDaVendaEDoEstorno() {
+        PinpadSubstituto pro = new PinpadSubstituto("PRO-0001", "00:11:22:33:44:61");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pro.aparelho()));
+        cfg.pinpad("PRO-0001");
+        assertTrue(gw.ativar("123456").aprovado);
+
+        Resultado r = gw.pagar("credito", 1234, "PED-12", mensagens::add);
+        assertTrue(r.motivo, r.aprovado);
+        assertEquals(1, pro.impressora().impressos().size());
+        assertTrue(gw.estornar(r.codigoTransacao, r.idTransacao).aprovado);
+        assertEquals(2, pro.impressora().impressos().size());
     }
 
     @Test

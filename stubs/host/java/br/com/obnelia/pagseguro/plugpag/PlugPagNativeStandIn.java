@@ -1,7 +1,15 @@
 package br.com.obnelia.pagseguro.plugpag;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -11,6 +19,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlinx.coroutines.Job;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +51,8 @@ import stubs.plugpag.SignInStandIn;
  * <li>void: a known, not yet voided transaction, by its code and id, card ones over an open
  * PinPad link, Pix ones through the QR code void only; a sale paid in the card's currency is
  * voided only if the DCC void screen goes on;</li>
+ * <li>an approved sale or void asked with the print flag: its receipt (an image of its lines) on
+ * the PinPad's printer, through the SDK's Bluetooth printing; a print failure changes nothing;</li>
  * <li>PlugPag's own calls ({@link Smartphone}, installed beside this shadow): lock the PinPad
  * with a token (activated, over an open link) until unlocked; a locked PinPad refuses card sales
  * and configuration; configure needs the activation and an open, unlocked PinPad link.</li>
@@ -170,7 +182,7 @@ public class PlugPagNativeStandIn {
         if (data.getUserReference() != null && data.getUserReference().length() > 10) {
             return erro(REFERENCIA_INVALIDA, "REFERÊNCIA INVÁLIDA");
         }
-        if (tipo == 5) return pix(data.getAmount());
+        if (tipo == 5) return pix(data.getAmount(), data.isPrintReceipt());
         if (tipo < 1 || tipo > 3) return erro(TIPO_INVALIDO, "TIPO DE PAGAMENTO INVÁLIDO");
         if (!pinpadConectado()) return erro(SEM_PINPAD, "PINPAD NÃO CONECTADO");
         if (bloqueio != null) return erro(BLOQUEADO, "PINPAD BLOQUEADO");
@@ -179,7 +191,7 @@ public class PlugPagNativeStandIn {
         evento(new WaitingCardEvent("APROXIME, INSIRA OU PASSE O CARTAO"));
         evento(new CardInsertedEvent());
         int valor = data.getAmount();
-        PlugPagTransactionResult.Builder resultado = aprovado(valor, false);
+        PlugPagTransactionResult.Builder resultado = aprovado(valor, false).setPaymentType(tipo);
         String moeda = moedaDoCartao;
         moedaDoCartao = null;
         if (tipo == 1 && moeda != null && COTACOES.containsKey(moeda)) oferecerDcc(resultado, valor, moeda);
@@ -205,7 +217,7 @@ public class PlugPagNativeStandIn {
                 gastoVoucher += valor;
             }
         }
-        return concluir(resultado, valor, false);
+        return concluir(resultado, valor, false, data.isPrintReceipt());
     }
 
     /** Dynamic currency conversion: the card holder chooses the card's currency or reais. */
@@ -225,7 +237,7 @@ public class PlugPagNativeStandIn {
         return v.toPlainString().replace('.', ',');
     }
 
-    private PlugPagTransactionResult pix(int valor) {
+    private PlugPagTransactionResult pix(int valor, boolean imprimir) {
         evento(new QrCodeEvent());
         String txid = UUID.randomUUID().toString().replace("-", "").substring(0, 25).toUpperCase(Locale.ROOT);
         String qr = "PIX|" + txid + "|" + String.format(Locale.ROOT, "%d.%02d", valor / 100, valor % 100);
@@ -245,7 +257,7 @@ public class PlugPagNativeStandIn {
             dormir(1000);
         }
         pixPago = false;
-        return concluir(aprovado(valor, true).setPixTxIdCode(txid), valor, true);
+        return concluir(aprovado(valor, true).setPaymentType(5).setPixTxIdCode(txid), valor, true, imprimir);
     }
 
     @Implementation
@@ -267,8 +279,7 @@ public class PlugPagNativeStandIn {
             t.estornada = true;
         }
         evento(new ProcessingEvent());
-        evento(new VoiceSaleApprovedEvent());
-        return new PlugPagTransactionResult.Builder()
+        PlugPagTransactionResult estorno = new PlugPagTransactionResult.Builder()
                 .setMessage("ESTORNO APROVADO")
                 .setTransactionCode(t.codigo)
                 .setTransactionId(t.id)
@@ -276,6 +287,9 @@ public class PlugPagNativeStandIn {
                 .setAmount(String.valueOf(t.valor))
                 .setResult(0)
                 .build();
+        if (data.isPrintReceipt()) imprimir("ESTORNO", v, estorno.getHostNsu());
+        evento(new VoiceSaleApprovedEvent());
+        return estorno;
     }
 
     private PlugPagTransactionResult.Builder aprovado(int valor, boolean pix) {
@@ -295,15 +309,45 @@ public class PlugPagNativeStandIn {
                 .setResult(0);
     }
 
-    private PlugPagTransactionResult concluir(PlugPagTransactionResult.Builder b, int valor, boolean pix) {
+    private PlugPagTransactionResult concluir(PlugPagTransactionResult.Builder b, int valor, boolean pix, boolean imprimir) {
         PlugPagTransactionResult r = b.setAmount(String.valueOf(valor))
                 .setPartialPayPartiallyAuthorizedAmount("")
                 .setPartialPayRemainingAmount("")
                 .build();
         transacoes.put(r.getTransactionCode(), new Transacao(r, valor, pix));
+        if (imprimir) imprimir("VENDA", r, r.getHostNsu());
         evento(new SaleApprovedEvent());
         evento(new VoiceSaleApprovedEvent());
         return r;
+    }
+
+    /**
+     * Prints the receipt of this sale (or of its void, with that NSU) on the PinPad's own roll: an
+     * image of its lines, sent as PlugPag.printImageBluetooth sends one. The LED feedback shares the
+     * PinPad link and runs in order: the print waits behind it (lighting the wait step's LED again).
+     */
+    private void imprimir(String operacao, PlugPagTransactionResult venda, String nsu) {
+        String[] tipos = {"", "CREDITO", "DEBITO", "VOUCHER", "", "PIX"};
+        String[] linhas = {operacao + " " + tipos[venda.getPaymentType()],
+                "VALOR R$ " + decimal(BigDecimal.valueOf(Integer.parseInt(venda.getAmount()), 2)),
+                venda.getCardBrand(), "NSU " + nsu, "AUT " + venda.getAutoCode(), "TRANSACAO", venda.getTransactionCode()};
+        Bitmap imagem = Bitmap.createBitmap(384, 24 * linhas.length + 16, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(imagem);
+        c.drawColor(Color.WHITE);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setTypeface(Typeface.MONOSPACE);
+        p.setTextSize(16);
+        for (int i = 0; i < linhas.length; i++) c.drawText(linhas[i], 8, 24 * (i + 1), p);
+        File arquivo = new File(real.mContext.getCacheDir(), "comprovante-pinpad.png");
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        } catch (IOException e) {
+            return;
+        }
+        Job feedback = PlugPagBluetoothBCEvent.INSTANCE.runWaitProcess();
+        while (feedback.isActive()) dormir(10);
+        ((PlugPag) real).printImageBluetooth(arquivo.getPath());
+        arquivo.delete();
     }
 
     private PlugPagTransactionResult erro(int codigo, String mensagem) {
