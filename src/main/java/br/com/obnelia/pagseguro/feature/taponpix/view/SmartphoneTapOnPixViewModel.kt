@@ -4,13 +4,13 @@ import android.nfc.Tag
 import android.nfc.tech.IsoDep
 import androidx.lifecycle.viewModelScope
 import br.com.obnelia.pagseguro.feature.taponpix.exception.PixNotConfiguredException
-import br.com.obnelia.pagseguro.feature.taponpix.exception.SelectWalletException
 import br.com.obnelia.pagseguro.feature.taponpix.exception.SendAPDUException
 import br.com.obnelia.pagseguro.feature.taponpix.metrics.TapOnPixMetrics
 import br.com.obnelia.pagseguro.lib.log.SmartLog
 import br.com.obnelia.pagseguro.lib.model.extension.isSmartpos
 import br.com.obnelia.pagseguro.lib.nfc.INearFieldCommunicationAPI
 import br.com.obnelia.pagseguro.lib.nfc.SmartphoneNearFieldCommunicationAPIImpl
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,7 +46,9 @@ class SmartphoneTapOnPixViewModel(
                     metrics.trackOnNFCIsDetected()
                     selectWalletAid()
                     sendPixUri(isPagbankWallet)
-                } catch (e: SelectWalletException) {
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
                     SmartLog.throwable(e)
                     SmartLog.log("Exception Caught")
                     metrics.trackError(e)

@@ -4,7 +4,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.nfc.ErrorCodes
+import android.nfc.INfcTag
 import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.TagTechnology
+import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -24,6 +29,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -186,6 +192,19 @@ class QrCodeActivityTest {
         activity.click(R.id.btn_nfc_error_retry)
         assertEquals(View.GONE, retry.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.qr_code_view_nfc).visibility)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aWalletTakenAwayWhileConnectingShowsTheError() {
+        val controller = open(QrCodeType.QR_CODE_PAYMENT_TRANSACTION, QrCodeSaleMethod.QR_CODE_SALE_PIX)
+        val service = Proxy.newProxyInstance(INfcTag::class.java.classLoader, arrayOf(INfcTag::class.java)) { _, method, _ ->
+            if (method.name == "connect") ErrorCodes.ERROR_CONNECT else if (method.returnType == Boolean::class.java) true else null
+        } as INfcTag
+        val tag = Tag(byteArrayOf(1), intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 1, 0L, service)
+        controller.newIntent(Intent().putExtra(NfcAdapter.EXTRA_TAG, tag))
+
+        waitFor { controller.get().findViewById<View>(R.id.btn_nfc_error_retry).visibility == View.VISIBLE }
         controller.pause().stop().destroy()
     }
 
