@@ -32,9 +32,11 @@ open class GattCommunication private constructor(
 ) : IGattCommunication {
 
     private var commandprefix: String = ""
+    @Volatile
     private var dataOutput: ByteArrayInputStream? = null
     private var chuckCommand = false
     private var isAfterControl = false
+    @Volatile
     private var inCommand = false
     private var isRunning = false
     private val _connectionStatus = MutableStateFlow(BluetoothStatus.DISCONNECTED)
@@ -59,6 +61,7 @@ open class GattCommunication private constructor(
 
     override val connectionStatusFlow: StateFlow<BluetoothStatus> = _connectionStatus
 
+    @Synchronized
     private fun processData(data: ByteArray) {
         // Notifications are kept only between sendBlock, which sets inCommand, and clearSerial,
         // which clears it. Anything arriving outside that window is discarded.
@@ -195,12 +198,14 @@ open class GattCommunication private constructor(
             }
 
             try {
-                dataOutput?.apply {
-                    if (available() > 0) {
-                        // read() yields 0..255 here, because available() was checked first.
-                        val byte = read()
-                        SmartLog.log("comando Byte obtido: $byte")
-                        return byte
+                synchronized(this) {
+                    dataOutput?.apply {
+                        if (available() > 0) {
+                            // read() yields 0..255 here, because available() was checked first.
+                            val byte = read()
+                            SmartLog.log("comando Byte obtido: $byte")
+                            return byte
+                        }
                     }
                 }
             } catch (e: IOException) {
@@ -229,6 +234,8 @@ open class GattCommunication private constructor(
                     block
                 )
             } - HEXA ${DataBytes.bytesToHex(block)} ")
+            // With no connection nothing can be sent, and the no-connection code (-9) is returned.
+            if (!bleManager.isConnected()) return CommunicationConstants.getErrBase() - 9
             // Dropping the old stream before writing means the reply buffer holds only data
             // received after this block was sent.
             dataOutput = null
@@ -265,11 +272,13 @@ open class GattCommunication private constructor(
     override suspend fun getReceivedBuffer(timeout: Int): ByteArray? {
         val startTime = SystemClock.elapsedRealtime()
         while (SystemClock.elapsedRealtime() - startTime < timeout) {
-            dataOutput?.apply {
-                if (available() > 0) {
-                    // This takes every byte buffered so far. The stream then stays empty until
-                    // processData replaces it.
-                    return readBytes()
+            synchronized(this) {
+                dataOutput?.apply {
+                    if (available() > 0) {
+                        // This takes every byte buffered so far. The stream then stays empty until
+                        // processData replaces it.
+                        return readBytes()
+                    }
                 }
             }
             Thread.sleep(50)
