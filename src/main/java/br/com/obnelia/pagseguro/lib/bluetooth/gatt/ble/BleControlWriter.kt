@@ -97,7 +97,7 @@ class BleControlWriter private constructor() : Thread(), Handler.Callback {
                             return true
                         } else {
                             SmartLog.log("removeFirst")
-                            sendQueue.removeFirst()
+                            synchronized(sendQueue) { sendQueue.removeFirst() }
                             sendingRequest!!.onSendFinish.invoke(true)
                         }
                     }
@@ -112,8 +112,10 @@ class BleControlWriter private constructor() : Thread(), Handler.Callback {
                 SmartLog.log("MESSAGE_ACK_RECEIVED")
                 this.handler?.removeMessages(MESSAGE_WAIT_TIMEOUT)
 
-                if (sendQueue.isNotEmpty()) {
-                    sendQueue.removeFirst()
+                synchronized(sendQueue) {
+                    if (sendQueue.isNotEmpty()) {
+                        sendQueue.removeFirst()
+                    }
                 }
 
                 this.sendingRequest?.onSendFinish?.invoke(true)
@@ -126,19 +128,19 @@ class BleControlWriter private constructor() : Thread(), Handler.Callback {
         }
         // Shared tail: send whatever is now at the head of the queue.
         SmartLog.log("sendQueue")
-        if (sendQueue.isEmpty()) {
+        if (synchronized(sendQueue) { sendQueue.isEmpty() }) {
             this.sendingRequest = null
             return true
         }
         SmartLog.log("first")
-        this.sendingRequest = sendQueue.first
+        this.sendingRequest = synchronized(sendQueue) { sendQueue.first }
         // Without a connection, only the current request is told of the failure. The others are
         // discarded without a callback.
         if (BleManager.getInstance().currentGatt == null) {
             SmartLog.log("Gatt null")
             this.sendingRequest?.onSendFinish?.invoke(false)
             this.sendingRequest = null
-            sendQueue.clear()
+            synchronized(sendQueue) { sendQueue.clear() }
             return true
         }
         SmartLog.log("sendBytes")
@@ -152,9 +154,11 @@ class BleControlWriter private constructor() : Thread(), Handler.Callback {
 
     fun sendControlData(data: BleSendData, onFinish: (Boolean) -> Unit) {
         SmartLog.log("sendControlData")
-        sendQueue.offerLast(ControlSendRequest(data) {
-            onFinish(it)
-        })
+        synchronized(sendQueue) {
+            sendQueue.offerLast(ControlSendRequest(data) {
+                onFinish(it)
+            })
+        }
 
         this.handler?.let {
             it.sendMessage(it.obtainMessage(MESSAGE_SEND_DATA))
