@@ -15,6 +15,8 @@ import br.com.obnelia.pagseguro.lib.log.SmartLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class BleGattCallback(
     private val parameter: BleParameters,
@@ -35,10 +37,12 @@ class BleGattCallback(
      */
     private var enabled = true
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
+    private val connectionScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
+    private val connectionMutex = Mutex()
 
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
-        with(coroutineScope) {
-            launch {
+        with(connectionScope) {
+            launch { connectionMutex.withLock {
                 parameter.statusChangedCallback.onStatusChanged(
                     gatt.device,
                     BluetoothStatus.fromCode(newState)
@@ -91,7 +95,7 @@ class BleGattCallback(
                     BluetoothStatus.entries.firstOrNull { it.code == newState }
                         ?: BluetoothStatus.DISCONNECTED
                 )
-            }
+            } }
 
             // Makes the expression body return Unit instead of the launched Job, as the override
             // requires.
