@@ -30,6 +30,7 @@ import br.com.obnelia.pagseguro.lib.log.SmartLog
 
 import java.util.Locale
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -229,7 +230,7 @@ class BleManager private constructor() {
                 SmartLog.log("Device already connected")
                 return@runBlocking
             }
-            callback?.let {
+            val pendingGatt = callback?.let {
                 // autoConnect is true, so the connection completes whenever the device becomes
                 // reachable rather than failing fast. TRANSPORT_LE forces LE on dual-mode devices.
                 remoteDevice.connectGatt(context, true, it, BluetoothDevice.TRANSPORT_LE)
@@ -237,8 +238,16 @@ class BleManager private constructor() {
             // This blocks the calling thread. If MTU_CONNECTED is not reached within 15 s,
             // TimeoutCancellationException propagates out of runBlocking. A StateFlow already at
             // MTU_CONNECTED returns at once.
-            withTimeout(DELAY_CONNECTED) {
-                currentStatus.first { it == BluetoothStatus.MTU_CONNECTED }
+            try {
+                withTimeout(DELAY_CONNECTED) {
+                    currentStatus.first { it == BluetoothStatus.MTU_CONNECTED }
+                }
+            } catch (e: TimeoutCancellationException) {
+                pendingGatt?.close()
+                if (currentGatt === pendingGatt) {
+                    currentGatt = null
+                }
+                throw e
             }
         }
     }
