@@ -107,9 +107,10 @@ class SocketCommunication : ICommunicationChannel {
     override fun getBuffer(buffer: ByteArray, size: IntArray, timeout: Int): Int {
         return try {
             SmartLog.log("GetBuffer: Realizando leitura...")
-            // With no connection, readBlock is skipped and size[0] is returned exactly as the
-            // caller passed it.
-            sConnection?.readBlock(buffer, size, timeout)
+            // With no connection, readBlock is skipped and the no-connection code (-9) is
+            // returned.
+            val connection = sConnection ?: return CommunicationConstants.getErrBase() - 9
+            connection.readBlock(buffer, size, timeout)
             size[0]
         } catch (e: Exception) {
             when(e) {
@@ -151,8 +152,9 @@ class SocketCommunication : ICommunicationChannel {
         return try {
             SmartLog.log("SendBlock")
             // The whole array goes to send, and size is only echoed back. With no connection,
-            // nothing is sent and size is still returned as success.
-            sConnection?.send(block)
+            // nothing is sent and the no-connection code (-9) is returned.
+            val connection = sConnection ?: return CommunicationConstants.getErrBase() - 9
+            connection.send(block)
             size
         } catch (e: Exception) {
             when(e) {
@@ -332,9 +334,9 @@ class SocketCommunication : ICommunicationChannel {
                             }
                         }
                     } else {
-                        // When nothing is available, the wait lasts the whole timeout, so the loop
-                        // condition fails right after it and the loop ends.
-                        delay(timeout.toLong())
+                        // When nothing is available, wait briefly and check again until the
+                        // timeout is over.
+                        delay(1L)
                     }
                 }
 
