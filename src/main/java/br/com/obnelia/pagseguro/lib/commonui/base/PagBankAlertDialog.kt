@@ -26,6 +26,13 @@ abstract class PagBankAlertDialog(context: Context) : AlertDialog(context), OnKe
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isSmartpos() && keyboardManager == null) {
+            keyboardManager = PhysicalKeyboardManager().apply { register(this@PagBankAlertDialog) }
+        }
+    }
+
     /**
      * The manager is released when the window detaches, before the superclass runs.
      */
@@ -38,10 +45,9 @@ abstract class PagBankAlertDialog(context: Context) : AlertDialog(context), OnKe
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Unlike the activity, this never calls super.dispatchKeyEvent. Keys the manager declines
-        // return false, and the dialog's default key handling is skipped.
+        // Keys the manager declines fall through to the dialog's default key handling.
         val currentFocus = currentFocus
-        return dispatchAlertKeyEvent(event, currentFocus)
+        return dispatchAlertKeyEvent(event, currentFocus) || super.dispatchKeyEvent(event)
     }
 
     /**
