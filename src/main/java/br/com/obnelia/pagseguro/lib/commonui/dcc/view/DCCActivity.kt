@@ -65,7 +65,7 @@ internal class DCCActivity : AppCompatActivity(), IClick {
             .replace(R.id.fragment_container, fragment)
             .commit()
 
-        viewModel.waitForUserInteraction {
+        if (savedInstanceState == null) viewModel.waitForUserInteraction {
             // The listener gets true only for the foreign currency; the origin option yields
             // false.
             acceptanceListener?.onUserAcceptanceListener(it == DccCurrencyOption.FOREIGN_CURRENCY)
