@@ -45,10 +45,18 @@ abstract class BaseMetricAPI<T : IMetric>(
     }
 
     init {
-        // Collection starts at construction. The catch ends the collection after the first
-        // failure, so later metrics are not handled.
+        // Collection starts at construction. A failure handling one metric is logged and
+        // collection continues with the next metric.
         metricFlow
-            .onEach(this::onMetricReceived)
+            .onEach { metric ->
+                try {
+                    onMetricReceived(metric)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Logger.log("Fail to handle a metric received", error = e)
+                }
+            }
             .catch { e -> Logger.log("Fail to handle a metric received", error = e) }
             .launchIn(scope)
     }
