@@ -62,7 +62,13 @@ internal class MetricAPI(
      */
     init {
         metricFlow.onEach { metric ->
-            onMetricReceived(metric)
+            try {
+                onMetricReceived(metric)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (error: Exception) {
+                Logger.log("Fail to handle a metric received", throwable = error)
+            }
         }.catch { error ->
             Logger.log("Fail to handle a metric received", throwable = error)
         }.launchIn(scope)

@@ -51,6 +51,16 @@ class MetricAPITest {
     }
 
     @Test
+    fun aMetricThatFailsToBeStoredDoesNotStopTheNextOnes() = runBlocking {
+        MetricsV2TestHost.dao.failingWrites = 1
+        val api = MetricAPI.getInstance()
+        api.recordEvent(MetricDto("LOST", hashMapOf()))
+        api.recordEvent(MetricDto("KEPT", hashMapOf()))
+
+        assertEquals(listOf("KEPT"), awaitStored(1).map { it.name })
+    }
+
+    @Test
     fun theRemoteSwitchDropsMetricsAndStopsSendingOnSmartposOnly() = runBlocking {
         MetricsV2TestHost.remoteConfig().edit().putBoolean("isLibEnabled", false).commit()
         val api = MetricAPI.getInstance()

@@ -46,6 +46,7 @@ object MetricsV2TestHost {
                 putString("$PACKAGE.NEW_RELIC_COLLECTOR", collector.url)
             }
         dao.metrics.clear()
+        dao.failingWrites = 0
         collector.events.clear()
         DeviceInformation.model = ""
         remoteConfig().edit().clear().commit()
@@ -72,6 +73,10 @@ object MetricsV2TestHost {
 class InMemoryRealmDao : IRealmDao {
     val metrics = CopyOnWriteArrayList<Metric>()
 
+    /** How many of the next writes fail, as a database error would. */
+    @Volatile
+    var failingWrites = 0
+
     private fun select(query: String) = metrics.filter { metric ->
         query.split(" and ").all { condition ->
             val (field, operator, value) = condition.trim().split(" ")
@@ -81,6 +86,10 @@ class InMemoryRealmDao : IRealmDao {
     }
 
     override suspend fun write(metric: Metric) {
+        if (failingWrites > 0) {
+            failingWrites--
+            throw IllegalStateException("write failed")
+        }
         metrics += metric
     }
 
