@@ -56,6 +56,18 @@ class MocksTest {
         assertNull(host.getCommunication("venda", sale("2500", "101500")))
     }
 
+    @Test
+    fun theTagsOfANestedSwitchBufferAreFoundToItsLastOne() {
+        // 2-byte head, then 1-byte ids and lengths; a tag that starts with a zero byte has two more
+        val switch = byteArrayOf(0x01, 0x00, 0xC1.toByte(), 0x01, 0x41, 0x00, 0x00, 0x00, 0x01, 0x7F, 0xC4.toByte(), 0x02, 0x12, 0x34)
+        val tlv = PagsTLV(
+            Buffer().write(ByteArray(5)).writeShort(0x1120).write(ByteArray(6))
+                .writeShort(0x0025).writeShort(switch.size).write(switch).readByteArray()
+        )
+        assertEquals("A", tlv.getTag("C1")!!.valueStr)
+        assertEquals("1234", tlv.getTag("C4")!!.valueHex)
+    }
+
     private fun sale(amount: String, time: String) = PagsTLV(message(0x1120, 0x00A1 to amount, 0x0012 to time))
 
     /** A mobile message: 13-byte head with the type at offset 5, then 2-byte ids and lengths. */

@@ -71,7 +71,7 @@ class PagsTLV(
                 if (tag.id == TAG_BUFFER_SWITCH || TAG_BUFFER_INTERNAL.contains(tag.id)) {
                     try {
                         val switchMessagePosition = next + tagSize * 2
-                        val switchMessageEnd = min(content.size, (next + tag.len - tagSize))
+                        val switchMessageEnd = min(content.size, (next + tagSize * 2 + tag.len))
                         // A range that is empty or reversed after clamping yields no nested TLV.
                         if (switchMessagePosition < switchMessageEnd) {
                             switchTLV.add(
@@ -195,6 +195,8 @@ class PagsTLV(
                 if (id == "1F") {
                     len++
                     id += HEX_FORMAT.format(content[0])
+                } else if (id == "00") {
+                    len += 2
                 }
             }
         }
