@@ -24,7 +24,7 @@ internal class PlugPagNativeListener(private val eventListener: PlugPagEventList
     NotificationEventSanitizer(),
     PlugPagEventListener {
 
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO.limitedParallelism(1)
     private val scope: CoroutineScope = CoroutineScope(dispatcher + Job())
 
     /**
@@ -54,7 +54,7 @@ internal class PlugPagNativeListener(private val eventListener: PlugPagEventList
                 // The listener runs on the IO dispatcher, so this call returns before it does, and
                 // it receives a sanitized copy of the custom message.
                 scope.async {
-                    synchronized(this) {
+                    synchronized(this@PlugPagNativeListener) {
                         return@async eventListener.onEvent(
                             PlugPagEventData.getSanitizedEvent(
                                 event.eventCode,
