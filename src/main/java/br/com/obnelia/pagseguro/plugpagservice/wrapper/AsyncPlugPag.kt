@@ -29,17 +29,16 @@ abstract class AsyncPlugPag(
         paymentData: PlugPagPaymentData,
         listener: PlugPagPaymentListener) {
 
-        // This field and printerListener are read when the queued block runs, not when it is
-        // queued. A second call made before then sends the first call's events to the newer
-        // listener.
-        eventListener = getEventListener(listener)
-        printerListener = getPrinterListener(listener)
+        // This field and printerListener are stored for later calls. The queued block uses the
+        // listeners built here, so each payment keeps its own caller's listener.
+        val paymentEventListener = getEventListener(listener).also { eventListener = it }
+        val paymentPrinterListener = getPrinterListener(listener).also { printerListener = it }
 
         asyncMethods.doAsyncPayment(listener) {
             servicePagCommand.doPayment(
                 paymentData = paymentData,
-                listener = eventListener,
-                printerListener = printerListener,
+                listener = paymentEventListener,
+                printerListener = paymentPrinterListener,
                 printerLayout = printerLayout,
                 isAsync = true) {
 
@@ -102,15 +101,15 @@ abstract class AsyncPlugPag(
         voidData: PlugPagVoidData,
         listener: PlugPagPaymentListener) {
 
-        eventListener = getEventListener(listener)
+        val voidEventListener = getEventListener(listener).also { eventListener = it }
 
-        printerListener = getPrinterListener(listener)
+        val voidPrinterListener = getPrinterListener(listener).also { printerListener = it }
 
         asyncMethods.doAsyncVoidPayment(listener) {
             servicePagCommand.voidPayment(
                 voidData = voidData,
-                listener = eventListener,
-                printerListener = printerListener,
+                listener = voidEventListener,
+                printerListener = voidPrinterListener,
                 printerLayout = printerLayout,
                 isAsync = true)
         }
