@@ -24,7 +24,7 @@ final class Comprovante {
     }
 
     /** O texto sem acentos e sem o que a impressora não tem (só ASCII); null vira "". */
-    static String sem(String s) {
+    static String semAcentos(String s) {
         if (s == null) return "";
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "")
                 .replaceAll("[^\\x20-\\x7E\\n]", "");
@@ -56,7 +56,7 @@ final class Comprovante {
         l.add(par("Forma", "credito".equals(forma) ? "Credito" : "pix".equals(forma) ? "Pix"
                 : "voucher".equals(forma) ? "Voucher" : "Debito"));
         l.add(par("Valor", reais(valorCentavos)));
-        if (r.bandeira != null) l.add(par("Bandeira", sem(r.bandeira)));
+        if (r.bandeira != null) l.add(par("Bandeira", semAcentos(r.bandeira)));
         l.add(par("NSU", nz(r.nsu)));
         l.add(par("Autorizacao", nz(r.autorizacao)));
         l.add(par("Transacao", nz(r.codigoTransacao)));
@@ -68,13 +68,13 @@ final class Comprovante {
         List<String> l = cabecalho(loja, "RECIBO DE PAGAMENTO PIX", simulado);
         l.add(par("Valor", reais(centavos)));
         l.add(par("Pago em", pagoEm));
-        l.add(par("Pix", sem(id)));
+        l.add(par("Pix", semAcentos(id)));
         return fim(l, simulado);
     }
 
     private static List<String> cabecalho(String loja, String titulo, boolean simulado) {
         List<String> l = new ArrayList<>();
-        l.add(centro(sem(loja)));
+        l.add(centro(semAcentos(loja)));
         l.add(linha('='));
         l.add(centro(titulo));
         if (simulado) l.add(centro("SIMULACAO - NAO VALE"));
@@ -95,7 +95,7 @@ final class Comprovante {
     }
 
     private static String nz(String s) {
-        return s == null || s.isEmpty() ? "-" : sem(s);
+        return s == null || s.isEmpty() ? "-" : semAcentos(s);
     }
 
     private static String corte(String s) {

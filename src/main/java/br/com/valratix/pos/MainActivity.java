@@ -199,8 +199,7 @@ public class MainActivity extends Activity {
      * Example: at density 2.0, dp(20) = 40 px.
      */
     private int dp(int v) {
-        float f = getResources().getDisplayMetrics().density;
-        return Math.round(v * f);
+        return Math.round(v * getResources().getDisplayMetrics().density);
     }
 
     // põe uma tela de informação (atualiza só se mudou)
@@ -365,15 +364,15 @@ public class MainActivity extends Activity {
             String formato = "credito".equals(tipo) ? "Crédito"
                     : "pix".equals(tipo) ? "Pix"
                     : "voucher".equals(tipo) ? "Voucher" : "Débito";
-            String ref = tarefa.optString("descricao", "");
-            mostrar(formato + " · " + ref, reais.format(cents / 100.0),
+            String descricao = tarefa.optString("descricao", "");
+            mostrar(formato + " · " + descricao, reais.format(cents / 100.0),
                     gateway.simulador() ? "SIMULADOR: nada será cobrado." : "Siga as instruções da maquininha.",
                     null);
             Registro.anotar("Cobrança da central " + id + ": " + formato + " " + reais.format(cents / 100.0));
             // The reference falls back to the task id. The callback shows the machine's step
             // messages in the detail line.
             Gateway.Resultado r = gateway.pagar(tipo, cents,
-                    tarefa.optString("referencia", id), msg -> mostrar(formato + " · " + ref,
+                    tarefa.optString("referencia", id), msg -> mostrar(formato + " · " + descricao,
                             reais.format(cents / 100.0), msg, null));
             // Registra o resultado na Central: até 5 tentativas, 2 s entre elas.
             for (int t = 0; t < 5; t++) {
@@ -718,10 +717,10 @@ public class MainActivity extends Activity {
 
             if (bt || sim) {
                 subtitulo("PinPad pareado");
-                List<String[]> apinpad = cfg.pareados(true);
-                if (apinpad.isEmpty())
+                List<String[]> pinpadsPareados = cfg.pareados(true);
+                if (pinpadsPareados.isEmpty())
                     subtitulo("Nenhum PinPad PagBank pareado ainda.");
-                for (String[] d : apinpad) {
+                for (String[] d : pinpadsPareados) {
                     // Devices are matched by d[0], the same value stored with cfg.pinpad.
                     boolean ok = d[0].equals(cfg.pinpad());
                     acoes.addView(botao((ok ? "✓ " : "") + d[0],
@@ -742,11 +741,11 @@ public class MainActivity extends Activity {
             }
 
             subtitulo("Impressora 58 mm (senha, comprovante, recibo)");
-            List<String[]> aprint = cfg.pareados(false);
-            if (aprint.isEmpty())
+            List<String[]> impressorasPareadas = cfg.pareados(false);
+            if (impressorasPareadas.isEmpty())
                 subtitulo("Nenhuma impressora pareada: ligue a impressora, "
                         + "pareie no Bluetooth do Android (PIN costuma ser 0000 ou 1234) e volte aqui.");
-            for (String[] d : aprint) {
+            for (String[] d : impressorasPareadas) {
                 boolean ok = d[0].equals(cfg.impressora());
                 acoes.addView(botao((ok ? "✓ " : "") + d[0],
                         ok ? 0xFF0F6E51 : 0xFF64748B, v -> {
@@ -762,7 +761,7 @@ public class MainActivity extends Activity {
                         extra.execute(() -> {
                             String msg = ImpressoraBt.imprimir(cfg,
                                     Comprovante.centro("TESTE DE IMPRESSAO") + "\n"
-                                            + Comprovante.centro(Comprovante.sem(cfg.loja())) + "\n"
+                                            + Comprovante.centro(Comprovante.semAcentos(cfg.loja())) + "\n"
                                             + Comprovante.linha('-') + "\n"
                                             + Comprovante.par("Papel", "58 mm / 32 colunas") + "\n"
                                             + "12345678901234567890123456789012\n"

@@ -229,22 +229,22 @@ final class PinpadBtGateway implements Gateway {
     }
 
     @Override
-    public Resultado estornar(String transacao, String nsu) {
+    public Resultado estornar(String codigoTransacao, String idTransacao) {
         Resultado semPerm = semPermissoes();
         if (semPerm != null) return semPerm;
         try {
             // Pix → voidQRCodePayment (device mPOS); cartão → voidPayment.
-            boolean pix = "pix".equals(cfg.tipoDe(transacao));
+            boolean pix = "pix".equals(cfg.tipoDe(codigoTransacao));
             int init = unico.initBTConnection(pix ? new PlugPagDevice(true)
                     : new PlugPagDevice(cfg.pinpad()));
             if (init != 0) return Resultado.recusado(falhaConexao(init, "Estorno"));
             // The void's messages have no screen: the last sale's listener must not redraw its own.
             unico.setEventListener(data -> 0);
 
-            PlugPagVoidData v = new PlugPagVoidData(transacao, nsu,
+            PlugPagVoidData v = new PlugPagVoidData(codigoTransacao, idTransacao,
                     imprimeNaMaquininha() && !pix);
             Resultado r = converter(pix ? unico.voidQRCodePayment(v) : unico.voidPayment(v));
-            Registro.anotar("Estorno " + (pix ? "Pix" : "cartão") + " " + transacao
+            Registro.anotar("Estorno " + (pix ? "Pix" : "cartão") + " " + codigoTransacao
                     + " → " + (r.aprovado ? "OK" : "não feito: " + r.motivo));
             return r;
         } catch (Exception e) {

@@ -83,7 +83,7 @@ final class PlugPagGateway implements Gateway {
             PlugPagInitializationResult r = plugPag.initializeAndActivatePinpad(
                     new PlugPagActivationData(codigo));
             Resultado out = new Resultado();
-            out.aprovado = r.getResult() == 0;
+            out.aprovado = r.getResult() == PlugPag.RET_OK;
             // Success reports "ativada" and failure "erro". motivo is the library message in both
             // cases.
             out.status = out.aprovado ? "ativada" : "erro";
@@ -96,10 +96,10 @@ final class PlugPagGateway implements Gateway {
 
     private static int tipo(String forma) {
         switch (forma) {
-            case "credito": return 1;
-            case "voucher": return 3;
-            case "pix":     return 5;
-            default:        return 2;
+            case "credito": return PlugPag.TYPE_CREDITO;
+            case "voucher": return PlugPag.TYPE_VOUCHER;
+            case "pix":     return PlugPag.TYPE_PIX;
+            default:        return PlugPag.TYPE_DEBITO;
         }
     }
 
@@ -117,7 +117,7 @@ final class PlugPagGateway implements Gateway {
             // becomes "ABC123456789" and then "C123456789".
             if (ref.length() > 10) ref = ref.substring(ref.length() - 10);
             PlugPagPaymentData data = new PlugPagPaymentData(
-                    tipo(forma), valorCentavos, 1, 1, ref, true);
+                    tipo(forma), valorCentavos, PlugPag.INSTALLMENT_TYPE_A_VISTA, 1, ref, true);
             return converter(plugPag.doPayment(data));
         } catch (Exception e) {
             return Resultado.recusado("Erro no serviço de pagamento: " + e.getMessage());
@@ -125,12 +125,12 @@ final class PlugPagGateway implements Gateway {
     }
 
     @Override
-    public Resultado estornar(String transacao, String nsu) {
+    public Resultado estornar(String codigoTransacao, String idTransacao) {
         try {
             // The void's messages have no screen: the last sale's listener must not redraw its own.
             plugPag.setEventListener(ev -> { });
             // Every void, Pix included, goes through voidPayment with terminal printing on.
-            return converter(plugPag.voidPayment(new PlugPagVoidData(transacao, nsu, true)));
+            return converter(plugPag.voidPayment(new PlugPagVoidData(codigoTransacao, idTransacao, true)));
         } catch (Exception e) {
             return Resultado.recusado("Erro no estorno: " + e.getMessage());
         }
@@ -142,7 +142,7 @@ final class PlugPagGateway implements Gateway {
             PlugPagPrintResult r = plugPag.reprintCustomerReceipt();
             // Null means the reprint succeeded; otherwise the return carries the service's message
             // as error text.
-            if (r.getResult() == 0) return null;
+            if (r.getResult() == PlugPag.RET_OK) return null;
             return r.getMessage();
         } catch (Exception e) {
             return e.getMessage();
@@ -153,7 +153,7 @@ final class PlugPagGateway implements Gateway {
         Resultado r = new Resultado();
         Integer result = t.getResult();
         // The result is boxed, so a missing result counts as not approved.
-        r.aprovado = result != null && result == 0;
+        r.aprovado = result != null && result == PlugPag.RET_OK;
         r.status = r.aprovado ? "aprovado" : "recusado";
         // The host NSU is preferred, with the terminal NSU used when it is absent.
         r.nsu = (t.getHostNsu() != null) ? t.getHostNsu() : t.getNsu();

@@ -116,8 +116,8 @@ final class SimuladorPinpadBt implements Gateway {
     Resultado r = new Resultado();
     r.aprovado = true;
     r.status = "aprovado";
-    // The NSU is "SIM" plus 9 digits, 12 characters in all. estornar accepts a refund based only
-    // on this prefix.
+    // The NSU is "SIM" plus 9 digits, 12 characters in all. The transaction code starts with
+    // "SIM" too, and estornar accepts a refund based only on that prefix.
     r.nsu = "SIM" + num(9);
     r.autorizacao = num(6);
     r.bandeira = "pix".equals(forma) ? "PIX" : "MASTERCARD";
@@ -130,14 +130,14 @@ final class SimuladorPinpadBt implements Gateway {
   }
 
   @Override
-  public Resultado estornar(String nsu, String referencia) {
+  public Resultado estornar(String codigoTransacao, String idTransacao) {
     // The wait result is ignored. An interrupted refund still answers, with the interrupt flag
     // left set.
     esperar(1000);
     Resultado r = new Resultado();
-    // Any nsu starting with "SIM" is refunded, whether or not this instance issued it and however
-    // often. Null or another prefix is refused.
-    r.aprovado = nsu != null && nsu.startsWith("SIM");
+    // Any transaction code starting with "SIM" is refunded, whether or not this instance issued it
+    // and however often. Null or another prefix is refused.
+    r.aprovado = codigoTransacao != null && codigoTransacao.startsWith("SIM");
     r.status = r.aprovado ? "estornado" : "recusado";
     r.motivo = r.aprovado ? null : "SIMULADOR: transa\u00e7\u00e3o desconhecida";
     return r;
