@@ -221,7 +221,7 @@ public class PaymentServiceStandIn extends Service {
                 else reply(to, what, new PlugPagUserDataResult("ESTABELECIMENTO " + activationCode, activationCode));
                 break;
             case OPERATION_SET_DEEPLINK: deeplinks.put((DeepLink) args.get(0), (String) args.get(1)); reply(to, what, null); break;
-            case OPERATION_REMOVE_DEEPLINK: deeplinks.remove((DeepLink) args.get(0)); reply(to, what, null); break;
+            case OPERATION_REMOVE_DEEPLINK: deeplinks.remove(args.get(0)); reply(to, what, null); break;
             case OPERATION_SET_LED: {
                 int l = ((PlugPagLedData) args.get(0)).getLed();
                 if (l >= 0 && l <= 15) led = l;

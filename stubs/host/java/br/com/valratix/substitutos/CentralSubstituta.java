@@ -222,7 +222,7 @@ public final class CentralSubstituta {
 
     /** The oldest pending task, handed once (a charge must never run twice). */
     private JSONObject proxima(Terminal t) throws JSONException {
-        vende(t);
+        exigirVendaLiberada(t);
         for (Tarefa x : t.tarefas) {
             if ("pendente".equals(x.estado)) {
                 x.estado = "enviada";
@@ -243,7 +243,7 @@ public final class CentralSubstituta {
     }
 
     private JSONObject estornarUltima(Terminal t) throws JSONException {
-        vende(t);
+        exigirVendaLiberada(t);
         for (int i = t.tarefas.size() - 1; i >= 0; i--) {
             Tarefa x = t.tarefas.get(i);
             if (aprovada(x) && System.currentTimeMillis() - x.concluidaEm < PRAZO_ESTORNO)
@@ -272,7 +272,7 @@ public final class CentralSubstituta {
     }
 
     private JSONObject pixCriar(Terminal t, JSONObject in) throws JSONException {
-        vende(t);
+        exigirVendaLiberada(t);
         long centavos = in.getLong("valor_centavos");
         if (centavos <= 0) throw new Falha(400, "Valor inválido");
         String id = "PIX" + (++seq);
@@ -335,7 +335,7 @@ public final class CentralSubstituta {
     }
 
     /** 503 while the terminal is not allowed to sell through the system. */
-    private static void vende(Terminal t) {
+    private static void exigirVendaLiberada(Terminal t) {
         if (t.lojista == null) throw new Falha(409, "Terminal ainda não vinculado");
         if (!t.liberado) throw new Falha(503, "Vendas pelo sistema ainda não liberadas para este terminal");
     }
