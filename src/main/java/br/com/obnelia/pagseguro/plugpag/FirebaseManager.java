@@ -28,7 +28,7 @@ class FirebaseManager {
     private static FirebaseAnalytics getAnalytics() {
         // Looks up the analytics component registered on this library's Firebase app, not on the
         // default one.
-        return (FirebaseAnalytics) appFirebase.get(FirebaseAnalytics.class);
+        return appFirebase.get(FirebaseAnalytics.class);
     }
 
     public static void initFirebase(Context applicationContext) {

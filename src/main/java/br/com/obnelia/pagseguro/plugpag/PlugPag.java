@@ -299,15 +299,13 @@ public class PlugPag extends PlugPagBase implements IPlugPagSmartphone {
             @Override
             public int closeConnection() {
                 SmartLog.log("Fechando conexao.");
-                int res = BComp.CloseComm();
-                return res;
+                return BComp.CloseComm();
             }
 
             @Override
             public int openConnection() {
                 SmartLog.log("Abrindo conexao.");
-                int res = BComp.OpenComm();
-                return res;
+                return BComp.OpenComm();
             }
 
             @Override
@@ -321,8 +319,7 @@ public class PlugPag extends PlugPagBase implements IPlugPagSmartphone {
             @Override
             public int readBuffer(byte[] buffer, int[] length, int timeout) {
                 SmartLog.log("Recebendo dados.");
-                int res = BComp.GetBuffer(buffer, length, timeout);
-                return res;
+                return BComp.GetBuffer(buffer, length, timeout);
             }
         });
 

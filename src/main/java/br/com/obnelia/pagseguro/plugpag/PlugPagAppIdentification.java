@@ -96,12 +96,12 @@ public class PlugPagAppIdentification implements Serializable {
         PackageInfo packageInfo = getPackageInfo(context);
 
         // These defaults are used when the label or package info cannot be read.
-        String uuid =  DEFAULT_NAME;
+        String appName =  DEFAULT_NAME;
         String appVersion = DEFAULT_VERSION;
 
         if (packageManager != null && applicationInfo != null) {
             // The app's display label becomes the name; init() limits its length.
-            uuid = packageManager.getApplicationLabel(applicationInfo).toString();
+            appName = packageManager.getApplicationLabel(applicationInfo).toString();
         }
 
         if(packageInfo != null ){
@@ -110,7 +110,7 @@ public class PlugPagAppIdentification implements Serializable {
             appVersion = packageInfo.versionName;
         }
 
-        return new PlugPagAppIdentification(uuid, appVersion);
+        return new PlugPagAppIdentification(appName, appVersion);
     }
 
 

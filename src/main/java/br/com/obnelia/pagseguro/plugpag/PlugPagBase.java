@@ -134,7 +134,7 @@ public abstract class PlugPagBase {
     private boolean hasRequiredPermissions() {
         return ContextExtensionsKt.hasLocationPermissions(mContext)
                 && ContextExtensionsKt.hasPermission(mContext, Manifest.permission.READ_PHONE_STATE)
-                && (Build.VERSION.SDK_INT < 31
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || ContextExtensionsKt.hasPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT));
     }
 

@@ -52,9 +52,9 @@ public class PlugPagPreAutoValidationData implements Serializable {
             Date date = new Date();
             // getYear counts from 1900 and getMonth from 0, so March 2025 gives 25 * 100 + 2 + 1 =
             // 2503. A card expiring "2503" still passes in that month.
-            int ret2 = (date.getYear() % 100) * 100 + date.getMonth() + 1;
+            int currentYearMonth = (date.getYear() % 100) * 100 + date.getMonth() + 1;
 
-            return ret >= ret2;
+            return ret >= currentYearMonth;
 
         } catch (Exception e) {
             return false;
@@ -72,15 +72,15 @@ public class PlugPagPreAutoValidationData implements Serializable {
             int month = Integer.parseInt(date.substring(5, 7));
             if (month < 1 || month > 12) return false;
             // Date (year counted from 1900, month from 0)
-            Date date1 = new Date(
+            Date givenDate = new Date(
                     Integer.parseInt(date.substring(0, 4)) - 1900, month - 1, day
             );
 
-            Date date2 = new Date();
+            Date now = new Date();
 
             // Only dates strictly after now pass. Today's date means midnight, already past, so it
             // fails. Day 31 in a shorter month is accepted and rolls into the next month.
-            return date2.before(date1);
+            return now.before(givenDate);
         } catch (Exception e) {
             return false;
         }

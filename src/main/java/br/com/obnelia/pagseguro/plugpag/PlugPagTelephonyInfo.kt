@@ -44,16 +44,16 @@ class PlugPagTelephonyInfo(val context: Context) {
             SmartLog.log("PlugPagTelephonyInfo: simState: ${getSimState()}")
             // Values of TelephonyManager.SIM_STATE_*
             when (getSimState()) {
-                0 -> ModemConnState.UNKNOWN
-                1 -> ModemConnState.NO_SIM
+                TelephonyManager.SIM_STATE_UNKNOWN -> ModemConnState.UNKNOWN
+                TelephonyManager.SIM_STATE_ABSENT -> ModemConnState.NO_SIM
 
-                2, 3 -> ModemConnState.SIM_PIN
-                9, 4, 7 -> ModemConnState.SIM_BLOCKED
-                6 -> ModemConnState.SIM_NOT_READY
+                TelephonyManager.SIM_STATE_PIN_REQUIRED, TelephonyManager.SIM_STATE_PUK_REQUIRED -> ModemConnState.SIM_PIN
+                TelephonyManager.SIM_STATE_CARD_RESTRICTED, TelephonyManager.SIM_STATE_NETWORK_LOCKED, TelephonyManager.SIM_STATE_PERM_DISABLED -> ModemConnState.SIM_BLOCKED
+                TelephonyManager.SIM_STATE_NOT_READY -> ModemConnState.SIM_NOT_READY
 
                 // SIM_STATE_READY. Data activity is inspected only once the data state is
                 // CONNECTED; any activity other than DORMANT, including null, counts as READY.
-                5 -> {
+                TelephonyManager.SIM_STATE_READY -> {
                     SmartLog.log("PlugPagTelephonyInfo: dataState: ${getDataState()}")
                     if (getDataState() == PlugPagDataState.CONNECTED) {
                         SmartLog.log("PlugPagTelephonyInfo: dataActivity: ${getDataActivity()}")

@@ -1,6 +1,7 @@
 package br.com.obnelia.pagseguro.plugpagservice.wrapper.asyncplugpag
 
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.Logger
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagAbortResult
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagInitializationResult
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagInstallment
@@ -35,7 +36,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
      * Holds only the latest subscription. Each call overwrites it, so disposeSubscriber() cancels
      * just the most recent operation, and earlier ones keep running until they finish.
      */
-    private var subscribe: Disposable? = null
+    private var subscription: Disposable? = null
 
     companion object {
         private const val NO_STEPS_PRINTED = 0
@@ -55,13 +56,13 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagPaymentListener,
         operation: () -> PlugPagTransactionResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("doAsyncPayment = $it")
                 // A null result is treated as a failure, the same as a non-zero one, so onSuccess
                 // only ever sees result == 0.
                 it.result?.let { result ->
-                    if (result == 0) {
+                    if (result == PlugPag.RET_OK) {
                         listener.onSuccess(it)
                     } else {
                         listener.onError(it)
@@ -84,7 +85,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagSetStylesListener,
         operation: () -> Boolean
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncSetStyle = $it")
                 // A false return is still a normal completion and goes to onSetStylesFinished.
@@ -100,12 +101,12 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagActivationListener,
         operation: () -> PlugPagInitializationResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("doAsyncInitializeAndActivatePinpad = $it")
                 // Only result == 0 counts as activated. Every other code, including negative ones,
                 // goes to onError with the original result.
-                if (it.result == 0) {
+                if (it.result == PlugPag.RET_OK) {
                     listener.onSuccess(it)
                 } else {
                     listener.onError(it)
@@ -117,7 +118,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
                 // no message, GENERIC_ACTIVATION_ERROR_MESSAGE is used.
                 listener.onError(
                     PlugPagInitializationResult(
-                        result = -9999,
+                        result = PlugPag.UNKNOWN_ERROR_CODE,
                         errorCode = it.getErrorCodeOrUnknown(),
                         errorMessage = it.message ?: GENERIC_ACTIVATION_ERROR_MESSAGE
                     )
@@ -129,7 +130,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         isActivatedListener: PlugPagIsActivatedListener,
         operation: () -> Boolean
     ) {
-        subscribe = plugPagObservables.createSimpleObservable({ operation.invoke() })
+        subscription = plugPagObservables.createSimpleObservable({ operation.invoke() })
             .subscribe({
                 Logger.info("asyncIsAuthenticated = $it")
                 isActivatedListener.onIsActivated(it)
@@ -143,10 +144,10 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagActivationListener,
         operation: () -> PlugPagInitializationResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncDeactivate = $it")
-                if (it.result == 0) {
+                if (it.result == PlugPag.RET_OK) {
                     listener.onSuccess(it)
                 } else {
                     listener.onError(it)
@@ -155,7 +156,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
                 Logger.error("asyncDeactivate = Error", it)
                 listener.onError(
                     PlugPagInitializationResult(
-                        result = -9999,
+                        result = PlugPag.UNKNOWN_ERROR_CODE,
                         errorCode = it.getErrorCodeOrUnknown(),
                         errorMessage = it.message ?: GENERIC_ACTIVATION_ERROR_MESSAGE
                     )
@@ -167,11 +168,11 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagPaymentListener,
         operation: () -> PlugPagTransactionResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("doAsyncVoidPayment = $it")
                 it.result?.let { result ->
-                    if (result == 0) {
+                    if (result == PlugPag.RET_OK) {
                         listener.onSuccess(it)
                     } else {
                         listener.onError(it)
@@ -192,12 +193,12 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagAbortListener,
         operation: () -> PlugPagAbortResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncAbort = $it")
                 // Unlike asyncAbortNFC, the returned code matters here: only result == 0 yields
                 // true, and any other value still goes to onAbortRequested, as false.
-                listener.onAbortRequested(it.result == 0)
+                listener.onAbortRequested(it.result == PlugPag.RET_OK)
             }, {
                 Logger.error("asyncAbort = Error", it)
                 listener.onError(it.getMessageOrUnknown())
@@ -208,7 +209,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagLastTransactionListener,
         operation: () -> PlugPagTransactionResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncGetLastApprovedTransaction = $it")
                 // The result is delivered without checking its result code, so a failed lookup
@@ -229,7 +230,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagInstallmentsListener,
         operation: () -> Array<String>
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncCalculateInstallments = $it")
                 // Both a null and an empty array count as failure, so onCalculateInstallments
@@ -249,7 +250,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagInstallmentsListener,
         operation: () -> Array<PlugPagInstallment>
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncCalculateInstallmentsWithTotalAmount = $it")
                 if (it != null && it.isNotEmpty()) {
@@ -269,12 +270,12 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagPrinterListener,
         operation: () -> PlugPagPrintResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncReprintCustomerReceipt = $it")
                 // Printing follows the 0-means-success rule. Non-zero results are passed to
                 // onError untouched, with their own lastStepPrinted.
-                if (it.result == 0) {
+                if (it.result == PlugPag.RET_OK) {
                     listener.onSuccess(it)
                 } else {
                     listener.onError(it)
@@ -285,7 +286,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
                 // reported as NO_STEPS_PRINTED (0), alongside result = -9999.
                 listener.onError(
                     PlugPagPrintResult(
-                        result = -9999,
+                        result = PlugPag.UNKNOWN_ERROR_CODE,
                         errorMessage = it.getMessageOrUnknown(),
                         errorCode = it.getErrorCodeOrUnknown(),
                         lastStepPrinted = NO_STEPS_PRINTED
@@ -298,10 +299,10 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagPrinterListener,
         operation: () -> PlugPagPrintResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncReprintEstablishmentReceipt = $it")
-                if (it.result == 0) {
+                if (it.result == PlugPag.RET_OK) {
                     listener.onSuccess(it)
                 } else {
                     listener.onError(it)
@@ -310,7 +311,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
                 Logger.error("asyncReprintEstablishmentReceipt = Error", it)
                 listener.onError(
                     PlugPagPrintResult(
-                        result = -9999,
+                        result = PlugPag.UNKNOWN_ERROR_CODE,
                         errorMessage = it.getMessageOrUnknown(),
                         errorCode = it.getErrorCodeOrUnknown(),
                         lastStepPrinted = NO_STEPS_PRINTED
@@ -323,13 +324,13 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagNFCListener,
         operation: () -> PlugPagNFCResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncWriteNFC = $it")
                 // NFC calls report success as result == 1, unlike payment, activation and
                 // printing, where 0 means success. Copying the 0 check here would route every
                 // successful read or write to onError.
-                if (it.result == 1) {
+                if (it.result == PlugPag.NFC_RET_OK) {
                     listener.onSuccess(it)
                 } else {
                     // applyErrorOrUnknown is applied only on this failure path, so onSuccess
@@ -351,10 +352,10 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagNFCListener,
         operation: () -> PlugPagNFCResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncReadNFC = $it")
-                if (it.result == 1) {
+                if (it.result == PlugPag.NFC_RET_OK) {
                     listener.onSuccess(it)
                 } else {
                     listener.onError(it.applyErrorOrUnknown())
@@ -374,7 +375,7 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
         listener: PlugPagAbortListener,
         operation: () -> PlugPagNFCResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncAbortNFC = $it")
                 // Always reports true once the operation emits, whatever the returned
@@ -391,14 +392,14 @@ class PlugPagAsyncMethods(private val plugPagObservables: PlugPagObservables) : 
      * disposed subscription is harmless in RxJava.
      */
     override fun disposeSubscriber() {
-        subscribe?.dispose()
+        subscription?.dispose()
     }
 
     override fun asyncApduCommand(
         listener: PlugPagAPDUCmdExchangeListener,
         operation: () -> PlugPagCmdExchangeResult
     ) {
-        subscribe = plugPagObservables.createSimpleObservable(operation)
+        subscription = plugPagObservables.createSimpleObservable(operation)
             .subscribe({
                 Logger.info("asyncApduCommand = $it")
                 // There is no result-code check, so every emission goes to onSuccess. Callers must

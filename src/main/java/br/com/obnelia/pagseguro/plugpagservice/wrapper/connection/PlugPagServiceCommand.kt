@@ -3,6 +3,7 @@ package br.com.obnelia.pagseguro.plugpagservice.wrapper.connection
 import android.content.Context
 import android.content.Intent
 
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagAbortResult
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagActivationData
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagAppIdentification
@@ -69,7 +70,7 @@ class PlugPagServiceCommand(context: Context, metricListener: ((WrapperMetric) -
     fun checkPermissionPlugPagService(isAsync: Boolean = false): Boolean {
         // This is the only command that names a service component explicitly. All others use
         // createServiceIntent's default target.
-        val serviceIntent: Intent = createServiceIntent(servicePackageName = "br.com.obnelia.pagseguro.plugpagservice.common.PermissionService")
+        val serviceIntent: Intent = createServiceIntent(serviceClassName = PlugPag.SERVICE_PERMISSION_CLASS_NAME)
         // The untyped result is cast to Boolean. A null or non-Boolean result throws a cast
         // exception instead of yielding false. The same holds for every other "as Boolean" and "as
         // Int" cast in this class.

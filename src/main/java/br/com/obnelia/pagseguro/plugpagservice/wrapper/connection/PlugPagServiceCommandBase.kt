@@ -31,8 +31,8 @@ open class PlugPagServiceCommandBase(
 ) {
 
     /** An intent for a component of the service (its payment service by default), with the caller's identification. */
-    fun createServiceIntent(servicePackageName: String = PlugPag.SERVICE_CLASS_NAME): Intent =
-        ComponentName(PlugPag.SERVICE_PACKAGE_NAME, servicePackageName).createIntent().put(appIdentification)
+    fun createServiceIntent(serviceClassName: String = PlugPag.SERVICE_CLASS_NAME): Intent =
+        ComponentName(PlugPag.SERVICE_PACKAGE_NAME, serviceClassName).createIntent().put(appIdentification)
 
     @Throws(PlugPagException::class)
     fun <T> genericSynchronousResultService(
