@@ -29,9 +29,8 @@ class OnboardingRepository {
     // START - DAO
     // Resolved lazily through the global inject scope
     private val dao: OnboardingDao by lazy {
-        // Resolution runs on the first use of dao, not at construction; the cast throws
-        // ClassCastException if GlobalScope is not an InjectFactory.
-        val factory = GlobalScope as InjectFactory
+        // Resolution runs on the first use of dao, not at construction.
+        val factory: InjectFactory = GlobalScope
         val type = typeOf<OnboardingDao>()
         // The lookup key is the KType of OnboardingDao, taken from an anonymous FullInjectType
         // subclass.

@@ -3,7 +3,6 @@ package br.com.obnelia.pagseguro.lib.metrics.api.plugpag
 import br.com.obnelia.pagseguro.lib.inject.factory.InjectFactory
 import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
 import br.com.obnelia.pagseguro.lib.inject.registry.FullInjectType
-import br.com.obnelia.pagseguro.lib.inject.registry.InjectType
 import br.com.obnelia.pagseguro.lib.metrics.api.common.BaseWithUniqueIdMetricAPI
 import br.com.obnelia.pagseguro.lib.metrics.api.common.IMetricAPI
 import br.com.obnelia.pagseguro.lib.metrics.api.plugpag.data.IPlugPagMetric
@@ -29,7 +28,7 @@ class PlugPagMetricAPI : BaseWithUniqueIdMetricAPI<IPlugPagMetric> {
         // mismatched registration fails here on first access, not at construction.
         val factory: InjectFactory = GlobalScope
         val type: KType = typeOf<PlugPagRepository>()
-        factory.getInstance((object : FullInjectType<PlugPagRepository>(type) {} as InjectType).type) as PlugPagRepository
+        factory.getInstance(object : FullInjectType<PlugPagRepository>(type) {}.type) as PlugPagRepository
     }
 
     constructor() : super()

@@ -1,6 +1,5 @@
 package br.com.obnelia.pagseguro.lib.metrics.api.terminalService
 
-import br.com.obnelia.pagseguro.lib.inject.factory.InjectFactory
 import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
 import br.com.obnelia.pagseguro.lib.inject.registry.FullInjectType
 import br.com.obnelia.pagseguro.lib.metrics.api.common.BaseWithUniqueIdMetricAPI
@@ -22,7 +21,7 @@ class TerminalServiceMetricAPI : BaseWithUniqueIdMetricAPI<ITerminalServiceMetri
 
     // Resolved from the global injection registry on first use
     private val repository: TerminalServiceRepository by lazy {
-        (GlobalScope as InjectFactory).getInstance(
+        GlobalScope.getInstance(
             object : FullInjectType<TerminalServiceRepository>(typeOf<TerminalServiceRepository>()) {}.type
         ) as TerminalServiceRepository
     }

@@ -1,6 +1,5 @@
 package br.com.obnelia.pagseguro.lib.metrics.v2.scheduler.sender
 
-import br.com.obnelia.pagseguro.lib.inject.factory.InjectFactory
 import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
 import br.com.obnelia.pagseguro.lib.inject.registry.FullInjectType
 import br.com.obnelia.pagseguro.lib.metrics.v2.MetricRepository
@@ -20,7 +19,7 @@ internal object MetricSender {
 
     // Resolved from the global injection scope on first use.
     private val metricRepository by lazy {
-        (GlobalScope as InjectFactory).getInstance(
+        GlobalScope.getInstance(
             object : FullInjectType<MetricRepository>(typeOf<MetricRepository>()) {}.type
         ) as MetricRepository
     }

@@ -2,7 +2,6 @@ package br.com.obnelia.pagseguro.lib.metrics.v2.tool.firebase
 
 import android.content.Context
 import androidx.annotation.VisibleForTesting
-import br.com.obnelia.pagseguro.lib.inject.factory.InjectFactory
 import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
 import br.com.obnelia.pagseguro.lib.inject.registry.FullInjectType
 import br.com.obnelia.pagseguro.lib.metrics.v2.extension.splitAttributesBySize
@@ -18,7 +17,7 @@ internal class AndroidFirebaseMetricTool : IMetricTool {
 
     // Resolved from the global injection scope on first use.
     private val context by lazy {
-        (GlobalScope as InjectFactory).getInstance(
+        GlobalScope.getInstance(
             object : FullInjectType<Context>(typeOf<Context>()) {}.type
         ) as Context
     }
