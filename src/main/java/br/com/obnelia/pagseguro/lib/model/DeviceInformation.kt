@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Build
-import br.com.obnelia.pagseguro.lib.inject.factory.InjectFactory
 import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
 import br.com.obnelia.pagseguro.lib.inject.registry.FullInjectType
 import br.com.obnelia.pagseguro.lib.model.extension.isSK800
@@ -19,7 +18,7 @@ object DeviceInformation : Device() {
 
     // Resolved from the global injection scope on first use
     private val context: Context by lazy {
-        (GlobalScope as InjectFactory).getInstance(
+        GlobalScope.getInstance(
             (object : FullInjectType<Context>(typeOf<Context>()) {}).type
         ) as Context
     }

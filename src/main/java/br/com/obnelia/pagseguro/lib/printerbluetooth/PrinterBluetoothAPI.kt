@@ -186,7 +186,7 @@ class PrinterBluetoothAPI(
 
         // Each piece becomes one request after the header. For 3 pieces the sequentials are
         // 0,1,2,3 with ifMoreDataForReceived 1,1,1,0, so only the last chunk reports no more data.
-        val gzipImg_ = gzipImg.split(2048)
+        val gzipChunks = gzipImg.split(2048)
 
         with(TerminalPrintRequest.Companion) {
 
@@ -209,7 +209,7 @@ class PrinterBluetoothAPI(
             )
 
             // Monta os buffers de impressao compactados.
-            for (i in gzipImg_.indices) {
+            for (i in gzipChunks.indices) {
                 // Sequential starts at 1 because 0 is taken by the header.
                 listTeminalPrintRequest.add(
                         TerminalPrintRequest(
@@ -217,12 +217,12 @@ class PrinterBluetoothAPI(
                                 ProcessImage.getVersionSOTLV(),
                                 appName,
                                 appVersion,
-                                ifMoreDataForReceived = if (i < gzipImg_.size - 1) "1" else "0",
-                                crc32 = gzipImg_[i].crc32Hash().toString(),
+                                ifMoreDataForReceived = if (i < gzipChunks.size - 1) "1" else "0",
+                                crc32 = gzipChunks[i].crc32Hash().toString(),
                                 sequential = (i + 1).toString(),
                                 compress = "1",
-                                grafData = gzipImg_[i].size.toString(),
-                                dataBytes = gzipImg_[i]
+                                grafData = gzipChunks[i].size.toString(),
+                                dataBytes = gzipChunks[i]
                         )
                 )
             }

@@ -31,11 +31,11 @@ sealed class TerminalBluetoothMessage(
      * finished payload. The message type comes from the serializer's descriptor.
      */
     override fun <T> encodeToBluetoothMessage(serializer: SerializationStrategy<T>, value: T): ByteString {
-        val serializedObject: SerialDescriptor = serializer.descriptor
+        val descriptor: SerialDescriptor = serializer.descriptor
         val buffer = Buffer().apply {
             serializer.serialize(MessageTlvEncoder(this, serializersModule), value)
         }
-        return buffer.buildBluetoothMessage(serializedObject.getMessageType()).readByteString()
+        return buffer.buildBluetoothMessage(descriptor.getMessageType()).readByteString()
     }
 
     /**

@@ -60,18 +60,18 @@ object DataBytes {
 
         val returnData = ByteArray(cmdStr.length + 4)
         // The CRC covers the command plus 0x17 but not the leading 0x16.
-        var gen = ByteArray(cmdStr.length + 1)
+        var crcInput = ByteArray(cmdStr.length + 1)
         val str = cmdStr.toByteArray()
 
-        System.arraycopy(str, 0, gen, 0, cmdStr.length)
-        System.arraycopy(end, 0, gen, cmdStr.length, 1)
-        val check = intToByteArray(CRC_XModem(gen))
-        SmartLog.log("crc16 = ${bytesToHex(check)}")
+        System.arraycopy(str, 0, crcInput, 0, cmdStr.length)
+        System.arraycopy(end, 0, crcInput, cmdStr.length, 1)
+        val crc = intToByteArray(CRC_XModem(crcInput))
+        SmartLog.log("crc16 = ${bytesToHex(crc)}")
 
         System.arraycopy(data, 0, returnData, 0, 1)
         System.arraycopy(cmdStr.toByteArray(), 0, returnData, 1, cmdStr.length)
         System.arraycopy(end, 0, returnData, cmdStr.length + 1, 1)
-        System.arraycopy(check, 0, returnData, cmdStr.length + 2, 2)
+        System.arraycopy(crc, 0, returnData, cmdStr.length + 2, 2)
 
         return returnData
     }

@@ -38,10 +38,10 @@ class SocketCommunication : ICommunicationChannel {
             // With no connection, entry is null, the log shows nulls, and the result is still 1.
             // Only a thrown Throwable gives 0.
             val entry = sConnection?.clear()
-            val integer = entry?.key
-            val l = entry?.value
+            val available = entry?.key
+            val skipped = entry?.value
 
-            SmartLog.log("ClearSerial: $integer Available -$l Skipped")
+            SmartLog.log("ClearSerial: $available Available -$skipped Skipped")
 
             1
         } catch (t: Throwable) {

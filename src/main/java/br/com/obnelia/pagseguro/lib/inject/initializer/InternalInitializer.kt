@@ -6,7 +6,6 @@ import androidx.startup.Initializer
 
 import br.com.obnelia.pagseguro.lib.inject.global.GlobalScope
 import br.com.obnelia.pagseguro.lib.inject.registry.FullInjectType
-import br.com.obnelia.pagseguro.lib.inject.registry.InjectRegistry
 import br.com.obnelia.pagseguro.lib.inject.scope.import
 
 import kotlin.reflect.typeOf
@@ -16,11 +15,10 @@ class InternalInitializer : Initializer<Unit> {
     override fun create(context: Context) {
         import(GlobalScope) {
             // Add application context on Global Scope
-            val registry = this as InjectRegistry
             // Registers the application context rather than the given one, so the global singleton
             // holds a process-lifetime context.
             val applicationContext = context.applicationContext
-            registry.singleton(
+            singleton(
                 object : FullInjectType<Context>(typeOf<Context>()) {},
                 applicationContext
             )

@@ -434,13 +434,13 @@ internal class MockedBCImpl
         }
 
         /**
-         * Recorded output is split on ";;;" into info. With no recorded row the result carries i,
-         * which defaults to ERROR.
+         * Recorded output is split on ";;;" into info. With no recorded row the result carries
+         * notFoundResult, which defaults to ERROR.
          */
-        fun getFromDB(scenario: String, cmd: String, input: String, i: Int = 1): MockedBCReference {
+        fun getFromDB(scenario: String, cmd: String, input: String, notFoundResult: Int = 1): MockedBCReference {
             val qual = updateRepeat(cmd, input)
             val com = MockedBCData.getInstance()?.getCommunication(scenario, qual, repeat)
-            return if (com != null) MockedBCReference(com.result, com.output.split(";;;").toTypedArray()) else MockedBCReference(i)
+            return if (com != null) MockedBCReference(com.result, com.output.split(";;;").toTypedArray()) else MockedBCReference(notFoundResult)
         }
 
         /**

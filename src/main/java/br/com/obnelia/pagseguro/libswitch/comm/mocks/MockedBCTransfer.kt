@@ -53,11 +53,11 @@ object MockedBCTransfer {
         val fileName = scenario.substring(max(0, scenario.lastIndexOf('/') + 1), min(scenario.length, scenario.lastIndexOf('.')))
         val path = "${context.filesDir.absolutePath}$FOLDER/${scenario}"
         val pathToExtract = "${context.filesDir.absolutePath}$FOLDER/${fileName}/"
-        val fin = "$pathToExtract${fileName}$FILE_SUFIX"
+        val sqlFilePath = "$pathToExtract${fileName}$FILE_SUFIX"
         if(!unzip(path, pathToExtract)) {
             throw PlugPagMockImportingFailedException("Não foi possível criar arquivo descompactado")
         } else {
-            val data = File(fin)
+            val data = File(sqlFilePath)
             if(data.exists()) {
                 if (!MockedBCData.getInstance(context).addImportContent(data.readText(), replaceExisting)) {
                     delDir(pathToExtract)

@@ -65,14 +65,14 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
     }
 
     override fun setStyle(styleData: PlugPagStyleData) {
-        styleData.headTextColor?.let { binding.commonLayout.tvTitle.setTextColor(it.toInt()) }
-        styleData.headBackgroundColor?.let { binding.commonLayout.tvTitle.setBackgroundColor(it.toInt()) }
-        styleData.contentTextValue1Color?.let { binding.commonLayout.tvValue.setTextColor(it.toInt()) }
-        styleData.contentTextColor?.let { binding.commonLayout.tvLoadingMessage.setTextColor(it.toInt()) }
-        styleData.positiveButtonTextColor?.let { binding.commonLayout.btnEnterCode.setTextColor(it.toInt()) }
-        styleData.positiveButtonBackground?.let { binding.commonLayout.btnEnterCode.setBackgroundColor(it.toInt()) }
-        styleData.negativeButtonTextColor?.let { binding.commonLayout.btnCancel.setTextColor(it.toInt()) }
-        styleData.negativeButtonBackground?.let { binding.commonLayout.btnCancel.setBackgroundColor(it.toInt()) }
+        styleData.headTextColor?.let { binding.commonLayout.tvTitle.setTextColor(it) }
+        styleData.headBackgroundColor?.let { binding.commonLayout.tvTitle.setBackgroundColor(it) }
+        styleData.contentTextValue1Color?.let { binding.commonLayout.tvValue.setTextColor(it) }
+        styleData.contentTextColor?.let { binding.commonLayout.tvLoadingMessage.setTextColor(it) }
+        styleData.positiveButtonTextColor?.let { binding.commonLayout.btnEnterCode.setTextColor(it) }
+        styleData.positiveButtonBackground?.let { binding.commonLayout.btnEnterCode.setBackgroundColor(it) }
+        styleData.negativeButtonTextColor?.let { binding.commonLayout.btnCancel.setTextColor(it) }
+        styleData.negativeButtonBackground?.let { binding.commonLayout.btnCancel.setBackgroundColor(it) }
         uiCallback?.onPlugPagStyleChanged()
     }
 
@@ -256,8 +256,8 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
             QrCodeType.QR_CODE_REFUND_TRANSACTION -> {
                 customizeView(
                     title = R.string.commonui_refund_transaction_title,
-                    value = View.GONE,
-                    visibility = View.GONE
+                    valueVisibility = View.GONE,
+                    subtitleVisibility = View.GONE
                 )
 
                 binding.commonLayout.tvLoadingMessage
@@ -269,8 +269,8 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
             QrCodeType.QR_CODE_TECH_ACTIVATION -> {
                 customizeView(
                     title = R.string.commonui_qrcode_title,
-                    value = View.GONE,
-                    visibility = View.GONE
+                    valueVisibility = View.GONE,
+                    subtitleVisibility = View.GONE
                 )
 
                 binding.commonLayout.tvLoadingMessage
@@ -282,8 +282,8 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
             QrCodeType.QR_CODE_PAGBANK -> {
                 customizeView(
                     title = R.string.commonui_pagbank_activation_title,
-                    value = View.GONE,
-                    visibility = View.VISIBLE
+                    valueVisibility = View.GONE,
+                    subtitleVisibility = View.VISIBLE
                 )
 
                 binding.commonLayout.tvLoadingMessage
@@ -305,8 +305,8 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
                     } else {
                         R.string.commonui_request_the_reading_of_the_code_below
                     },
-                    value = if (value > 0) View.VISIBLE else View.GONE,
-                    visibility = if (isQrCodeSaleMethodPix) {
+                    valueVisibility = if (value > 0) View.VISIBLE else View.GONE,
+                    subtitleVisibility = if (isQrCodeSaleMethodPix) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -355,7 +355,7 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
                 .setText(R.string.commonui_cancel_sale)
         }
         binding.nfcPaymentSmallLayout.tvValueNfc.text = FormatCurrency
-            .formatMonetaryValue(value / TO_DOUBLE_OPERATOR_VALUE)
+            .formatMonetaryValue(value / CENTS_PER_REAL)
         Glide.with(this)
             .load(getPixNFCDrawable(applicationContext))
             .into(binding.nfcPaymentSmallLayout.nfcGif)
@@ -367,7 +367,7 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
         binding.nfcPaymentLayout.btnCancelNfc
             .setText(R.string.commonui_cancel_sale)
         binding.nfcPaymentLayout.tvValueNfc.text = FormatCurrency
-            .formatMonetaryValue(value / TO_DOUBLE_OPERATOR_VALUE)
+            .formatMonetaryValue(value / CENTS_PER_REAL)
         Glide.with(this)
             .load(getPixNFCDrawable(applicationContext))
             .into(binding.nfcPaymentLayout.nfcGif)
@@ -378,7 +378,7 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
         binding.paymentLayout.root.visibility = View.VISIBLE
         binding.paymentLayout.btnPaymentCancel.setText(R.string.commonui_cancel_sale)
         binding.paymentLayout.tvPaymentValue.text = FormatCurrency
-            .formatMonetaryValue(value / TO_DOUBLE_OPERATOR_VALUE)
+            .formatMonetaryValue(value / CENTS_PER_REAL)
     }
 
     private fun configureCommonLayoutCustomization() {
@@ -387,55 +387,55 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
             .setText(R.string.commonui_wait_payment_confirmation)
         binding.commonLayout.btnCancel.setText(R.string.commonui_cancel_sale)
         binding.commonLayout.tvValue.text = FormatCurrency
-            .formatMonetaryValue(value / TO_DOUBLE_OPERATOR_VALUE)
+            .formatMonetaryValue(value / CENTS_PER_REAL)
     }
 
-    private fun customizeView(title: Int, value: Int, visibility: Int) {
+    private fun customizeView(title: Int, valueVisibility: Int, subtitleVisibility: Int) {
         if (isPaymentQrCode) {
-            handlePaymentQrCode(title, value)
+            handlePaymentQrCode(title, valueVisibility)
         } else {
-            setQRCodeCommonLayout(title, value, visibility)
+            setQRCodeCommonLayout(title, valueVisibility, subtitleVisibility)
         }
     }
 
-    private fun handlePaymentQrCode(title: Int, value: Int) {
+    private fun handlePaymentQrCode(title: Int, valueVisibility: Int) {
         if (shouldShowPIXNFC() && isQrCodeSaleMethodPix) {
-            handleNFCPixLayout(title, value)
+            handleNFCPixLayout(title, valueVisibility)
         } else {
-            setQRCodePaymentLayout(title, value)
+            setQRCodePaymentLayout(title, valueVisibility)
         }
     }
 
-    private fun handleNFCPixLayout(title: Int, value: Int) {
+    private fun handleNFCPixLayout(title: Int, valueVisibility: Int) {
         if (isSmallLayout()) {
-            setSmallNFCPaymentLayout(title, value)
+            setSmallNFCPaymentLayout(title, valueVisibility)
         } else {
-            setNFCPaymentLayout(title, value)
+            setNFCPaymentLayout(title, valueVisibility)
         }
     }
 
-    private fun setSmallNFCPaymentLayout(title: Int, value: Int) {
+    private fun setSmallNFCPaymentLayout(title: Int, valueVisibility: Int) {
         binding.nfcPaymentSmallLayout.tvTitleNfc.setText(title)
-        binding.nfcPaymentSmallLayout.tvValueNfc.visibility = value
+        binding.nfcPaymentSmallLayout.tvValueNfc.visibility = valueVisibility
         binding.nfcPaymentSmallLayout.tvSubtitleNfc.visibility = View.VISIBLE
     }
 
-    private fun setNFCPaymentLayout(title: Int, value: Int) {
+    private fun setNFCPaymentLayout(title: Int, valueVisibility: Int) {
         binding.nfcPaymentLayout.tvTitleNfc.setText(title)
-        binding.nfcPaymentLayout.tvValueNfc.visibility = value
+        binding.nfcPaymentLayout.tvValueNfc.visibility = valueVisibility
         binding.nfcPaymentLayout.tvSubtitleNfc.visibility = View.VISIBLE
     }
 
-    private fun setQRCodePaymentLayout(title: Int, value: Int) {
+    private fun setQRCodePaymentLayout(title: Int, valueVisibility: Int) {
         binding.paymentLayout.tvPaymentTitle.setText(title)
-        binding.paymentLayout.tvPaymentValue.visibility = value
+        binding.paymentLayout.tvPaymentValue.visibility = valueVisibility
         binding.paymentLayout.tvPaymentSubtitle.visibility = View.VISIBLE
     }
 
-    private fun setQRCodeCommonLayout(title: Int, value: Int, visibility: Int) {
+    private fun setQRCodeCommonLayout(title: Int, valueVisibility: Int, subtitleVisibility: Int) {
         binding.commonLayout.tvTitle.setText(title)
-        binding.commonLayout.tvValue.visibility = value
-        binding.commonLayout.tvSubtitle.visibility = visibility
+        binding.commonLayout.tvValue.visibility = valueVisibility
+        binding.commonLayout.tvSubtitle.visibility = subtitleVisibility
     }
 
     private fun cancel() {
@@ -562,7 +562,7 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
         /**
          * Amounts arrive in cents. For example, 1234 / 100.0 = 12.34 is passed to the formatter.
          */
-        private const val TO_DOUBLE_OPERATOR_VALUE = 100.0
+        private const val CENTS_PER_REAL = 100.0
         /**
          * This is set only by newInstance. cancel() or onPause before that throws
          * UninitializedPropertyAccessException.

@@ -10,24 +10,24 @@ val SerialDescriptor.messageType: Int
     get() {
         // singleOrNull yields null both when @Message is absent and when it appears more than
         // once, so either case throws.
-        val clazz = annotations.filterIsInstance(Message::class.java).singleOrNull()
+        val annotation = annotations.filterIsInstance(Message::class.java).singleOrNull()
             ?: throw Exception("${serialName} not annotated with @Message")
-        return clazz.type
+        return annotation.type
     }
 
 
 fun SerialDescriptor.tagByIndex(index: Int): Int {
     // A missing or repeated @TlvTag on the element throws rather than picking one.
-    val clazz = getElementAnnotations(index).filterIsInstance(TlvTag::class.java).singleOrNull()
+    val annotation = getElementAnnotations(index).filterIsInstance(TlvTag::class.java).singleOrNull()
         ?: throw Exception("${serialName}.${getElementName(index)} not annotated with @TlvTag")
-    return clazz.tag
+    return annotation.tag
 }
 
 val SerialDescriptor.tag: Int
     get() {
-        val clazz = annotations.filterIsInstance(TlvTag::class.java).singleOrNull()
+        val annotation = annotations.filterIsInstance(TlvTag::class.java).singleOrNull()
             ?: throw Exception("${serialName} not annotated with @TlvTag")
-        return clazz.tag
+        return annotation.tag
     }
 
 fun SerialDescriptor.isBinaryCodedDecimalByIndex(index : Int) : Boolean {
