@@ -52,16 +52,15 @@ internal class PlugPagNativeListener(private val eventListener: PlugPagEventList
                     PlugPagBluetoothBCEvent.runApprovedTransaction()
                 }
                 // The listener runs on the IO dispatcher, so this call returns before it does, and
-                // it receives a sanitized copy of the custom message.
+                // it receives a sanitized copy of the custom message. The dispatcher runs one block
+                // at a time, so events reach the listener one by one, in the order they came.
                 scope.async {
-                    synchronized(this@PlugPagNativeListener) {
-                        return@async eventListener.onEvent(
-                            PlugPagEventData.getSanitizedEvent(
-                                event.eventCode,
-                                sanitize(event.customMessage)
-                            )
+                    eventListener.onEvent(
+                        PlugPagEventData.getSanitizedEvent(
+                            event.eventCode,
+                            sanitize(event.customMessage)
                         )
-                    }
+                    )
                 }
             }
         }
