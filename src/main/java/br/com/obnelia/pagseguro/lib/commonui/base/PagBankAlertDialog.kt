@@ -2,7 +2,6 @@ package br.com.obnelia.pagseguro.lib.commonui.base
 
 import android.app.AlertDialog
 import android.content.Context
-import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -19,16 +18,12 @@ import br.com.obnelia.pagseguro.lib.model.extension.isSmartpos
 abstract class PagBankAlertDialog(context: Context) : AlertDialog(context), OnKeyPressListener {
     private var keyboardManager: IKeyboardManager? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (isSmartpos()) {
-            keyboardManager = PhysicalKeyboardManager().apply { register(this@PagBankAlertDialog) }
-        }
-    }
-
+    /**
+     * Registered each time the window attaches, so a dialog shown again after a dismiss gets keys.
+     */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (isSmartpos() && keyboardManager == null) {
+        if (isSmartpos()) {
             keyboardManager = PhysicalKeyboardManager().apply { register(this@PagBankAlertDialog) }
         }
     }
