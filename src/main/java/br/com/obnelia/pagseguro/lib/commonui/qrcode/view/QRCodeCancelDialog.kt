@@ -6,16 +6,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import br.com.obnelia.pagseguro.lib.commonui.common.model.PlugPagStyleData
 import br.com.obnelia.pagseguro.lib.commonui.qrcode.common.QrCodeType
 import br.com.obnelia.pagseguro.lib.commonui.qrcode.extension.setWidthToMatchParent
 import br.com.obnelia.pagseguro.plugpag.R
 
-internal class QRCodeCancelDialog(
-    private val styleData: PlugPagStyleData?,
-    private val qrCodeType: QrCodeType
-) : DialogFragment() {
+internal class QRCodeCancelDialog() : DialogFragment() {
+
+    /**
+     * The style and type travel in the arguments, which the framework keeps when it re-creates the
+     * dialog (after a rotation) through the no-argument constructor.
+     */
+    constructor(styleData: PlugPagStyleData?, qrCodeType: QrCodeType) : this() {
+        arguments = bundleOf(ARG_STYLE_DATA to styleData, ARG_QR_CODE_TYPE to qrCodeType)
+    }
+
+    private val styleData get() = requireArguments().getSerializable(ARG_STYLE_DATA) as PlugPagStyleData?
+    private val qrCodeType get() = requireArguments().getSerializable(ARG_QR_CODE_TYPE) as QrCodeType
 
     override fun getTheme() = R.style.RoundedCornersDialog
 
@@ -128,4 +137,9 @@ internal class QRCodeCancelDialog(
     private lateinit var tvContent: TextView
     private lateinit var btWait: Button
     private lateinit var btCancel: Button
+
+    private companion object {
+        const val ARG_STYLE_DATA = "ARG_STYLE_DATA"
+        const val ARG_QR_CODE_TYPE = "ARG_QR_CODE_TYPE"
+    }
 }

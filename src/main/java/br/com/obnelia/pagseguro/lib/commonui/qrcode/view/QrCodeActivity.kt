@@ -52,6 +52,11 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
         // An NFC error swaps nfcPaymentLayout to its error group. The retry button set up in
         // setupButtons swaps it back.
         setQRCodeErrorListener { showNFCErrorMessage() }
+        // A cancel dialog that the framework re-created (after a rotation) gets this screen's
+        // listeners.
+        (supportFragmentManager.findFragmentByTag("QrCodeCancelDialog") as QRCodeCancelDialog?)?.let {
+            cancelDialog = createCancelDialog(it)
+        }
     }
 
     private fun showNFCContent() {
@@ -468,9 +473,10 @@ class QrCodeActivity : TapOnPixBaseActivity(), QrCodeContract.View {
     }
 
     /**
-     * Uses the style stored in the companion by newInstance, not the copy read from the extras.
+     * Uses the style stored in the companion by newInstance, not the copy read from the extras. A
+     * dialog passed in (one the framework re-created) only gets the listeners.
      */
-    private fun createCancelDialog() = QRCodeCancelDialog(styleData, qrCodeType).apply {
+    private fun createCancelDialog(dialog: QRCodeCancelDialog = QRCodeCancelDialog(styleData, qrCodeType)) = dialog.apply {
         // Not cancelable, so only its two buttons close it, and each clears cancelDialog.
         isCancelable = false
         setOnConfirmCancellationListener {

@@ -138,6 +138,16 @@ class QrCodeActivityTest {
     }
 
     @Test
+    fun theCancelQuestionOutlivesARotation() {
+        val controller = open(QrCodeType.QR_CODE_PAYMENT_TRANSACTION, QrCodeSaleMethod.QR_CODE_SALE_PIX)
+        controller.get().click(R.id.btn_cancel_nfc)
+        controller.recreate()
+        assertEquals("Cancelar pagamento", controller.get().dialogButton(R.id.button_cancel_qr_code)!!.text.toString())
+        controller.get().dialogButton(R.id.button_cancel_qr_code)!!.performClick()
+        assertEquals("cancel", events.last())
+    }
+
+    @Test
     fun aPaymentWithoutTapOnPixShowsThePaymentLayout() {
         val activity = open(QrCodeType.QR_CODE_PAYMENT_TRANSACTION, QrCodeSaleMethod.QR_CODE_SALE_ELO).get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.common_layout).visibility)
