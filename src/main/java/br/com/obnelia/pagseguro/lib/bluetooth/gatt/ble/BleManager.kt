@@ -14,6 +14,8 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.RequiresApi
 
 import br.com.obnelia.pagseguro.lib.bluetooth.enums.BluetoothStatus
@@ -47,6 +49,7 @@ class BleManager private constructor() {
         const val TAG = "BleManager"                          // Tag used for logging
         const val DELAY_CONNECTED = 15_000L                   // Default delay of 15 seconds
         const val DELAY_DISCONNECTED = 5 * 1000L              // Default delay of 5 seconds
+        const val SCAN_PERIOD = 10_000L                       // Length of a scan: 10 seconds
 
         @Volatile
         private var INSTANCE: BleManager? = null
@@ -132,7 +135,7 @@ class BleManager private constructor() {
      * Starts scanning for BLE devices and invokes callbacks when devices are found or scanning completes.
      *
      * @param onNewDevice Callback triggered when a new BLE device is found matching the criteria.
-     * @param onFinish Callback triggered when scanning finishes.
+     * @param onFinish Callback triggered when scanning finishes, [SCAN_PERIOD] after it started.
      */
     @SuppressLint("MissingPermission")
     fun scan(onNewDevice: FunctionVoid1<BluetoothDevice>, onFinish: FunctionVoid) {
@@ -148,8 +151,7 @@ class BleManager private constructor() {
             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             .build()
 
-        // An empty filter list reports every advertiser; the name check below does the selection.
-        bluetoothLeScanner?.startScan(emptyList(), settings, object : ScanCallback() {
+        val scanCallback = object : ScanCallback() {
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 // Filter discovered devices based on their name
@@ -162,19 +164,28 @@ class BleManager private constructor() {
                 }
             }
 
-            // onFinish is reached only through batch results; a report delay of 0 delivers results
-            // one by one through onScanResult.
+            // Not reached: a report delay of 0 delivers results one by one through onScanResult.
             override fun onBatchScanResults(results: MutableList<ScanResult>) {
                 // Callback when batch scan results are available
                 onFinish.invoke()
             }
 
-            // A failure is only logged; onFinish is not invoked.
+            // A failure is only logged; onFinish still fires when the scan period ends.
             override fun onScanFailed(errorCode: Int) {
                 // Callback when scanning fails
                 SmartLog.log("Scan failed with error code: $errorCode")
             }
-        })
+        }
+        bluetoothLeScanner?.let { scanner ->
+            // An empty filter list reports every advertiser; the name check above does the selection.
+            scanner.startScan(emptyList(), settings, scanCallback)
+            // A report delay of 0 never ends the scan by itself, so it is stopped here. If Bluetooth
+            // was turned off meanwhile, the scan has ended already and stopScan would throw.
+            Handler(Looper.getMainLooper()).postDelayed({
+                if (bluetoothAdapter.isEnabled) scanner.stopScan(scanCallback)
+                onFinish.invoke()
+            }, SCAN_PERIOD)
+        }
     }
 
     /**
